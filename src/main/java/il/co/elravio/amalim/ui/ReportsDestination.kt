@@ -1,0 +1,19 @@
+package il.co.elravio.amalim.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import il.co.elravio.amalim.ui.reports.ReportsScreen
+
+/** Reports screen. */
+internal class ReportsDestination(private val nav: NavHostController) {
+    /**
+     * Called as a route's content; scope and entry are unused because this screen takes no
+     * arguments.
+     */
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        ReportsScreen(nav)
+    }
+}

@@ -1,0 +1,19 @@
+package il.co.elravio.amalim.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import il.co.elravio.amalim.ui.reports.StockReportScreen
+
+/** Stock report. */
+internal class StockReportDestination(private val nav: NavHostController) {
+    /**
+     * Called as a route's content; scope and entry are unused because this report takes no
+     * arguments.
+     */
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        StockReportScreen(nav)
+    }
+}

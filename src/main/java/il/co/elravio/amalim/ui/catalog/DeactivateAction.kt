@@ -1,0 +1,8 @@
+/*
+ * Function object that forwards a call to the view model's deactivate.
+ */
+package il.co.elravio.amalim.ui.catalog
+
+private class DeactivateAction(private val model: ProductEditViewModel) : () -> Unit {
+    override fun invoke() = model.deactivate()
+}

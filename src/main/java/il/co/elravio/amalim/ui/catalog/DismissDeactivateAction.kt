@@ -1,0 +1,8 @@
+/*
+ * Function object that forwards a call to the view model's dismissDeactivate.
+ */
+package il.co.elravio.amalim.ui.catalog
+
+private class DismissDeactivateAction(private val model: ProductEditViewModel) : () -> Unit {
+    override fun invoke() = model.dismissDeactivate()
+}

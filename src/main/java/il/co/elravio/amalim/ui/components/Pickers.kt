@@ -1,0 +1,239 @@
+package il.co.elravio.amalim.ui.components
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.role
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.dp
+import il.co.elravio.amalim.R
+import il.co.elravio.amalim.core.PayMethod
+import il.co.elravio.amalim.core.SetComponent
+import il.co.elravio.amalim.core.SetMath
+import il.co.elravio.amalim.data.db.BranchEntity
+import il.co.elravio.amalim.data.db.CustomerEntity
+import il.co.elravio.amalim.data.db.SetComponentEntity
+import il.co.elravio.amalim.data.db.StockRow
+import il.co.elravio.amalim.ui.localAppGraph
+
+/** Available sellable units for a row — sets are derived from their components, with a
+ *  missing component reading 0. Non-sets read [StockRow.available]. */
+fun availableOf(row: StockRow, rows: List<StockRow>, components: List<SetComponentEntity>): Int {
+    if (!row.product.isSet) return row.available
+    // Sets are resolved against the full rows list, not the filtered one, so the kind filter or
+    // hiding sets never changes a set's count.
+    val byId = rows.associateBy { it.product.id }
+    // A component with no row of its own counts as 0 available, which holds the set at 0 rather
+    // than skipping that component.
+    return SetMath.availableSets(row.product.id, components.map { SetComponent(it.setId, it.componentId, it.qty) }) { byId[it]?.available ?: 0 }
+}
+
+/** The product picker — a kind filter (kinds present in the rows, all kinds by default) plus tappable rows. */
+@Composable
+fun ProductPicker(
+    rows: List<StockRow>,
+    components: List<SetComponentEntity>,
+    onPick: (StockRow) -> Unit,
+    modifier: Modifier = Modifier,
+    highlight: Boolean = false,
+    showSets: Boolean = true,
+    itemContent: @Composable ((StockRow) -> Unit)? = null,
+) {
+    // A kind left selected after its rows disappear still filters, so the list can show empty with
+    // no kind chip lit. "All" clears it.
+    var kind by remember { mutableStateOf<String?>(null) }
+    // Chips follow the order of PRODUCT_KINDS and only show kinds that at least one row has. When
+    // sets are hidden, "set" is dropped even if set rows exist.
+    val kinds = PRODUCT_KINDS.filter { it != "set" || showSets }.filter { k -> rows.any { it.product.kind == k } }
+    // Hiding sets is applied to rows directly, not only through the kind chips, so set rows stay
+    // out even if a set's kind isn't "set".
+    val visible = rows.filter { (showSets || !it.product.isSet) && (kind == null || it.product.kind == kind) }
+
+    Column(modifier = modifier) {
+        Row(
+            modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.Top,
+        ) {
+            FilterChip(selected = kind == null, onClick = { kind = null }, label = { Text("הכל") })
+            kinds.forEach { k ->
+                FilterChip(
+                    selected = kind == k,
+                    onClick = { kind = if (kind == k) null else k },
+                    label = { Text(stringResource(kindLabelRes(k))) },
+                )
+            }
+        }
+        LazyColumn(
+            modifier = Modifier.fillMaxWidth(),
+            contentPadding = PaddingValues(16.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            // Keys come from the product id, so rows must have unique ids or the list will throw.
+            items(visible, key = { it.product.id }) { row ->
+                val avail = availableOf(row, rows, components)
+                // Only sets are disabled at zero or less. A plain product with 0 available stays
+                // tappable, so the shortage isn't enforced here.
+                val blocked = row.product.isSet && avail <= 0
+                ProductRow(
+                    name = row.product.name,
+                    subtitle = if (row.product.isSet) "הגדרת סט" else row.product.code,
+                    badge = null,
+                    quantity = avail.toString(),
+                    price = if (row.product.price > 0) money(row.product.price) else null,
+                    accentArgb = row.product.color,
+                    selected = false,
+                    enabled = !blocked,
+                    blockNote = if (blocked) "חסרים רכיבים לסט — נוהל מוצע" else null,
+                    highlight = highlight,
+                    onClick = { onPick(row) },
+                )
+                // Extra content goes under each row and is shown even when the row is blocked.
+                itemContent?.invoke(row)
+            }
+        }
+    }
+}
+
+/** Customer picker sheet — search, matching rows and an optional add button. */
+@Composable
+fun CustomerPicker(
+    onPick: (CustomerEntity) -> Unit,
+    onDismiss: () -> Unit,
+    onCreateNew: (() -> Unit)? = null,
+) {
+    val graph = localAppGraph.current
+    var query by remember { mutableStateOf("") }
+    // The search flow is rebuilt on each query change. The list starts empty until the first
+    // result arrives.
+    val customers by graph.customers.search(query).collectAsState(initial = emptyList())
+    // Refresh runs again whenever the query changes. An earlier refresh is cancelled when the
+    // query changes before it finishes.
+    LaunchedEffect(query) { graph.customers.refresh(query) }
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        Column(Modifier.fillMaxWidth().padding(16.dp).heightIn(min = 320.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            SearchField(value = query, onChange = { query = it }, placeholder = stringResource(R.string.common_search))
+            onCreateNew?.let { QuietButton(stringResource(R.string.common_add), it) }
+            LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                // Customer ids must be unique within a result, since they are used as item keys.
+                items(customers, key = { it.id }) { c ->
+                    Row(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .semantics { role = Role.Button; contentDescription = c.name }
+                            .clickable { onPick(c) }
+                            .padding(vertical = 8.dp),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Column(Modifier.weight(1f)) {
+                            Text(c.name, style = AmalimText.TitleSmall, color = AmalimText.OnSurface)
+                            if (c.phone.isNotBlank()) Text(c.phone, style = AmalimText.BodyMedium, color = AmalimText.OnSurfaceVariant)
+                        }
+                        // A zero balance shows no pill. A negative balance means the customer owes
+                        // and shows pink, a positive one shows olive, and the amount is always
+                        // shown as a positive number.
+                        if (c.balance != 0.0) {
+                            val owes = c.balance < 0
+                            Pill(money(kotlin.math.abs(c.balance)), if (owes) AmalimAccent.SolidPink else AmalimAccent.SolidOlive)
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** Branch picker chip with a dropdown of the branches. */
+@Composable
+fun BranchPicker(
+    branches: List<BranchEntity>,
+    selectedId: String?,
+    onSelect: (String?) -> Unit,
+    modifier: Modifier = Modifier,
+    allowAll: Boolean = false,
+) {
+    var open by remember { mutableStateOf(false) }
+    val name = if (selectedId != null) {
+        // A selected id that isn't in the list falls back to the generic branch label instead of
+        // showing nothing.
+        branches.firstOrNull { it.id == selectedId }?.name ?: stringResource(R.string.common_branch)
+    } else {
+        stringResource(R.string.common_all_branches)
+    }
+    Column(modifier) {
+        // The chip is always drawn as selected, because it stands for the current choice, not an
+        // on/off filter.
+        FilterChip(
+            selected = true,
+            onClick = { open = true },
+            label = { Text(name) },
+        )
+        DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
+            // The "all branches" entry sends null, the same value that shows the all-branches
+            // label.
+            if (allowAll) {
+                DropdownMenuItem(
+                    text = { Text("כל הסניפים", color = AmalimText.OnSurface) },
+                    onClick = { onSelect(null); open = false },
+                )
+            }
+            branches.forEach { b ->
+                DropdownMenuItem(
+                    text = { Text(b.name) },
+                    onClick = { onSelect(b.id); open = false },
+                )
+            }
+        }
+    }
+}
+
+/** Payment-method choice tiles — one per method, with label and optional subtitle. */
+@Composable
+fun PaymentMethodTiles(
+    method: PayMethod?,
+    onSelect: (PayMethod) -> Unit,
+    modifier: Modifier = Modifier,
+    disabled: Set<PayMethod> = emptySet(),
+    subtitles: Map<PayMethod, String> = emptyMap(),
+) {
+    Column(modifier, verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        // One tile per PayMethod entry, in the enum's declared order. Disabled methods still show,
+        // but can't be tapped.
+        PayMethod.entries.forEach { m ->
+            ChoiceTile(
+                stringResource(payMethodLabelRes(m)),
+                onClick = { onSelect(m) },
+                selected = method == m,
+                subtitle = subtitles[m],
+                enabled = m !in disabled,
+            )
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package il.co.elravio.amalim.ui.login
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import il.co.elravio.amalim.AppGraph
+import il.co.elravio.amalim.R
+import il.co.elravio.amalim.data.api.ApiException
+import il.co.elravio.amalim.ui.components.errorRes
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Owns the username/PIN entry. [login] only submits when the form can be submitted, then hands
+ * the attempt to the [AppGraph].
+ *
+ * Failures map to messages: 401 → wrong credentials, 429 → locked out, anything else → [errorRes].
+ */
+class LoginViewModel(private val graph: AppGraph) : ViewModel() {
+
+    private val _ui = MutableStateFlow(LoginUi())
+    val ui: StateFlow<LoginUi> = _ui
+
+    /**
+     * Any edit clears the previous error, so a stale failure message never sits beside new input.
+     */
+    fun setUsername(v: String) = _ui.update { it.copy(username = v, error = null) }
+    fun setPin(v: String) = _ui.update { it.copy(pin = v, error = null) }
+
+    fun login() {
+        // The form is captured before launching, so edits made while the request runs don't change
+        // the credentials sent.
+        val s = _ui.value
+        // A blank or incomplete form, or a login already in flight, stops here, so a double tap
+        // never sends a second request.
+        if (!s.canSubmit) return
+        _ui.update { it.copy(submitting = true, error = null) }
+        viewModelScope.launch {
+            try {
+                graph.login(s.username, s.pin)
+            } catch (e: ApiException) {
+                val code = when (e.status) {
+                    401 -> R.string.login_error_credentials
+                    429 -> R.string.login_error_locked
+                    else -> errorRes(e)
+                }
+                // Only the failure paths reset submitting; on success the flag stays set.
+                _ui.update { it.copy(submitting = false, error = code) }
+            } catch (e: Exception) {
+                _ui.update { it.copy(submitting = false, error = errorRes(e)) }
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package il.co.elravio.amalim.ui.reports
+
+import il.co.elravio.amalim.AppGraph
+import il.co.elravio.amalim.data.api.SalesReport
+
+/**
+ * Passes "day" and a loader that forwards its four arguments to graph.reports.sales unchanged.
+ */
+class SalesReportViewModel(graph: AppGraph) :
+    RangedReportViewModel<SalesReport>(graph, "day", { arg1, arg2, arg3, arg4 ->
+        graph.reports.sales(arg1, arg2, arg3, arg4)
+    })

@@ -1,0 +1,6 @@
+package il.co.elravio.amalim.ui.suppliers
+
+/**
+ * Tabs of the supplier detail screen: purchases and payments.
+ */
+enum class SupplierTab { Purchases, Payments }
