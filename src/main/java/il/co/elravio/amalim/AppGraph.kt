@@ -54,17 +54,22 @@ class AppGraph private constructor(val appContext: Context) {
    * The token is read on each request, so a login or logout takes effect without rebuilding the
    * client; a 401 response triggers logout.
    */
-  val api = ApiClient(tokenStore = { secrets.token() }, onUnauthorized = { logout() }, json = json)
+  val api = ApiClient(
+    token = { secrets.token() },
+    onUnauthorized = { logout() },
+    json = json,
+    baseUrl = System.getProperty(API_BASE_URL_PROPERTY) ?: ApiClient.DEFAULT_BASE_URL,
+  )
 
   // Repositories + background sync.
   val catalog = CatalogRepo(db, api, session)
-  val drain = OutboxDrain(db, api, session, json, onComplete = { catalog.refreshQuietly() })
+  val drain = OutboxDrain(db, api, session, json, onDelivered = { catalog.refreshQuietly() })
   val connectivity = Connectivity(
-    appContext = appContext,
+    context = appContext,
     scope = scope,
     drain = drain,
     pendingCount = { db.outbox().pendingCountOnce() },
-    refreshCatalogIfStale = { catalog.refreshIfStale() },
+    onForeground = { catalog.refreshIfStale() },
   )
   val sales = SalesRepo(db, api, session, json, catalog, requestDrain = { connectivity.requestNow() })
   val stock = StockRepo(api, catalog)
@@ -116,6 +121,12 @@ class AppGraph private constructor(val appContext: Context) {
   }
 
   companion object {
+    /**
+     * System property naming the backend's base URL; without it ApiClient's default is used. Runs and
+     * tests point it at the stub backend on this machine.
+     */
+    const val API_BASE_URL_PROPERTY = "amalim.api.baseUrl"
+
     /**
      * applicationContext keeps the graph from holding an Activity alive.
      */

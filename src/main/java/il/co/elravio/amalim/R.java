@@ -68,6 +68,7 @@ public final class R {
         public static int change_pin_error_wrong_current = 0x7f0b0035;
         public static int change_pin_new = 0x7f0b0036;
         public static int change_pin_title = 0x7f0b0037;
+        public static int common_active = 0x7f0b0294;
         public static int common_add = 0x7f0b003a;
         public static int common_all_branches = 0x7f0b003b;
         public static int common_back = 0x7f0b003c;
@@ -76,6 +77,7 @@ public final class R {
         public static int common_close = 0x7f0b003f;
         public static int common_delete = 0x7f0b0040;
         public static int common_empty = 0x7f0b0041;
+        public static int common_inactive = 0x7f0b0295;
         public static int common_loading = 0x7f0b0042;
         public static int common_note = 0x7f0b0043;
         public static int common_offline_hint = 0x7f0b0044;
@@ -112,6 +114,7 @@ public final class R {
         public static int customers_title = 0x7f0b0063;
         public static int edit_active = 0x7f0b0067;
         public static int edit_add_component = 0x7f0b0068;
+        public static int edit_component_since_then = 0x7f0b0296;
         public static int edit_components = 0x7f0b0069;
         public static int edit_components_hint = 0x7f0b006a;
         public static int edit_components_required = 0x7f0b006b;
@@ -190,7 +193,9 @@ public final class R {
         public static int outbox_delete_title = 0x7f0b00f1;
         public static int outbox_empty_body = 0x7f0b00f2;
         public static int outbox_empty_title = 0x7f0b00f3;
+        public static int outbox_failed_count = 0x7f0b0297;
         public static int outbox_offline = 0x7f0b00f4;
+        public static int outbox_pending_count = 0x7f0b0298;
         public static int outbox_state_failed = 0x7f0b00f5;
         public static int outbox_state_pending = 0x7f0b00f6;
         public static int outbox_status_error = 0x7f0b00f7;
@@ -247,6 +252,7 @@ public final class R {
         public static int preorder_deposit_dialog_title = 0x7f0b012a;
         public static int preorder_deposit_total = 0x7f0b012b;
         public static int preorder_edit = 0x7f0b012c;
+        public static int preorder_edit_add_custom_item = 0x7f0b0299;
         public static int preorder_edit_add_line = 0x7f0b012d;
         public static int preorder_edit_customer = 0x7f0b012e;
         public static int preorder_edit_customer_change = 0x7f0b012f;
@@ -259,8 +265,13 @@ public final class R {
         public static int preorder_edit_deposit_exceeds = 0x7f0b0136;
         public static int preorder_edit_deposit_method_required = 0x7f0b0137;
         public static int preorder_edit_error_inactive_product = 0x7f0b0138;
+        public static int preorder_edit_field_delivery_free = 0x7f0b029a;
+        public static int preorder_edit_field_summary = 0x7f0b029b;
         public static int preorder_edit_lines = 0x7f0b0139;
         public static int preorder_edit_lines_required = 0x7f0b013a;
+        public static int preorder_edit_mark_fulfilled = 0x7f0b029c;
+        public static int preorder_edit_mismatch_explanation_label = 0x7f0b029d;
+        public static int preorder_edit_mismatch_explanation_placeholder = 0x7f0b029e;
         public static int preorder_edit_not_open = 0x7f0b013b;
         public static int preorder_edit_pickup = 0x7f0b013c;
         public static int preorder_edit_pickup_hint = 0x7f0b013d;
@@ -268,7 +279,9 @@ public final class R {
         public static int preorder_edit_qty_over_available = 0x7f0b013f;
         public static int preorder_edit_remove_line = 0x7f0b0140;
         public static int preorder_edit_save_edit = 0x7f0b0141;
+        public static int preorder_edit_save_full_payment = 0x7f0b029f;
         public static int preorder_edit_save_new = 0x7f0b0142;
+        public static int preorder_edit_save_set_deposit = 0x7f0b02a0;
         public static int preorder_edit_title_edit = 0x7f0b0143;
         public static int preorder_edit_title_new = 0x7f0b0144;
         public static int preorder_edit_total = 0x7f0b0145;
@@ -279,6 +292,7 @@ public final class R {
         public static int preorder_mark_ready = 0x7f0b014a;
         public static int preorder_no_payments = 0x7f0b014b;
         public static int preorder_pickup = 0x7f0b014c;
+        public static int preorder_reactivate = 0x7f0b02a1;
         public static int preorder_refund = 0x7f0b014d;
         public static int preorder_section_customer = 0x7f0b014e;
         public static int preorder_section_lines = 0x7f0b014f;
@@ -292,6 +306,8 @@ public final class R {
         public static int preorders_customer_unknown = 0x7f0b0157;
         public static int preorders_empty_body = 0x7f0b0158;
         public static int preorders_empty_title = 0x7f0b0159;
+        public static int preorders_filter_active = 0x7f0b02a2;
+        public static int preorders_filter_all = 0x7f0b02a3;
         public static int preorders_filter_cancelled = 0x7f0b015a;
         public static int preorders_filter_collected = 0x7f0b015b;
         public static int preorders_filter_open = 0x7f0b015c;
@@ -453,6 +469,7 @@ public final class R {
         public static int sales_row_title = 0x7f0b01fa;
         public static int sales_title = 0x7f0b01fb;
         public static int sales_voided_chip = 0x7f0b01fc;
+        public static int settings_branch_value = 0x7f0b02a4;
         public static int settings_label_role = 0x7f0b01fe;
         public static int settings_label_username = 0x7f0b01ff;
         public static int settings_logout = 0x7f0b0200;
@@ -472,7 +489,9 @@ public final class R {
         public static int settings_row_refresh = 0x7f0b020e;
         public static int settings_row_users = 0x7f0b020f;
         public static int settings_send_now = 0x7f0b0210;
+        public static int settings_signed_as = 0x7f0b02a5;
         public static int settings_title = 0x7f0b0211;
+        public static int settings_workspace = 0x7f0b02a6;
         public static int stock_action_adjust = 0x7f0b0217;
         public static int stock_action_receive = 0x7f0b0218;
         public static int stock_action_transfer = 0x7f0b0219;
@@ -527,6 +546,7 @@ public final class R {
         public static int sup_receive = 0x7f0b024a;
         public static int sup_remove_line = 0x7f0b024b;
         public static int sup_running_total = 0x7f0b024c;
+        public static int sup_submit_receipt = 0x7f0b02a7;
         public static int sup_supplier = 0x7f0b024d;
         public static int sup_tab_payments = 0x7f0b024e;
         public static int sup_tab_purchases = 0x7f0b024f;
@@ -567,6 +587,7 @@ public final class R {
         public static int user_edit_branch_none = 0x7f0b0277;
         public static int user_edit_create = 0x7f0b0278;
         public static int user_edit_display_name = 0x7f0b0279;
+        public static int user_edit_employee_number_label = 0x7f0b02a8;
         public static int user_edit_error_self_lockout = 0x7f0b027a;
         public static int user_edit_manager = 0x7f0b027b;
         public static int user_edit_manager_hint = 0x7f0b027c;
@@ -582,6 +603,8 @@ public final class R {
         public static int user_edit_reset_done = 0x7f0b0286;
         public static int user_edit_reset_new = 0x7f0b0287;
         public static int user_edit_reset_section = 0x7f0b0288;
+        public static int user_edit_scheduled_hours_hint = 0x7f0b02a9;
+        public static int user_edit_scheduled_hours_label = 0x7f0b02aa;
         public static int user_edit_title_edit = 0x7f0b0289;
         public static int user_edit_title_new = 0x7f0b028a;
         public static int user_edit_username = 0x7f0b028b;

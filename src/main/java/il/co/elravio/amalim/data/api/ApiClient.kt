@@ -25,7 +25,7 @@ class ApiClient(
     private val token: () -> String?,
     private val onUnauthorized: suspend () -> Unit,
     val json: Json,
-    private val baseUrl: String = "https://pos-backend.example",
+    private val baseUrl: String = DEFAULT_BASE_URL,
 ) {
     /**
      * Sent as Content-Type only on POST and PATCH; GET and DELETE carry no body.
@@ -51,13 +51,13 @@ class ApiClient(
 
     /**
      * Returns a TokenResponse, so callers may need to store the new token; this client only reads
-     * tokens through the supplier.
+     * tokens through the supplier. A 401 here means the current PIN was wrong, so it does not log out.
      */
     suspend fun changePin(body: ChangePinRequest): TokenResponse =
-        post("/api/auth/change-pin", body, ChangePinRequest.serializer(), TokenResponse.serializer())
+        post("/api/auth/change-pin", body, ChangePinRequest.serializer(), TokenResponse.serializer(), logoutOn401 = false)
 
     // ---- bootstrap ----
-    suspend fun bootstrap(branchId: String): BootstrapResponse =
+    suspend fun bootstrap(branchId: String? = null): BootstrapResponse =
         get("/api/bootstrap${buildQuery("branchId" to branchId)}", BootstrapResponse.serializer())
 
     // ---- products ----
@@ -83,7 +83,7 @@ class ApiClient(
     suspend fun stock(branchId: String): StockResponse =
         get("/api/stock${buildQuery("branchId" to branchId)}", StockResponse.serializer())
 
-    suspend fun movements(branchId: String, productId: String, from: String, to: String): MovementsResponse =
+    suspend fun movements(branchId: String, productId: String, from: String? = null, to: String? = null): MovementsResponse =
         get(
             "/api/stock/movements${buildQuery("branchId" to branchId, "productId" to productId, "from" to from, "to" to to)}",
             MovementsResponse.serializer(),
@@ -95,7 +95,7 @@ class ApiClient(
     suspend fun transfer(body: TransferRequest): TransferResponse =
         post("/api/stock/transfer", body, TransferRequest.serializer(), TransferResponse.serializer())
 
-    suspend fun transfers(branchId: String, from: String, to: String): TransfersResponse =
+    suspend fun transfers(branchId: String, from: String? = null, to: String? = null): TransfersResponse =
         get(
             "/api/stock/transfers${buildQuery("branchId" to branchId, "from" to from, "to" to to)}",
             TransfersResponse.serializer(),
@@ -117,7 +117,7 @@ class ApiClient(
     suspend fun createPurchase(body: PurchaseRequest): PurchaseResponse =
         post("/api/purchases", body, PurchaseRequest.serializer(), PurchaseResponse.serializer())
 
-    suspend fun purchases(branchId: String, supplierId: String, from: String, to: String): PurchasesResponse =
+    suspend fun purchases(branchId: String, supplierId: String? = null, from: String? = null, to: String? = null): PurchasesResponse =
         get(
             "/api/purchases${buildQuery("branchId" to branchId, "supplierId" to supplierId, "from" to from, "to" to to)}",
             PurchasesResponse.serializer(),
@@ -141,14 +141,14 @@ class ApiClient(
             SupplierPaymentResponse.serializer(),
         )
 
-    suspend fun supplierPayments(supplierId: String, from: String, to: String): SupplierPaymentsResponse =
+    suspend fun supplierPayments(supplierId: String, from: String? = null, to: String? = null): SupplierPaymentsResponse =
         get(
             "/api/supplier-payments${buildQuery("supplierId" to supplierId, "from" to from, "to" to to)}",
             SupplierPaymentsResponse.serializer(),
         )
 
     // ---- customers ----
-    suspend fun customers(query: String, limit: Int = 50): CustomersResponse =
+    suspend fun customers(query: String?, limit: Int = 50): CustomersResponse =
         get(
             "/api/customers${buildQuery("q" to query, "limit" to limit.toString())}",
             CustomersResponse.serializer(),
@@ -200,7 +200,7 @@ class ApiClient(
     /**
      * Blank status or query are dropped, so passing "" lists every preorder for the branch.
      */
-    suspend fun preorders(branchId: String, status: String, query: String): PreordersResponse =
+    suspend fun preorders(branchId: String?, status: String?, query: String?): PreordersResponse =
         get(
             "/api/preorders${buildQuery("branchId" to branchId, "status" to status, "q" to query)}",
             PreordersResponse.serializer(),
@@ -228,10 +228,10 @@ class ApiClient(
         post(Endpoints.preorderCollect(id), body, CollectRequest.serializer(), CollectResponse.serializer())
 
     // ---- reports ----
-    suspend fun dailyReport(branchId: String, date: String): DailyReport =
+    suspend fun dailyReport(branchId: String?, date: String?): DailyReport =
         get("/api/reports/daily${buildQuery("branchId" to branchId, "date" to date)}", DailyReport.serializer())
 
-    suspend fun salesReport(from: String, to: String, groupBy: String, branchId: String): SalesReport =
+    suspend fun salesReport(from: String, to: String, groupBy: String, branchId: String?): SalesReport =
         get(
             "/api/reports/sales${buildQuery("from" to from, "to" to to, "groupBy" to groupBy, "branchId" to branchId)}",
             SalesReport.serializer(),
@@ -240,7 +240,7 @@ class ApiClient(
     suspend fun stockReport(): StockReport =
         get("/api/reports/stock", StockReport.serializer())
 
-    suspend fun profitReport(from: String, to: String, groupBy: String, branchId: String): ProfitReport =
+    suspend fun profitReport(from: String, to: String, groupBy: String, branchId: String?): ProfitReport =
         get(
             "/api/reports/profitability${buildQuery("from" to from, "to" to to, "groupBy" to groupBy, "branchId" to branchId)}",
             ProfitReport.serializer(),
@@ -259,7 +259,7 @@ class ApiClient(
     suspend fun patchBranch(id: String, body: BranchUpsertRequest): BranchResponse =
         patch(Endpoints.branch(id), body, BranchUpsertRequest.serializer(), BranchResponse.serializer())
 
-    suspend fun users(branchId: String): UsersResponse =
+    suspend fun users(branchId: String?): UsersResponse =
         get("/api/users${buildQuery("branchId" to branchId)}", UsersResponse.serializer())
 
     suspend fun createUser(body: UserCreateRequest): UserResponse =
@@ -297,11 +297,12 @@ class ApiClient(
         ser: KSerializer<B>,
         out: KSerializer<T>,
         auth: Boolean = true,
+        logoutOn401: Boolean = true,
     ): T {
         // A Unit body is sent as "{}" so the POST always carries a JSON object; markReady relies
         // on this.
         val s = if (body is Unit) "{}" else json.encodeToString(ser, body)
-        return execute(out, auth = auth) {
+        return execute(out, auth = auth, logoutOn401 = logoutOn401) {
             Request.Builder().url(baseUrl + path).post(s.toRequestBody(jsonType))
         }
     }
@@ -343,6 +344,7 @@ class ApiClient(
         out: KSerializer<T>,
         auth: Boolean = true,
         allowEmpty: Boolean = false,
+        logoutOn401: Boolean = true,
         build: () -> Request.Builder,
     ): T = withContext(Dispatchers.IO) {
         val builder = build()
@@ -359,7 +361,7 @@ class ApiClient(
         // The callback runs only for requests that sent auth, so a 401 from login is an ordinary
         // ApiException. The callback finishes before the exception is thrown, and the caller still
         // gets the error.
-        if (code == 401 && auth) {
+        if (code == 401 && auth && logoutOn401) {
             onUnauthorized()
             throw toException(code, raw)
         }
@@ -389,6 +391,9 @@ class ApiClient(
     }
 
     companion object {
+        /** The production backend. */
+        const val DEFAULT_BASE_URL = "https://pos-backend.example"
+
         /**
          * Shared settings for parsing responses and encoding bodies.
          */

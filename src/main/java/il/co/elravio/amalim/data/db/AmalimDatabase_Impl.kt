@@ -8,7 +8,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -43,52 +43,52 @@ public class AmalimDatabase_Impl : AmalimDatabase() {
     // compares them on open to decide whether the file on disk was built from this schema.
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1, "6e42d94cc4389dccaadcdbc2beb26765", "5aba1cd644fc0e5eed0373f24037f339") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `branches` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `isActive` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `products` (`id` TEXT NOT NULL, `kind` TEXT NOT NULL, `name` TEXT NOT NULL, `grade` TEXT, `price` INTEGER NOT NULL, `cost` INTEGER, `isActive` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_products_kind` ON `products` (`kind`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_products_isActive` ON `products` (`isActive`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `branches` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `isActive` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `products` (`id` TEXT NOT NULL, `kind` TEXT NOT NULL, `name` TEXT NOT NULL, `grade` TEXT, `price` INTEGER NOT NULL, `cost` INTEGER, `isActive` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_products_kind` ON `products` (`kind`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_products_isActive` ON `products` (`isActive`)")
         // A set lists each component once, and qty carries the count of that component in the set.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `set_components` (`setId` TEXT NOT NULL, `componentId` TEXT NOT NULL, `qty` INTEGER NOT NULL, PRIMARY KEY(`setId`, `componentId`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_set_components_componentId` ON `set_components` (`componentId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `set_components` (`setId` TEXT NOT NULL, `componentId` TEXT NOT NULL, `qty` INTEGER NOT NULL, PRIMARY KEY(`setId`, `componentId`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_set_components_componentId` ON `set_components` (`componentId`)")
         // One row per branch and product; reservedQty is kept apart from qty rather than
         // subtracted from it.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `stock_levels` (`branchId` TEXT NOT NULL, `productId` TEXT NOT NULL, `qty` INTEGER NOT NULL, `reservedQty` INTEGER NOT NULL, PRIMARY KEY(`branchId`, `productId`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_stock_levels_branchId` ON `stock_levels` (`branchId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `suppliers` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `phone` TEXT, `isActive` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `customers` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `phone` TEXT, `notes` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_customers_name` ON `customers` (`name`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_customers_phone` ON `customers` (`phone`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `stock_levels` (`branchId` TEXT NOT NULL, `productId` TEXT NOT NULL, `qty` INTEGER NOT NULL, `reservedQty` INTEGER NOT NULL, PRIMARY KEY(`branchId`, `productId`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_stock_levels_branchId` ON `stock_levels` (`branchId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `suppliers` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `phone` TEXT, `isActive` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `customers` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `phone` TEXT, `notes` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_customers_name` ON `customers` (`name`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_customers_phone` ON `customers` (`phone`)")
         // createdAtMillis is epoch millis stored as INTEGER, while lastAttemptAt is free TEXT; the
         // two are not stored the same way and do not compare directly.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `outbox` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `branchId` TEXT NOT NULL, `payloadJson` TEXT NOT NULL, `summary` TEXT NOT NULL, `state` TEXT NOT NULL, `attempts` INTEGER NOT NULL, `lastError` TEXT, `lastAttemptAt` TEXT, `createdAtMillis` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_outbox_state` ON `outbox` (`state`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_outbox_createdAtMillis` ON `outbox` (`createdAtMillis`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `outbox` (`id` TEXT NOT NULL, `userId` TEXT NOT NULL, `branchId` TEXT NOT NULL, `payloadJson` TEXT NOT NULL, `summary` TEXT NOT NULL, `state` TEXT NOT NULL, `attempts` INTEGER NOT NULL, `lastError` TEXT, `lastAttemptAt` TEXT, `createdAtMillis` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_outbox_state` ON `outbox` (`state`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_outbox_createdAtMillis` ON `outbox` (`createdAtMillis`)")
         // The key is outbox row, branch and product together, so one outbox entry holds at most
         // one delta per branch/product pair; a second insert for the same triple conflicts instead
         // of adding a line.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `pending_stock` (`outboxId` TEXT NOT NULL, `branchId` TEXT NOT NULL, `productId` TEXT NOT NULL, `delta` INTEGER NOT NULL, PRIMARY KEY(`outboxId`, `branchId`, `productId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `pending_stock` (`outboxId` TEXT NOT NULL, `branchId` TEXT NOT NULL, `productId` TEXT NOT NULL, `delta` INTEGER NOT NULL, PRIMARY KEY(`outboxId`, `branchId`, `productId`))")
         // Lookups by branch and product across all outbox rows use this index, since the primary
         // key starts with outboxId and cannot serve them.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_pending_stock_branchId_productId` ON `pending_stock` (`branchId`, `productId`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `kv` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_pending_stock_branchId_productId` ON `pending_stock` (`branchId`, `productId`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `kv` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row id 42 is the fixed slot Room reads the identity hash from; the hash here must equal
         // the first hash passed to RoomOpenDelegate above, or opening reports a schema mismatch.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6e42d94cc4389dccaadcdbc2beb26765')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6e42d94cc4389dccaadcdbc2beb26765')")
       }
 
       // Only the entity tables are dropped; room_master_table stays, and createAllTables
       // overwrites its hash row afterwards.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `branches`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `products`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `set_components`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `stock_levels`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `suppliers`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `customers`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `outbox`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `pending_stock`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `kv`")
+        connection.execSQL("DROP TABLE IF EXISTS `branches`")
+        connection.execSQL("DROP TABLE IF EXISTS `products`")
+        connection.execSQL("DROP TABLE IF EXISTS `set_components`")
+        connection.execSQL("DROP TABLE IF EXISTS `stock_levels`")
+        connection.execSQL("DROP TABLE IF EXISTS `suppliers`")
+        connection.execSQL("DROP TABLE IF EXISTS `customers`")
+        connection.execSQL("DROP TABLE IF EXISTS `outbox`")
+        connection.execSQL("DROP TABLE IF EXISTS `pending_stock`")
+        connection.execSQL("DROP TABLE IF EXISTS `kv`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

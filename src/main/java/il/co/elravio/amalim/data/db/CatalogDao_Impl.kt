@@ -211,7 +211,7 @@ public class CatalogDao_Impl(
     components: List<SetComponentEntity>,
     stock: List<StockLevelEntity>,
     suppliers: List<SupplierEntity>,
-    branchId: String,
+    branchId: String?,
   ): Unit = performInTransactionSuspending(__db) {
     // Because of the enclosing transaction, the default body's clears and upserts either all
     // commit or all roll back. If any step throws, the previous catalog is left untouched and

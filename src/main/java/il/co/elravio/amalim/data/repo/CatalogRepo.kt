@@ -74,7 +74,7 @@ class CatalogRepo(
         val user = session.sessionOnce() ?: return@withLock
         // Only a manager asks for "all" branches. A seller sends null and takes whatever scope the
         // server gives by default.
-        val boot = api.bootstrap(branches = if (user.isManager) "all" else null)
+        val boot = api.bootstrap(branchId = if (user.isManager) "all" else null)
         // Reconcile the persisted session with the server.
         session.onUser(boot.user)
         // Seller-mode: keep only the seller's active branch. Manager-mode: keep everything.
@@ -121,11 +121,11 @@ class CatalogRepo(
                     branchId = it.branchId ?: branchIdBecomesOnly ?: boot.user.branchId,
                     productId = it.productId,
                     qty = it.qty,
-                    reserved = it.reserved,
+                    reservedQty = it.reserved,
                 )
             },
             suppliers = boot.suppliers.map { SupplierEntity(it.id, it.name, it.phone, it.isActive) },
-            keepBranchStockOnly = branchIdBecomesOnly,
+            branchId = branchIdBecomesOnly,
         )
     }
 
@@ -180,15 +180,15 @@ class CatalogRepo(
         kind = kind,
         name = name,
         grade = grade,
-        recommendedPrice = recommendedPrice,
-        avgCost = avgCost,
+        price = recommendedPrice,
+        cost = avgCost,
         isActive = isActive,
         sortOrder = sortOrder,
     )
 
     private fun SetComponentDto.toEntity() = SetComponentEntity(
-        setProductId = setProductId,
-        componentProductId = componentProductId,
+        setId = setProductId,
+        componentId = componentProductId,
         qty = qty,
     )
 

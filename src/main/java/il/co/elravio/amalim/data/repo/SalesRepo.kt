@@ -65,18 +65,18 @@ class SalesRepo(
         db.withTransactionCompat {
             db.outbox().insert(
                 OutboxEntity(
-                    clientSaleId = draft.clientSaleId,
+                    id = draft.clientSaleId,
                     userId = me.userId,
                     branchId = draft.branchId,
                     payloadJson = json.encodeToString(SaleRequest.serializer(), request),
-                    summaryJson = draft.summary,
+                    summary = draft.summary,
                 ),
             )
             // One delta row is stored per product, each keyed by clientSaleId so they can be
             // removed together with their sale.
             db.pendingStock().insertAll(deltas.map { (productId, delta) ->
                 PendingStockEntity(
-                    clientSaleId = draft.clientSaleId,
+                    outboxId = draft.clientSaleId,
                     branchId = draft.branchId,
                     productId = productId,
                     delta = delta,
@@ -91,8 +91,8 @@ class SalesRepo(
     /** Queued rows for a branch. */
     fun queued(branchId: String): Flow<List<OutboxEntity>> = db.outbox().ofBranch(branchId)
 
-    /** One queued row, reactively. */
-    fun queuedRow(clientSaleId: String): Flow<OutboxEntity> = db.outbox().byIdFlow(clientSaleId)
+    /** One queued row, reactively; null once it is delivered (deleted). */
+    fun queuedRow(clientSaleId: String): Flow<OutboxEntity?> = db.outbox().byIdFlow(clientSaleId)
 
     /** Every queued row, any branch. */
     fun allQueued(): Flow<List<OutboxEntity>> = db.outbox().all()

@@ -59,7 +59,7 @@ class SuppliersRepo(
     suspend fun purchase(id: String): PurchaseDto = api.purchase(id).purchase
 
     suspend fun receive(
-        supplierId: String?,
+        supplierId: String,
         branchId: String,
         note: String?,
         lines: List<PurchaseLineInput>,
@@ -99,7 +99,7 @@ class SuppliersRepo(
     ): SupplierPaymentDto = api.createSupplierPayment(
         SupplierPaymentRequest(
             supplierId = supplierId,
-            amountAgorot = amount,
+            amount = amount,
             method = method,
             note = note,
         ),

@@ -8,12 +8,16 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 
 import il.co.elravio.amalim.data.api.UserDto
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/** The session's DataStore file; one per process, as DataStore requires. */
+val Context.sessionDataStore: DataStore<Preferences> by preferencesDataStore(name = "session")
 
 /** Persists the signed-in user's session in DataStore; the token itself lives in [SecretStore]. */
 class SessionStore(private val context: Context, private val secrets: SecretStore) {

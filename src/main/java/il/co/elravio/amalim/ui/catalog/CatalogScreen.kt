@@ -104,7 +104,7 @@ private fun CatalogRow(product: ProductEntity, onClick: () -> Unit) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     // Inactive products stay in the list but use the faint ink colour and get a
                     // chip, so they can still be opened and edited.
-                    Text(product.displayName, color = if (product.isActive) AmalimColors.ink else AmalimColors.inkFaint, style = MaterialTheme.typography.titleLarge)
+                    Text(product.displayName, color = if (product.isActive) AmalimColors.Ink else AmalimColors.InkFaint, style = MaterialTheme.typography.titleLarge)
                     if (!product.isActive) Chip(stringResource(R.string.catalog_inactive))
                 }
                 // When cost is null, only the price is shown. Otherwise the cost is appended after
@@ -112,7 +112,7 @@ private fun CatalogRow(product: ProductEntity, onClick: () -> Unit) {
                 val priceText = product.cost?.let {
                     "${Money.display(product.price)} · ${stringResource(R.string.picker_cost, Money.display(it))}"
                 } ?: Money.display(product.price)
-                Text(priceText, color = if (product.isActive) AmalimColors.inkSoft else AmalimColors.inkFaint, style = MaterialTheme.typography.bodyMedium)
+                Text(priceText, color = if (product.isActive) AmalimColors.InkSoft else AmalimColors.InkFaint, style = MaterialTheme.typography.bodyMedium)
             }
         }
     }

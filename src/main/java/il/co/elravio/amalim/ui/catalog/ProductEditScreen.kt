@@ -96,7 +96,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                     // onAuxAction as the active switch below; both buttons are disabled while
                     // busy.
                     QuietButton(s.auxLabel, vm::onAuxAction, enabled = !s.busy)
-                    PrimaryButton(stringResource(R.string.edit_save), vm::save, enabled = !s.busy)
+                    PrimaryButton(stringResource(R.string.common_save), vm::save, enabled = !s.busy)
                 }
             }
         },
@@ -123,7 +123,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                     Text(
                         stringResource(R.string.edit_kind_locked),
                         style = MaterialTheme.typography.bodyMedium,
-                        color = AmalimColors.inkFaint,
+                        color = AmalimColors.InkFaint,
                     )
                 }
 
@@ -158,7 +158,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                     Text(
                         stringResource(R.string.edit_price_invalid),
                         style = MaterialTheme.typography.bodyMedium,
-                        color = AmalimColors.danger,
+                        color = AmalimColors.Danger,
                     )
                 }
                 // Cost is entered only by managers; for other users the field and its error
@@ -174,7 +174,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                         Text(
                             stringResource(R.string.edit_cost_invalid),
                             style = MaterialTheme.typography.bodyMedium,
-                            color = AmalimColors.danger,
+                            color = AmalimColors.Danger,
                         )
                     }
                 }
@@ -192,7 +192,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                                     stringResource(R.string.edit_active),
                                     modifier = Modifier.weight(1f),
                                     style = MaterialTheme.typography.bodyLarge,
-                                    color = AmalimColors.ink,
+                                    color = AmalimColors.Ink,
                                 )
                                 // The switch ignores the new checked value and calls onAuxAction
                                 // instead, so what toggling does (including raising
@@ -211,7 +211,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                                 if (s.active) stringResource(R.string.common_active)
                                 else stringResource(R.string.common_inactive),
                                 style = MaterialTheme.typography.bodyMedium,
-                                color = if (s.active) AmalimColors.ok else AmalimColors.inkFaint,
+                                color = if (s.active) AmalimColors.ok else AmalimColors.InkFaint,
                             )
                         }
                     }
@@ -223,7 +223,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                     Text(
                         stringResource(R.string.edit_components_hint),
                         style = MaterialTheme.typography.bodyMedium,
-                        color = AmalimColors.inkSoft,
+                        color = AmalimColors.InkSoft,
                     )
                     s.components.forEach { line ->
                         Card {
@@ -248,7 +248,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                             ) {
                                 Text(
-                                    stringResource(R.string.edit_component_qty),
+                                    stringResource(R.string.common_qty),
                                     Modifier.weight(1f),
                                     style = MaterialTheme.typography.bodyMedium,
                                 )
@@ -270,7 +270,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                             // component.
                             OutlinedButton({ vm.removeComponent(line.componentId) },
                                 enabled = !s.busy, modifier = Modifier.fillMaxWidth()) {
-                                Text(stringResource(R.string.common_remove))
+                                Text(stringResource(R.string.edit_remove))
                             }
                         }
                     }
@@ -280,7 +280,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                         Text(
                             stringResource(R.string.edit_components_required),
                             style = MaterialTheme.typography.bodyMedium,
-                            color = AmalimColors.danger,
+                            color = AmalimColors.Danger,
                         )
                     }
                     // The picker sheet further down is shown while s.showPicker is true.
@@ -310,14 +310,14 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
             onDismissRequest = vm::dismissDeactivate,
             confirmButton = {
                 TextButton(onClick = vm::confirmDeactivate) {
-                    Text(stringResource(R.string.edit_active_deactivate_confirm), color = AmalimColors.danger)
+                    Text(stringResource(R.string.edit_deactivate), color = AmalimColors.Danger)
                 }
             },
             dismissButton = {
-                TextButton(onClick = vm::dismissDeactivate) { Text(stringResource(R.string.common_no)) }
+                TextButton(onClick = vm::dismissDeactivate) { Text(stringResource(R.string.common_cancel)) }
             },
-            title = { Text(stringResource(R.string.edit_active_deactivate)) },
-            text = { Text(stringResource(R.string.edit_active_deactivate_query)) },
+            title = { Text(stringResource(R.string.edit_deactivate_title)) },
+            text = { Text(stringResource(R.string.edit_deactivate_body)) },
         )
     }
 }

@@ -1,20 +1,26 @@
 package il.co.elravio.amalim.ui.components
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -26,6 +32,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.contentDescription
@@ -40,7 +47,8 @@ import il.co.elravio.amalim.data.db.BranchEntity
 import il.co.elravio.amalim.data.db.CustomerEntity
 import il.co.elravio.amalim.data.db.SetComponentEntity
 import il.co.elravio.amalim.data.db.StockRow
-import il.co.elravio.amalim.ui.localAppGraph
+import il.co.elravio.amalim.ui.LocalAppGraph
+import il.co.elravio.amalim.ui.theme.AmalimColors
 
 /** Available sellable units for a row — sets are derived from their components, with a
  *  missing component reading 0. Non-sets read [StockRow.available]. */
@@ -103,11 +111,11 @@ fun ProductPicker(
                 val blocked = row.product.isSet && avail <= 0
                 ProductRow(
                     name = row.product.name,
-                    subtitle = if (row.product.isSet) "הגדרת סט" else row.product.code,
+                    subtitle = if (row.product.isSet) "הגדרת סט" else row.product.grade,
                     badge = null,
                     quantity = avail.toString(),
                     price = if (row.product.price > 0) money(row.product.price) else null,
-                    accentArgb = row.product.color,
+                    accentArgb = null,
                     selected = false,
                     enabled = !blocked,
                     blockNote = if (blocked) "חסרים רכיבים לסט — נוהל מוצע" else null,
@@ -128,7 +136,7 @@ fun CustomerPicker(
     onDismiss: () -> Unit,
     onCreateNew: (() -> Unit)? = null,
 ) {
-    val graph = localAppGraph.current
+    val graph = LocalAppGraph.current
     var query by remember { mutableStateOf("") }
     // The search flow is rebuilt on each query change. The list starts empty until the first
     // result arrives.
@@ -153,15 +161,10 @@ fun CustomerPicker(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Column(Modifier.weight(1f)) {
-                            Text(c.name, style = AmalimText.TitleSmall, color = AmalimText.OnSurface)
-                            if (c.phone.isNotBlank()) Text(c.phone, style = AmalimText.BodyMedium, color = AmalimText.OnSurfaceVariant)
-                        }
-                        // A zero balance shows no pill. A negative balance means the customer owes
-                        // and shows pink, a positive one shows olive, and the amount is always
-                        // shown as a positive number.
-                        if (c.balance != 0.0) {
-                            val owes = c.balance < 0
-                            Pill(money(kotlin.math.abs(c.balance)), if (owes) AmalimAccent.SolidPink else AmalimAccent.SolidOlive)
+                            Text(c.name, style = MaterialTheme.typography.titleSmall, color = AmalimColors.Ink)
+                            c.phone?.takeIf { it.isNotBlank() }?.let {
+                                Text(it, style = MaterialTheme.typography.bodyMedium, color = AmalimColors.InkSoft)
+                            }
                         }
                     }
                 }
@@ -200,7 +203,7 @@ fun BranchPicker(
             // label.
             if (allowAll) {
                 DropdownMenuItem(
-                    text = { Text("כל הסניפים", color = AmalimText.OnSurface) },
+                    text = { Text("כל הסניפים", color = AmalimColors.Ink) },
                     onClick = { onSelect(null); open = false },
                 )
             }
@@ -235,5 +238,47 @@ fun PaymentMethodTiles(
                 enabled = m !in disabled,
             )
         }
+    }
+}
+
+/**
+ * One product in the picker: name and subtitle, the available quantity and price at the end. A
+ * disabled row explains itself in [blockNote]; [highlight] marks rows of an urgent pick.
+ */
+@Composable
+private fun ProductRow(
+    name: String,
+    subtitle: String?,
+    badge: String?,
+    quantity: String,
+    price: String?,
+    accentArgb: Int?,
+    selected: Boolean,
+    enabled: Boolean,
+    blockNote: String?,
+    highlight: Boolean,
+    onClick: () -> Unit,
+) {
+    Card(
+        modifier = Modifier
+            .semantics { role = Role.Button; contentDescription = name }
+            .then(if (selected || highlight) Modifier.border(2.dp, AmalimColors.Navy, RoundedCornerShape(14.dp)) else Modifier),
+        onClick = if (enabled) onClick else null,
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            if (accentArgb != null) {
+                Box(Modifier.size(12.dp).background(Color(accentArgb), RoundedCornerShape(50)))
+            }
+            Column(Modifier.weight(1f).padding(horizontal = 8.dp)) {
+                Text(name, style = MaterialTheme.typography.titleMedium, color = if (enabled) AmalimColors.Ink else AmalimColors.InkFaint)
+                if (!subtitle.isNullOrBlank()) Text(subtitle, style = MaterialTheme.typography.bodyMedium, color = AmalimColors.InkSoft)
+                if (badge != null) Chip(badge)
+            }
+            Column(horizontalAlignment = Alignment.End) {
+                Text(quantity, style = MaterialTheme.typography.titleMedium, color = AmalimColors.Navy)
+                if (price != null) Text(price, style = MaterialTheme.typography.bodyMedium, color = AmalimColors.InkSoft)
+            }
+        }
+        if (blockNote != null) Text(blockNote, style = MaterialTheme.typography.bodyMedium, color = AmalimColors.Warn)
     }
 }

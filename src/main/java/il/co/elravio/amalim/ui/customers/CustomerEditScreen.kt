@@ -35,7 +35,7 @@ import il.co.elravio.amalim.ui.components.Load
 import il.co.elravio.amalim.ui.components.LoadBox
 import il.co.elravio.amalim.ui.components.ScreenScaffold
 import il.co.elravio.amalim.ui.components.factoryOf
-import il.co.elravio.amalim.ui.localAppGraph
+import il.co.elravio.amalim.ui.LocalAppGraph
 
 /** SavedStateHandle key carrying a newly-created customer's id back to the previous screen. */
 private const val RESULT_CUSTOMER_ID = "customerId"
@@ -46,7 +46,7 @@ private const val RESULT_CUSTOMER_ID = "customerId"
  */
 @Composable
 fun CustomerEditScreen(nav: NavHostController, customerId: String?) {
-    val graph = localAppGraph.current
+    val graph = LocalAppGraph.current
     // viewModel returns the instance already held by the current ViewModelStoreOwner, so the
     // factory and its captured customerId are used only on first creation, not on recomposition.
     val vm: CustomerEditViewModel = viewModel(

@@ -7,7 +7,7 @@ import il.co.elravio.amalim.data.session.UserSession
  * Holds the session, branches, failed count and online flag together, so the home state can be
  * built from one value.
  */
-private data class Base(
+internal data class Base(
     val session: UserSession?,
     val branches: List<BranchEntity>,
     val failed: Int,

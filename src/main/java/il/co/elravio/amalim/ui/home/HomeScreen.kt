@@ -104,8 +104,8 @@ fun HomeScreen(nav: NavHostController) {
             if (ui.isManager) {
                 BranchPicker(
                     branches = ui.branches,
-                    activeBranchId = ui.activeBranchId,
-                    onChange = vm::setBranch,
+                    selectedId = ui.activeBranchId,
+                    onSelect = vm::setBranch,
                     modifier = Modifier.padding(end = 4.dp),
                 )
             }
@@ -183,13 +183,13 @@ private fun TodayCard(
                 Text(
                     stringResource(R.string.home_today_card, Dates.full(Dates.today())),
                     style = MaterialTheme.typography.titleMedium,
-                    color = AmalimColors.inkSoft,
+                    color = AmalimColors.InkSoft,
                 )
                 // The chip shows for either cause. A Ready report with ui.stale still shows its
                 // figures plus the chip, while an offline failure shows the chip over an empty
                 // body.
                 if (ui.stale || offlineWall) {
-                    Chip(text = stringResource(R.string.home_stale), bg = AmalimColors.warnBg, fg = AmalimColors.warn)
+                    Chip(text = stringResource(R.string.home_stale), bg = AmalimColors.WarnBg, fg = AmalimColors.Warn)
                 }
             }
             Spacer(Modifier.padding(4.dp))
@@ -205,7 +205,7 @@ private fun TodayCard(
                         CircularProgressIndicator(
                             modifier =
                                 Modifier.size(28.dp).semantics { contentDescription = loading },
-                            color = AmalimColors.navy,
+                            color = AmalimColors.Navy,
                         )
                     }
                 is Load.Failed ->
@@ -228,7 +228,7 @@ private fun TodayCard(
                     label = stringResource(R.string.home_queued, ui.queuedCount),
                     value = Money.display(ui.queuedTotal),
                     monoValue = true,
-                    tone = AmalimColors.warn,
+                    valueColor = AmalimColors.Warn,
                 )
             }
         }
@@ -242,7 +242,7 @@ private fun DailyBody(report: DailyReport) {
     Text(
         stringResource(R.string.home_revenue),
         style = MaterialTheme.typography.bodyMedium,
-        color = AmalimColors.inkSoft,
+        color = AmalimColors.InkSoft,
     )
     Spacer(Modifier.padding(4.dp))
     KeyValueRow(label = stringResource(R.string.home_sales_count), value = report.salesCount.toString(), monoValue = true)
@@ -251,7 +251,7 @@ private fun DailyBody(report: DailyReport) {
         KeyValueRow(
             label = stringResource(R.string.home_voided_count),
             value = report.voidedCount.toString(),
-            tone = AmalimColors.danger,
+            valueColor = AmalimColors.Danger,
         )
     }
 
@@ -269,7 +269,7 @@ private fun DailyBody(report: DailyReport) {
         Text(
             stringResource(R.string.home_no_sales_yet),
             style = MaterialTheme.typography.bodyMedium,
-            color = AmalimColors.inkFaint,
+            color = AmalimColors.InkFaint,
         )
     }
 }
@@ -330,8 +330,8 @@ private fun QuickTile(
         modifier = modifier.heightIn(min = 80.dp).semantics { role = Role.Button },
         shape = RoundedCornerShape(18.dp),
         color = MaterialTheme.colorScheme.surface,
-        contentColor = AmalimColors.navy,
-        border = BorderStroke(1.5.dp, AmalimColors.line),
+        contentColor = AmalimColors.Navy,
+        border = BorderStroke(1.5.dp, AmalimColors.Line),
     ) {
         // fillMaxSize fills the tile's measured height, so the label stays centred even when the
         // tile grows past 80dp.

@@ -55,11 +55,11 @@ class HomeViewModel(private val graph: AppGraph) : ViewModel() {
             activeBranchId = b.session?.activeBranchId,
             branches = b.branches,
             today = today,
-            isStale = stale,
-            queuedSales = queuedRows.size,
+            stale = stale,
+            queuedCount = queuedRows.size,
             queuedTotal = QueuedSales.sum(queuedRows, graph.json),
-            failedSales = b.failed,
-            isOnline = b.online,
+            failedCount = b.failed,
+            online = b.online,
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), HomeUi())
 

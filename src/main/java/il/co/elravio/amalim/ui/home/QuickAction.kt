@@ -5,7 +5,7 @@ import androidx.annotation.StringRes
 /**
  * Pairs a string resource label with the route it opens.
  */
-private data class QuickAction(
+internal data class QuickAction(
     @StringRes val labelRes: Int,
     val route: String,
 )

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.compose.runtime.collectAsState
 import il.co.elravio.amalim.R
-import il.co.elravio.amalim.ui.localAppGraph
+import il.co.elravio.amalim.ui.LocalAppGraph
 import il.co.elravio.amalim.ui.components.BigButton
 import il.co.elravio.amalim.ui.components.Banner
 import il.co.elravio.amalim.ui.components.AmalimTextField
@@ -33,7 +33,7 @@ import il.co.elravio.amalim.ui.theme.AmalimColors
 
 @Composable
 fun LoginScreen() {
-    val graph = localAppGraph.current
+    val graph = LocalAppGraph.current
     // The factory lambda runs only when no LoginViewModel is stored for this owner yet, so the
     // graph captured on first composition is the one the view model keeps across recompositions
     // and configuration changes.
@@ -55,18 +55,18 @@ fun LoginScreen() {
         Spacer(Modifier.height(40.dp))
         Text(
             stringResource(R.string.app_name),
-            color = AmalimColors.navy,
+            color = AmalimColors.Navy,
             fontSize = 44.sp,
             fontWeight = FontWeight.Black,
         )
-        Text(stringResource(R.string.login_subtitle), color = AmalimColors.inkSoft,
+        Text(stringResource(R.string.login_subtitle), color = AmalimColors.InkSoft,
             style = MaterialTheme.typography.bodyLarge)
 
         Spacer(Modifier.height(24.dp))
 
         AmalimTextField(
             value = ui.username,
-            onChange = vm::setUsername,
+            onValueChange = vm::setUsername,
             label = stringResource(R.string.login_username),
             enabled = !ui.busy,
         )
@@ -74,9 +74,9 @@ fun LoginScreen() {
         // blocked by canSubmit.
         PinField(
             value = ui.pin,
-            onChange = vm::setPin,
+            onValueChange = vm::setPin,
             label = stringResource(R.string.login_pin),
-            error = ui.errorRes != null,
+            isError = ui.errorRes != null,
         )
 
         // The error is stored as a resource ID and resolved here, so the message follows the
@@ -98,7 +98,7 @@ fun LoginScreen() {
         Spacer(Modifier.weight(1f))
         Text(
             stringResource(R.string.login_version, "1.0.0"),
-            color = AmalimColors.inkFaint,
+            color = AmalimColors.InkFaint,
             style = MaterialTheme.typography.labelMedium,
         )
     }

@@ -25,8 +25,8 @@ class LoginViewModel(private val graph: AppGraph) : ViewModel() {
     /**
      * Any edit clears the previous error, so a stale failure message never sits beside new input.
      */
-    fun setUsername(v: String) = _ui.update { it.copy(username = v, error = null) }
-    fun setPin(v: String) = _ui.update { it.copy(pin = v, error = null) }
+    fun setUsername(v: String) = _ui.update { it.copy(username = v, errorRes = null) }
+    fun setPin(v: String) = _ui.update { it.copy(pin = v, errorRes = null) }
 
     fun login() {
         // The form is captured before launching, so edits made while the request runs don't change
@@ -35,7 +35,7 @@ class LoginViewModel(private val graph: AppGraph) : ViewModel() {
         // A blank or incomplete form, or a login already in flight, stops here, so a double tap
         // never sends a second request.
         if (!s.canSubmit) return
-        _ui.update { it.copy(submitting = true, error = null) }
+        _ui.update { it.copy(busy = true, errorRes = null) }
         viewModelScope.launch {
             try {
                 graph.login(s.username, s.pin)
@@ -45,10 +45,10 @@ class LoginViewModel(private val graph: AppGraph) : ViewModel() {
                     429 -> R.string.login_error_locked
                     else -> errorRes(e)
                 }
-                // Only the failure paths reset submitting; on success the flag stays set.
-                _ui.update { it.copy(submitting = false, error = code) }
+                // Only the failure paths reset busy; on success the flag stays set.
+                _ui.update { it.copy(busy = false, errorRes = code) }
             } catch (e: Exception) {
-                _ui.update { it.copy(submitting = false, error = errorRes(e)) }
+                _ui.update { it.copy(busy = false, errorRes = errorRes(e)) }
             }
         }
     }

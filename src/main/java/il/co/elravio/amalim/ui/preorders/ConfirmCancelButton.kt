@@ -19,5 +19,5 @@ private fun ConfirmCancelButton(
     TextButton(
         onClick = { onConfirm(reason, refund && deposit > 0) },
         enabled = reason.isNotBlank() && !busy,
-    ) { Text(stringResource(R.string.preorder_cancel_confirm)) }
+    ) { Text(stringResource(R.string.preorder_cancel_dialog_ok)) }
 }

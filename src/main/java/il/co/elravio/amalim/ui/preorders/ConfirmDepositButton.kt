@@ -18,5 +18,5 @@ private fun ConfirmDepositButton(
     TextButton(
         onClick = { onConfirm(amount!!, method!!) },
         enabled = valid && !busy,
-    ) { Text(stringResource(R.string.preorder_deposit_confirm)) }
+    ) { Text(stringResource(R.string.preorder_deposit_dialog_ok)) }
 }

@@ -101,7 +101,7 @@ class PreorderCollectColumn(
                     KeyValueRow(
                         stringResource(R.string.preorder_collect_due),
                         Money.display(collectUi(state).remaining),
-                        valueColor = AmalimColors.warn,
+                        valueColor = AmalimColors.Warn,
                     )
                 }
             }

@@ -93,7 +93,7 @@ fun PreorderCollectScreen(nav: NavHostController, preorderId: String) {
                                 R.string.preorder_collect_change,
                                 Money.display(check.change),
                             ),
-                            color = AmalimColors.success,
+                            color = AmalimColors.Success,
                             style = MaterialTheme.typography.titleLarge,
                         )
                     }

@@ -42,7 +42,7 @@ private fun PreorderEditLineContent(line: EditLine, vm: PreorderEditViewModel, u
             Text(
                 stringResource(R.string.preorder_edit_qty_over_available, line.available),
                 style = MaterialTheme.typography.bodyMedium,
-                color = AmalimColors.warn,
+                color = AmalimColors.Warn,
             )
         }
         // Shows priceSeed and flags it as a hint while the line has no unitPrice of its own.

@@ -183,7 +183,7 @@ fun PreorderEditScreen(nav: NavHostController, preorderId: String?) {
                 )
 
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    Text(stringResource(R.string.preorder_edit_field_customer), style = MaterialTheme.typography.labelLarge)
+                    Text(stringResource(R.string.preorder_edit_customer), style = MaterialTheme.typography.labelLarge)
                     val customer = ui.customer
                     if (customer != null) {
                         // When a customer is set, the label is its display name, followed by " · "
@@ -196,7 +196,7 @@ fun PreorderEditScreen(nav: NavHostController, preorderId: String?) {
                         )
                     } else {
                         AppOutlineButton(
-                            text = stringResource(R.string.preorder_edit_pick_customer),
+                            text = stringResource(R.string.preorder_edit_customer_pick),
                             onClick = { showCustomers = true },
                             modifier = Modifier.fillMaxWidth(),
                         )
@@ -209,9 +209,9 @@ fun PreorderEditScreen(nav: NavHostController, preorderId: String?) {
                     value = ui.dueDateInput,
                     onValueChange = vm::setDueDate,
                     modifier = Modifier.fillMaxWidth(),
-                    label = stringResource(R.string.preorder_edit_field_due_date),
+                    label = stringResource(R.string.preorder_edit_pickup),
                     isError = !ui.dueDateValid,
-                    supportingText = if (!ui.dueDateValid) stringResource(R.string.preorder_edit_due_date_invalid) else null,
+                    supportingText = if (!ui.dueDateValid) stringResource(R.string.preorder_edit_pickup_invalid) else null,
                 )
 
                 // Input is filtered to digits, '.' and ',' before it reaches the ViewModel, so
@@ -220,7 +220,7 @@ fun PreorderEditScreen(nav: NavHostController, preorderId: String?) {
                     value = ui.depositText,
                     onValueChange = { vm.setDepositText(it.filter { ch -> ch.isDigit() || ch == '.' || ch == ',' }) },
                     modifier = Modifier.fillMaxWidth(),
-                    label = stringResource(R.string.preorder_edit_field_deposit),
+                    label = stringResource(R.string.preorder_edit_deposit_amount),
                 )
                 Text(
                     text = stringResource(R.string.preorder_edit_field_delivery_free),
@@ -230,7 +230,7 @@ fun PreorderEditScreen(nav: NavHostController, preorderId: String?) {
                 HorizontalDivider()
                 Spacer(Modifier.height(14.dp))
 
-                Text(stringResource(R.string.preorder_edit_field_items), style = MaterialTheme.typography.labelLarge)
+                Text(stringResource(R.string.preorder_edit_lines), style = MaterialTheme.typography.labelLarge)
                 // Each card's callbacks are keyed by item.id. canRemove is false while there is
                 // exactly one item, so the last line cannot be removed from its card.
                 ui.items.forEach { item ->
@@ -247,7 +247,7 @@ fun PreorderEditScreen(nav: NavHostController, preorderId: String?) {
                 }
                 // This opens the product sheet, and the chosen product is added from there.
                 AppOutlineButton(
-                    text = stringResource(R.string.preorder_edit_add_product),
+                    text = stringResource(R.string.preorder_edit_add_line),
                     onClick = { showProducts = true },
                     modifier = Modifier.fillMaxWidth(),
                 )
@@ -273,7 +273,7 @@ fun PreorderEditScreen(nav: NavHostController, preorderId: String?) {
                 Spacer(Modifier.height(8.dp))
                 HorizontalDivider()
                 Spacer(Modifier.height(12.dp))
-                Text(stringResource(R.string.preorder_edit_field_notes), style = MaterialTheme.typography.labelLarge)
+                Text(stringResource(R.string.common_note), style = MaterialTheme.typography.labelLarge)
                 AppTextField(
                     value = ui.notes,
                     onValueChange = vm::setNotes,

@@ -22,7 +22,7 @@ fun PreorderPaymentsContent(dto: PreorderDto) {
             Text(
                 stringResource(R.string.preorder_no_payments),
                 style = MaterialTheme.typography.bodyMedium,
-                color = AmalimColors.inkSoft,
+                color = AmalimColors.InkSoft,
             )
         }
         // A payment counts as a refund if its kind says so or its amount is negative, so either
@@ -35,7 +35,7 @@ fun PreorderPaymentsContent(dto: PreorderDto) {
                 // The date segment is left out when it can't be formatted.
                 Dates.full(p.receivedAt)?.let { append(" · ").append(it) }
             }
-            KeyValueRow(label, Money.display(p.amount), valueColor = if (isRefund) AmalimColors.danger else AmalimColors.ink)
+            KeyValueRow(label, Money.display(p.amount), valueColor = if (isRefund) AmalimColors.Danger else AmalimColors.Ink)
         }
         KeyValueRow(stringResource(R.string.preorder_deposit_total), Money.display(dto.depositTotal))
         // Cancelled preorders show no balance row. Otherwise the balance is warn-coloured while
@@ -45,7 +45,7 @@ fun PreorderPaymentsContent(dto: PreorderDto) {
                 stringResource(R.string.preorder_balance),
                 Money.display(dto.balance),
                 strong = true,
-                valueColor = if (dto.balance > 0) AmalimColors.warn else AmalimColors.success,
+                valueColor = if (dto.balance > 0) AmalimColors.Warn else AmalimColors.Success,
             )
         }
     }

@@ -163,7 +163,7 @@ private fun DepositDialog(
                     Text(
                         stringResource(R.string.preorder_error_deposit_exceeds),
                         style = MaterialTheme.typography.bodyMedium,
-                        color = AmalimColors.danger,
+                        color = AmalimColors.Danger,
                     )
                 }
                 PaymentMethodTiles(
@@ -183,12 +183,12 @@ private fun DepositDialog(
                 onClick = { amount?.let { onDeposit(it, method ?: PayMethod.Credit) } },
                 enabled = canDeposit && !busy,
             ) {
-                Text(stringResource(R.string.preorder_deposit_submit))
+                Text(stringResource(R.string.preorder_deposit_dialog_ok))
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss, enabled = !busy) {
-                Text(stringResource(R.string.action_cancel))
+                Text(stringResource(R.string.common_cancel))
             }
         },
     )
@@ -241,7 +241,7 @@ private fun CancelDialog(
                                         Money.display(dto.depositTotal),
                                     ),
                                     style = MaterialTheme.typography.bodyMedium,
-                                    color = AmalimColors.inkSoft,
+                                    color = AmalimColors.InkSoft,
                                 )
                             }
                         }
@@ -258,12 +258,12 @@ private fun CancelDialog(
                 onClick = { onCancel(reason.trim(), refundDeposit) },
                 enabled = canCancel && !busy,
             ) {
-                Text(stringResource(R.string.preorder_cancel_action), color = AmalimColors.danger)
+                Text(stringResource(R.string.preorder_cancel_dialog_ok), color = AmalimColors.Danger)
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss, enabled = !busy) {
-                Text(stringResource(R.string.action_back))
+                Text(stringResource(R.string.preorder_cancel_dialog_keep))
             }
         },
     )

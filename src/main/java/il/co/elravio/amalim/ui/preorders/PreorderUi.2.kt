@@ -49,11 +49,11 @@ fun preorderFilterLabelRes(status: String): Int = when (status) {
  * statuses.
  */
 private fun statusColors(status: String): Pair<Color, Color> = when (status) {
-    "open" -> AmalimColors.warnBg to AmalimColors.warn
-    "ready" -> AmalimColors.successBg to AmalimColors.success
-    "cancelled" -> AmalimColors.dangerBg to AmalimColors.danger
-    "collected" -> AmalimColors.surfaceMuted to AmalimColors.inkSoft
-    else -> AmalimColors.surfaceMuted to AmalimColors.inkSoft
+    "open" -> AmalimColors.WarnBg to AmalimColors.Warn
+    "ready" -> AmalimColors.SuccessBg to AmalimColors.Success
+    "cancelled" -> AmalimColors.DangerBg to AmalimColors.Danger
+    "collected" -> AmalimColors.SurfaceMuted to AmalimColors.InkSoft
+    else -> AmalimColors.SurfaceMuted to AmalimColors.InkSoft
 }
 
 /** A preorder's status as a tone-colored [Chip]. */
@@ -95,7 +95,7 @@ fun PreorderStatusStepper(status: String, modifier: Modifier = Modifier) {
     ) {
         steps.forEachIndexed { i, step ->
             val done = i <= currentIndex
-            val lineColor = if (done) AmalimColors.success else AmalimColors.line
+            val lineColor = if (done) AmalimColors.Success else AmalimColors.Line
             Column(
                 modifier = Modifier.weight(1f),
                 verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -133,8 +133,8 @@ fun PreorderStatusStepper(status: String, modifier: Modifier = Modifier) {
                             .background(
                                 when {
                                     i == steps.lastIndex -> Color.Transparent
-                                    i < currentIndex -> AmalimColors.success
-                                    else -> AmalimColors.line
+                                    i < currentIndex -> AmalimColors.Success
+                                    else -> AmalimColors.Line
                                 },
                             ),
                     )
@@ -142,7 +142,7 @@ fun PreorderStatusStepper(status: String, modifier: Modifier = Modifier) {
                 Text(
                     text = stringResource(step.second),
                     modifier = Modifier.padding(horizontal = 4.dp),
-                    color = if (done) AmalimColors.ink else AmalimColors.inkFaint,
+                    color = if (done) AmalimColors.Ink else AmalimColors.InkFaint,
                     fontWeight = if (i == currentIndex) FontWeight.Black else FontWeight.Normal,
                     style = MaterialTheme.typography.labelMedium,
                 )

@@ -51,7 +51,7 @@ fun PreordersScreen(nav: NavHostController) {
     ScreenScaffold(
         title = stringResource(R.string.preorders_title),
         onBack = { nav.popBackStack() },
-        bottom = { BottomActions { PrimaryButton(stringResource(R.string.new_preorder), onClick = { nav.navigate(Route.NEW_PREORDER) }) } },
+        bottom = { BottomActions { PrimaryButton(stringResource(R.string.preorders_new), onClick = { nav.navigate(Route.NEW_PREORDER) }) } },
     ) { padding ->
         Column(Modifier
             .padding(padding)
@@ -83,7 +83,7 @@ fun PreordersScreen(nav: NavHostController) {
                 vm::refresh,
                 Modifier.fillMaxSize(),
                 isEmpty = { it.isEmpty() },
-                empty = { Text(stringResource(R.string.preorders_empty)) },
+                empty = { Text(stringResource(R.string.preorders_empty_title)) },
             ) { list ->
                 ListPane {
                     // Keys by id so rows keep their state when filtering or searching reorders the
@@ -113,15 +113,15 @@ private fun PreorderRow(order: PreorderDto, onClick: () -> Unit) {
                 PreorderStatusChip(order.status)
             }
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-                Text(pickup, style = MaterialTheme.typography.bodyMedium, color = AmalimColors.inkSoft)
+                Text(pickup, style = MaterialTheme.typography.bodyMedium, color = AmalimColors.InkSoft)
                 Text(Money.display(order.total), style = MaterialTheme.typography.titleMedium,
-                    color = AmalimColors.navy, fontWeight = FontWeight.Black)
+                    color = AmalimColors.Navy, fontWeight = FontWeight.Black)
             }
             // Outstanding balance is highlighted unless the order is cancelled.
             Text(
                 stringResource(R.string.preorders_row_deposit_balance, Money.display(order.depositTotal), Money.display(order.balance)),
                 style = MaterialTheme.typography.bodyMedium,
-                color = if (order.balance > 0 && order.status != "cancelled") AmalimColors.warn else AmalimColors.inkSoft,
+                color = if (order.balance > 0 && order.status != "cancelled") AmalimColors.Warn else AmalimColors.InkSoft,
             )
         }
     }

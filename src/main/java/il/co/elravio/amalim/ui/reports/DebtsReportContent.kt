@@ -29,10 +29,10 @@ private val DebtsReportContent: @Composable (DebtsReport) -> Unit = { data ->
                 sub = stringResource(
                     R.string.reports_debts_row_sub, s.purchased.money(), s.paid.money()
                 ),
-                color = if (s.debt > 0) AmalimColors.danger else AmalimColors.navy,
+                color = if (s.debt > 0) AmalimColors.Danger else AmalimColors.Navy,
             )
             // Every row gets a divider, including the last one.
-            HorizontalDivider(color = AmalimColors.line)
+            HorizontalDivider(color = AmalimColors.Line)
         }
     }
 }

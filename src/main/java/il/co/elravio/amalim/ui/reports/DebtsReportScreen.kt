@@ -69,7 +69,7 @@ fun DebtsReportScreen(nav: NavHostController) {
                     KeyValueRow(
                         stringResource(R.string.reports_debts_total),
                         money(totalDebt),
-                        valueColor = if (totalDebt > 0) AmalimColors.danger else AmalimColors.navy,
+                        valueColor = if (totalDebt > 0) AmalimColors.Danger else AmalimColors.Navy,
                         bold = true,
                     )
                 }
@@ -105,7 +105,7 @@ private fun DebtRow(row: il.co.elravio.amalim.data.api.DebtRow) {
             Column(Modifier.weight(1f)) {
                 Text(row.student.fullName, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                 Text(
-                    text = stringResource(R.string.reports_debts_row_totals, money(row.purchased), money(row.paid)),
+                    text = stringResource(R.string.reports_debts_row_sub, money(row.purchased), money(row.paid)),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall,
                 )
@@ -114,7 +114,7 @@ private fun DebtRow(row: il.co.elravio.amalim.data.api.DebtRow) {
             Text(
                 text = money(row.debt),
                 fontWeight = FontWeight.Bold,
-                color = if (row.debt > 0) AmalimColors.danger else AmalimColors.navy,
+                color = if (row.debt > 0) AmalimColors.Danger else AmalimColors.Navy,
                 style = MaterialTheme.typography.titleMedium,
             )
         }

@@ -85,7 +85,7 @@ fun ProfitReportScreen(nav: NavHostController) {
                         // duplicate item keys.
                         items(r.rows, key = { it.key }) { row ->
                             ProfitLine(row, ui.groupBy)
-                            HorizontalDivider(color = AmalimColors.line)
+                            HorizontalDivider(color = AmalimColors.Line)
                         }
                     }
                 }
@@ -98,7 +98,7 @@ fun ProfitReportScreen(nav: NavHostController) {
  * Only a strictly negative gross uses the danger colour. Zero shows as success.
  */
 private fun profitColor(gross: Long): Color =
-    if (gross < 0) AmalimColors.danger else AmalimColors.success
+    if (gross < 0) AmalimColors.Danger else AmalimColors.Success
 
 /** Margin as text, or a not-available label when there is no margin. */
 @Composable
@@ -127,7 +127,7 @@ private fun ProfitLine(row: ProfitRow, groupBy: String) {
             money(row.grossProfit),
             marginText(if (row.revenue > 0) row.marginPct else null),
         ),
-        amountColor = if (row.revenue < 0) AmalimColors.danger else AmalimColors.navy,
-        subtitleColor = if (row.grossProfit < 0) AmalimColors.danger else AmalimColors.inkSoft,
+        amountColor = if (row.revenue < 0) AmalimColors.Danger else AmalimColors.Navy,
+        subtitleColor = if (row.grossProfit < 0) AmalimColors.Danger else AmalimColors.InkSoft,
     )
 }

@@ -86,7 +86,7 @@ fun SalesReportScreen(nav: NavHostController) {
                         stringResource(R.string.common_total),
                         money(total),
                         bold = true,
-                        valueColor = if (total < 0) AmalimColors.danger else AmalimColors.navy,
+                        valueColor = if (total < 0) AmalimColors.Danger else AmalimColors.Navy,
                     )
                 }
             }
@@ -109,7 +109,7 @@ fun SalesReportScreen(nav: NavHostController) {
                         // duplicate keys.
                         items(data.rows, key = { it.key }) { row ->
                             SalesRow(row, s.groupBy)
-                            HorizontalDivider(color = AmalimColors.line)
+                            HorizontalDivider(color = AmalimColors.Line)
                         }
                     }
                 }
@@ -135,6 +135,6 @@ private fun SalesRow(row: SalesReportRow, groupBy: String) {
         title = title,
         amount = money(row.revenue),
         subtitle = stringResource(R.string.reports_sales_sub_row, row.salesCount, money(row.discountTotal)),
-        amountColor = if (row.revenue < 0) AmalimColors.danger else AmalimColors.navy,
+        amountColor = if (row.revenue < 0) AmalimColors.Danger else AmalimColors.Navy,
     )
 }

@@ -43,10 +43,10 @@ private val StockReportContent: @Composable (StockGrouped) -> Unit = { data ->
                         R.string.reports_stock_row_sub, l.reserved, l.avgCost.money(), l.value.money()
                     ),
                     // Negative quantity or value is shown in red.
-                    color = if (l.qty < 0) AmalimColors.danger else AmalimColors.navy,
-                    subColor = if (l.value < 0) AmalimColors.danger else AmalimColors.inkSoft,
+                    color = if (l.qty < 0) AmalimColors.Danger else AmalimColors.Navy,
+                    subColor = if (l.value < 0) AmalimColors.Danger else AmalimColors.InkSoft,
                 )
-                HorizontalDivider(color = AmalimColors.line)
+                HorizontalDivider(color = AmalimColors.Line)
             }
             item(key = "t:${branch.branchId}") {
                 // The bottom padding separates this total block from the next branch's header.

@@ -16,7 +16,7 @@ import il.co.elravio.amalim.ui.theme.AmalimColors
  * Receiver is RowScope so this lambda can be passed directly as a button's content slot.
  */
 internal val cartAddItemsLabel: @Composable RowScope.() -> Unit = {
-    Text(stringResource(R.string.sale_add_items), color = AmalimColors.navy, fontWeight = FontWeight.Bold)
+    Text(stringResource(R.string.sale_add_items), color = AmalimColors.Navy, fontWeight = FontWeight.Bold)
 }
 
 /**
@@ -34,7 +34,7 @@ internal val cartRemoveLineIcon: @Composable () -> Unit = {
     Icon(
         Icons.Filled.Close,
         contentDescription = stringResource(R.string.sale_remove_line),
-        tint = AmalimColors.inkSoft,
+        tint = AmalimColors.InkSoft,
     )
 }
 
@@ -42,5 +42,5 @@ internal val cartRemoveLineIcon: @Composable () -> Unit = {
  * Navy tint matches the add-items label colour.
  */
 internal val cartDoneEditingIcon: @Composable () -> Unit = {
-    Icon(Icons.Filled.Check, contentDescription = stringResource(R.string.sale_done_editing), tint = AmalimColors.navy)
+    Icon(Icons.Filled.Check, contentDescription = stringResource(R.string.sale_done_editing), tint = AmalimColors.Navy)
 }

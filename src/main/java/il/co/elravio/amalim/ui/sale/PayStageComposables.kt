@@ -15,6 +15,6 @@ internal val payRemoveIcon: @Composable () -> Unit = {
     Icon(
         Icons.Filled.Close,
         contentDescription = stringResource(R.string.sale_pay_remove),
-        tint = AmalimColors.inkSoft,
+        tint = AmalimColors.InkSoft,
     )
 }

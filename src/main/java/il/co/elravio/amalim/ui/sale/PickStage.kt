@@ -69,12 +69,12 @@ fun PickStage(vm: SaleViewModel, ui: SaleUi, onBack: () -> Unit) {
                             horizontalAlignment = Alignment.End,
                             verticalArrangement = Arrangement.spacedBy(4.dp),
                         ) {
-                            Chip(stringResource(R.string.sale_in_cart, inCart), AmalimColors.navy, Color.White)
+                            Chip(stringResource(R.string.sale_in_cart, inCart), AmalimColors.Navy, Color.White)
                             // The warning shows only when the cart quantity is strictly greater
                             // than what availableOf reports for this row from the current rows and
                             // components. Equal quantity gets no chip.
                             if (inCart > availableOf(r, rows, components)) {
-                                Chip(stringResource(R.string.sale_over_stock_short), AmalimColors.warnBg, AmalimColors.warn)
+                                Chip(stringResource(R.string.sale_over_stock_short), AmalimColors.WarnBg, AmalimColors.Warn)
                             }
                         }
                     }

@@ -14,7 +14,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import il.co.elravio.amalim.ui.Routes
 import il.co.elravio.amalim.ui.components.factoryOf
-import il.co.elravio.amalim.ui.localAppGraph
+import il.co.elravio.amalim.ui.LocalAppGraph
 
 /**
  * 4-stage sale flow:
@@ -26,7 +26,7 @@ import il.co.elravio.amalim.ui.localAppGraph
  */
 @Composable
 fun SaleScreen(nav: NavHostController) {
-    val graph = localAppGraph.current
+    val graph = LocalAppGraph.current
     // Bumped when the next sale is started; used as the viewModel key so a
     // fresh VM is created.
     var sessionKey by rememberSaveable { mutableIntStateOf(0) }

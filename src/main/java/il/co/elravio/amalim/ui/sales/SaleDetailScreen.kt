@@ -115,7 +115,7 @@ fun SaleDetailScreen(nav: NavHostController, saleId: String) {
                 if (ui.isVoided) {
                     Banner(
                         buildString {
-                            append(stringResource(R.string.sales_detail_voided))
+                            append(stringResource(R.string.sales_detail_voided_banner))
                             // The reason is added only when present, so a void with no reason
                             // shows the bare voided text and "wrong item" shows as "<voided text>
                             // — wrong item".
@@ -132,13 +132,13 @@ fun SaleDetailScreen(nav: NavHostController, saleId: String) {
                     customerName = customer?.name,
                 )
 
-                SectionHeader(R.string.sales_detail_items)
+                SectionHeader(R.string.sales_detail_lines)
                 // Lines keep the sale's order; a productId missing from productNames shows the
                 // products_deleted label instead of a name.
                 dto.lines.forEach { line ->
                     KeyValueRow(
                         productNames[line.productId]
-                            ?: stringResource(R.string.products_deleted),
+                            ?: stringResource(R.string.sales_detail_unknown_product),
                         Money.display(line.lineTotal),
                     )
                 }
@@ -168,7 +168,7 @@ fun SaleDetailScreen(nav: NavHostController, saleId: String) {
             },
             dismissButton = {
                 TextButton(onClick = vm::closeVoid, enabled = !ui.busy) {
-                    Text(stringResource(R.string.action_cancel))
+                    Text(stringResource(R.string.common_cancel))
                 }
             },
             title = { Text(stringResource(R.string.sales_detail_void_dialog_title)) },
@@ -207,7 +207,7 @@ private fun SummaryCard(dto: SaleDto, workerName: String?, customerName: String?
             ) {
                 Text(
                     stringResource(R.string.sales_detail_total),
-                    color = AmalimColors.inkSoft,
+                    color = AmalimColors.InkSoft,
                     style = MaterialTheme.typography.titleMedium,
                 )
                 MoneyText(dto.total, sizeSp = 32)
@@ -223,7 +223,7 @@ private fun SummaryCard(dto: SaleDto, workerName: String?, customerName: String?
                 KeyValueRow(
                     label = stringResource(R.string.sales_detail_discount_total),
                     value = Money.display(dto.discountTotal),
-                    valueColor = AmalimColors.success,
+                    valueColor = AmalimColors.Success,
                 )
             }
             workerName?.let {

@@ -109,7 +109,7 @@ fun SalesScreen(nav: NavHostController) {
                 state = ui.live,
                 onRetry = vm::reload,
                 isEmpty = { it.isEmpty() && queuedForDay.isEmpty() },
-                empty = { Text(stringResource(R.string.sales_empty)) },
+                empty = { Text(stringResource(R.string.sales_empty_title)) },
             ) { sales ->
                 Column(
                     Modifier
@@ -150,7 +150,7 @@ private fun DateBar(
         FilterChip(
             selected = date == today,
             onClick = { onPick(today) },
-            label = { Text(stringResource(R.string.sales_date_today)) },
+            label = { Text(stringResource(R.string.common_today)) },
         )
         // Yesterday is counted from today, not from the shown date, so this chip always points to
         // the same day.
@@ -158,7 +158,7 @@ private fun DateBar(
         FilterChip(
             selected = date == yesterday,
             onClick = { onPick(yesterday) },
-            label = { Text(stringResource(R.string.sales_date_yesterday)) },
+            label = { Text(stringResource(R.string.common_yesterday)) },
         )
         Spacer(Modifier.weight(1f))
         // The previous-day button uses the right chevron and the next-day button uses the left
@@ -197,9 +197,9 @@ internal fun QueuedRow(row: OutboxEntity) {
                 style = MaterialTheme.typography.titleMedium,
             )
             if (failed) {
-                Chip(stringResource(R.string.sales_failed_chip), AmalimColors.dangerBg, AmalimColors.danger)
+                Chip(stringResource(R.string.sales_failed_chip), AmalimColors.DangerBg, AmalimColors.Danger)
             } else {
-                Chip(stringResource(R.string.sales_queued_chip), AmalimColors.warnBg, AmalimColors.warn)
+                Chip(stringResource(R.string.sales_queued_chip), AmalimColors.WarnBg, AmalimColors.Warn)
             }
         }
     }
@@ -226,9 +226,9 @@ internal fun SaleRow(sale: SaleDto, detail: String, onClick: () -> Unit) {
                     style = MaterialTheme.typography.titleLarge,
                     fontWeight = FontWeight.Bold,
                 )
-                if (subtitle.isNotEmpty()) Text(subtitle, style = MaterialTheme.typography.bodyMedium, color = AmalimColors.inkSoft)
+                if (subtitle.isNotEmpty()) Text(subtitle, style = MaterialTheme.typography.bodyMedium, color = AmalimColors.InkSoft)
             }
-            if (voided) Chip(stringResource(R.string.sales_voided_chip), AmalimColors.dangerBg, AmalimColors.danger)
+            if (voided) Chip(stringResource(R.string.sales_voided_chip), AmalimColors.DangerBg, AmalimColors.Danger)
         }
     }
 }

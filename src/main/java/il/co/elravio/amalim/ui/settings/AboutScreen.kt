@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 
 import il.co.elravio.amalim.R
-import il.co.elravio.amalim.ui.localAppGraph
+import il.co.elravio.amalim.ui.LocalAppGraph
 import il.co.elravio.amalim.ui.components.Card
 import il.co.elravio.amalim.ui.components.KeyValueRow
 import il.co.elravio.amalim.ui.components.ScreenScaffold
@@ -43,7 +43,7 @@ import il.co.elravio.amalim.ui.theme.AmalimColors
 /** App info — app name, signed-in user, role, home branch, and last catalog refresh. */
 @Composable
 fun AboutScreen(nav: NavHostController) {
-    val graph = localAppGraph.current
+    val graph = LocalAppGraph.current
     // The null start value keeps the details card hidden until the session flow emits a non-null
     // session, and for as long as it stays null.
     val session by graph.session.session.collectAsState(initial = null)
@@ -71,7 +71,7 @@ fun AboutScreen(nav: NavHostController) {
                 text = stringResource(R.string.app_name),
                 fontSize = 40.sp,
                 fontWeight = FontWeight.Black,
-                color = AmalimColors.navy,
+                color = AmalimColors.Navy,
             )
             Card {
                 Row(
@@ -84,17 +84,17 @@ fun AboutScreen(nav: NavHostController) {
                         Modifier
                             .size(64.dp)
                             .clip(RoundedCornerShape(18.dp))
-                            .background(AmalimColors.navy),
+                            .background(AmalimColors.Navy),
                         contentAlignment = Alignment.Center,
                     ) {
                         Text("א", fontSize = 30.sp, fontWeight = FontWeight.Black, color = AmalimColors.white)
                     }
                     Column {
-                        Text(stringResource(R.string.app_name), fontSize = 24.sp, fontWeight = FontWeight.Black, color = AmalimColors.ink)
+                        Text(stringResource(R.string.app_name), fontSize = 24.sp, fontWeight = FontWeight.Black, color = AmalimColors.Ink)
                         Text(
                             "App art — placeholder",
                             fontSize = 12.sp,
-                            color = AmalimColors.inkFaint,
+                            color = AmalimColors.InkFaint,
                         )
                     }
                 }
@@ -127,7 +127,7 @@ fun AboutScreen(nav: NavHostController) {
             Text(
                 text = stringResource(R.string.login_subtitle),
                 style = MaterialTheme.typography.bodyMedium,
-                color = AmalimColors.inkFaint,
+                color = AmalimColors.InkFaint,
             )
         }
     }

@@ -81,7 +81,7 @@ private fun BranchesContent(nav: NavHostController) {
       }
       // LoadBox picks loading, failure with retry via vm.load, the empty text when the list is
       // empty, or the list itself.
-      LoadBox(load = ui.load, onRetry = vm::load, isEmpty = { it.isEmpty() }, empty = { Text(stringResource(R.string.branches_empty)) }) { branches ->
+      LoadBox(load = ui.load, onRetry = vm::load, isEmpty = { it.isEmpty() }, empty = { Text(stringResource(R.string.branches_empty_title)) }) { branches ->
         LazyColumn(
           contentPadding = PaddingValues(horizontal = 20.dp, vertical = 8.dp),
           verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -141,7 +141,7 @@ private fun BranchRow(branch: BranchDto, busy: Boolean, onClick: () -> Unit, onA
     ) {
       Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         // Inactive branches get the faint ink colour plus an inactive chip below the name.
-        Text(branch.name, style = MaterialTheme.typography.titleLarge, color = if (branch.isActive) AmalimColors.ink else AmalimColors.inkFaint)
+        Text(branch.name, style = MaterialTheme.typography.titleLarge, color = if (branch.isActive) AmalimColors.Ink else AmalimColors.InkFaint)
         if (!branch.isActive) {
           Chip(stringResource(R.string.branches_inactive))
         }
@@ -155,7 +155,7 @@ private fun BranchRow(branch: BranchDto, busy: Boolean, onClick: () -> Unit, onA
         modifier = Modifier.semantics { contentDescription = label },
         enabled = !busy,
         colors = SwitchDefaults.colors(
-          checkedTrackColor = AmalimColors.navy,
+          checkedTrackColor = AmalimColors.Navy,
         ),
       )
     }

@@ -77,7 +77,7 @@ fun ChangePinScreen(nav: NavHostController) {
             Text(
                 stringResource(R.string.change_pin_body),
                 style = MaterialTheme.typography.bodyMedium,
-                color = AmalimColors.inkSoft,
+                color = AmalimColors.InkSoft,
             )
 
             // The current PIN is only flagged for format once a new PIN has been typed, so an
@@ -108,7 +108,7 @@ fun ChangePinScreen(nav: NavHostController) {
                 problem?.let { stringResource(it.res()) }
                     ?: stringResource(R.string.user_edit_pin_hint),
                 style = MaterialTheme.typography.bodyMedium,
-                color = if (problem != null) AmalimColors.danger else AmalimColors.inkSoft,
+                color = if (problem != null) AmalimColors.Danger else AmalimColors.InkSoft,
             )
 
             // Submission outcome.

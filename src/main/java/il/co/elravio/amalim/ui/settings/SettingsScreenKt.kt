@@ -68,17 +68,17 @@ fun SettingsScreen(nav: NavHostController) {
                         if (!online) {
                             Text(
                                 stringResource(R.string.settings_logout_blocked_offline),
-                                color = AmalimColors.warn,
+                                color = AmalimColors.Warn,
                             )
                         }
                     }
                 },
                 confirmButton = {
                     TextButton(onClick = { model.sendNow(); showLogout = false }, enabled = online) {
-                        Text(stringResource(R.string.settings_logout_blocked_ok))
+                        Text(stringResource(R.string.settings_send_now))
                     }
                 },
-                dismissButton = { TextButton(onClick = { showLogout = false }) { Text(stringResource(R.string.dialog_cancel)) } },
+                dismissButton = { TextButton(onClick = { showLogout = false }) { Text(stringResource(R.string.common_cancel)) } },
             )
         } else {
             AlertDialog(
@@ -88,7 +88,7 @@ fun SettingsScreen(nav: NavHostController) {
                 confirmButton = {
                     TextButton(onClick = { showLogout = false; model.logout() }) { Text(stringResource(R.string.settings_logout)) }
                 },
-                dismissButton = { TextButton(onClick = { showLogout = false }) { Text(stringResource(R.string.dialog_cancel)) } },
+                dismissButton = { TextButton(onClick = { showLogout = false }) { Text(stringResource(R.string.common_cancel)) } },
             )
         }
     }

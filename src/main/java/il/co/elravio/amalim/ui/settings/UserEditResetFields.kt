@@ -31,7 +31,7 @@ internal fun UserEditResetFields(
         Text(
             stringResource(R.string.user_edit_reset_body),
             style = MaterialTheme.typography.bodyMedium,
-            color = AmalimColors.inkSoft,
+            color = AmalimColors.InkSoft,
         )
 
         // An empty field is not flagged; only a non-empty PIN that fails PinRules.isValid is.
@@ -62,7 +62,7 @@ internal fun UserEditResetFields(
             Text(
                 stringResource(it.res()),
                 style = MaterialTheme.typography.bodyMedium,
-                color = AmalimColors.danger,
+                color = AmalimColors.Danger,
             )
         }
 

@@ -95,12 +95,12 @@ private fun UserEditContent(nav: NavHostController, userId: String?) {
             BottomActions {
                 Button(
                     onClick = vm::save, enabled = ui.canSave, modifier = Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = AmalimColors.navy, contentColor = Color.White),
+                    colors = ButtonDefaults.buttonColors(containerColor = AmalimColors.Navy, contentColor = Color.White),
                 ) {
                     // While saving, the label is replaced by a fixed 18dp spinner inside the same
                     // full-width button, so the bottom bar keeps its height.
                     if (ui.saving) CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp, color = Color.White)
-                    else Text(stringResource(R.string.action_save))
+                    else Text(stringResource(R.string.common_save))
                 }
             }
         },
@@ -123,11 +123,11 @@ private fun UserEditContent(nav: NavHostController, userId: String?) {
                     OutlinedTextField(
                         value = ui.username, onValueChange = vm::setUsername,
                         singleLine = true, modifier = Modifier.fillMaxWidth(),
-                        label = { Text(stringResource(R.string.user_edit_username_label)) },
+                        label = { Text(stringResource(R.string.user_edit_username)) },
                         placeholder = { Text(stringResource(R.string.user_edit_username_hint)) },
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedBorderColor = AmalimColors.navy,
-                            unfocusedBorderColor = AmalimColors.line,
+                            focusedBorderColor = AmalimColors.Navy,
+                            unfocusedBorderColor = AmalimColors.Line,
                         ),
                     )
                     Text(
@@ -139,10 +139,10 @@ private fun UserEditContent(nav: NavHostController, userId: String?) {
                     OutlinedTextField(
                         value = ui.displayName, onValueChange = vm::setDisplayName,
                         singleLine = true, modifier = Modifier.fillMaxWidth(),
-                        label = { Text(stringResource(R.string.user_edit_display_name_label)) },
+                        label = { Text(stringResource(R.string.user_edit_display_name)) },
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedBorderColor = AmalimColors.navy,
-                            unfocusedBorderColor = AmalimColors.line,
+                            focusedBorderColor = AmalimColors.Navy,
+                            unfocusedBorderColor = AmalimColors.Line,
                         ),
                     )
 
@@ -151,8 +151,8 @@ private fun UserEditContent(nav: NavHostController, userId: String?) {
                         singleLine = true, modifier = Modifier.fillMaxWidth(),
                         label = { Text(stringResource(R.string.user_edit_employee_number_label)) },
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedBorderColor = AmalimColors.navy,
-                            unfocusedBorderColor = AmalimColors.line,
+                            focusedBorderColor = AmalimColors.Navy,
+                            unfocusedBorderColor = AmalimColors.Line,
                         ),
                     )
 
@@ -170,8 +170,8 @@ private fun UserEditContent(nav: NavHostController, userId: String?) {
                         label = { Text(stringResource(R.string.user_edit_scheduled_hours_label)) },
                         placeholder = { Text(stringResource(R.string.user_edit_scheduled_hours_hint)) },
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedBorderColor = AmalimColors.navy,
-                            unfocusedBorderColor = AmalimColors.line,
+                            focusedBorderColor = AmalimColors.Navy,
+                            unfocusedBorderColor = AmalimColors.Line,
                         ),
                     )
                     Text(
@@ -189,8 +189,8 @@ private fun UserEditContent(nav: NavHostController, userId: String?) {
                         Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
                             Row(Modifier.weight(1f), verticalAlignment = Alignment.CenterVertically) {
                                 Text(
-                                    stringResource(R.string.user_edit_active_label),
-                                    fontWeight = FontWeight.SemiBold, color = AmalimColors.ink,
+                                    stringResource(R.string.user_edit_active),
+                                    fontWeight = FontWeight.SemiBold, color = AmalimColors.Ink,
                                 )
                                 Spacer(Modifier.width(8.dp))
                                 // A 1dp box after an 8dp spacer keeps the label row at a set
@@ -216,7 +216,7 @@ private fun UserEditContent(nav: NavHostController, userId: String?) {
                         ) {
                             Text(
                                 if (ui.resetting) stringResource(R.string.common_loading)
-                                else stringResource(R.string.user_edit_reset_pin_button),
+                                else stringResource(R.string.user_edit_reset_action),
                             )
                         }
                     }
@@ -273,11 +273,11 @@ private fun BranchDropdown(
             enabled = enabled,
             readOnly = true,
             textStyle = MaterialTheme.typography.bodyLarge,
-            label = { Text(stringResource(R.string.user_edit_branch_label)) },
+            label = { Text(stringResource(R.string.user_edit_branch)) },
             trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded) },
             colors = OutlinedTextFieldDefaults.colors(
-                focusedBorderColor = AmalimColors.navy,
-                unfocusedBorderColor = AmalimColors.line,
+                focusedBorderColor = AmalimColors.Navy,
+                unfocusedBorderColor = AmalimColors.Line,
             ),
         )
         // onDismissRequest only clears expanded. Choosing an item both reports the id and closes

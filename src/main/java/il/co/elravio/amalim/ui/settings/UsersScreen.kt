@@ -36,7 +36,7 @@ import il.co.elravio.amalim.ui.components.LoadBox
 import il.co.elravio.amalim.ui.components.ScreenScaffold
 import il.co.elravio.amalim.ui.components.SectionLabel
 import il.co.elravio.amalim.ui.components.factoryOf
-import il.co.elravio.amalim.ui.localAppGraph
+import il.co.elravio.amalim.ui.LocalAppGraph
 import il.co.elravio.amalim.ui.theme.AmalimColors
 
 /** The manager-only user list, behind [ManagerOnly]. Branch section headers; tap a row
@@ -48,7 +48,7 @@ fun UsersScreen(nav: NavHostController) {
 
 @Composable
 private fun UsersContent(nav: NavHostController) {
-    val graph = localAppGraph.current
+    val graph = LocalAppGraph.current
     // viewModel() keeps the instance across recompositions, so the factory lambda runs only when
     // no instance exists yet.
     val vm: UsersViewModel = viewModel(factory = factoryOf { UsersViewModel(graph) })
@@ -93,12 +93,12 @@ private fun UserRow(u: UserAdminDto, onClick: () -> Unit) {
             // weight(1f) gives the name column the leftover width, so the chips keep their size
             // and long names get squeezed.
             Column(Modifier.weight(1f)) {
-                Text(u.displayName, style = MaterialTheme.typography.titleLarge, color = AmalimColors.ink)
-                Text(u.username, style = MaterialTheme.typography.bodyMedium, color = AmalimColors.inkSoft)
+                Text(u.displayName, style = MaterialTheme.typography.titleLarge, color = AmalimColors.Ink)
+                Text(u.username, style = MaterialTheme.typography.bodyMedium, color = AmalimColors.InkSoft)
             }
             if (!u.isActive) Chip(stringResource(R.string.users_inactive))
             // Each row shows exactly one role chip, after the inactive chip when there is one.
-            if (u.isManager) Chip(stringResource(R.string.role_manager), bg = AmalimColors.navy, fg = Color.White)
+            if (u.isManager) Chip(stringResource(R.string.role_manager), bg = AmalimColors.Navy, fg = Color.White)
             else Chip(stringResource(R.string.role_worker))
         }
     }

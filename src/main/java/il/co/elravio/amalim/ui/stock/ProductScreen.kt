@@ -113,9 +113,9 @@ fun ProductScreen(nav: NavHostController, productId: String) {
     Row(Modifier.fillMaxWidth().padding(vertical = 6.dp), verticalAlignment = Alignment.Top) {
         // The two 64dp columns match the widths in LevelRow so the header lines up with the rows,
         // and the branch column takes the remaining width through its weight.
-        Text(stringResource(R.string.product_levels_branch), Modifier.weight(1f), style = MaterialTheme.typography.labelMedium, color = AmalimColors.inkFaint)
-        Text(stringResource(R.string.product_levels_qty), Modifier.width(64.dp), style = MaterialTheme.typography.labelMedium, color = AmalimColors.inkFaint)
-        Text(stringResource(R.string.product_levels_reserved), Modifier.width(64.dp), style = MaterialTheme.typography.labelMedium, color = AmalimColors.inkFaint)
+        Text(stringResource(R.string.product_levels_branch), Modifier.weight(1f), style = MaterialTheme.typography.labelMedium, color = AmalimColors.InkFaint)
+        Text(stringResource(R.string.product_levels_qty), Modifier.width(64.dp), style = MaterialTheme.typography.labelMedium, color = AmalimColors.InkFaint)
+        Text(stringResource(R.string.product_levels_reserved), Modifier.width(64.dp), style = MaterialTheme.typography.labelMedium, color = AmalimColors.InkFaint)
     }
 }
 
@@ -125,9 +125,9 @@ fun ProductScreen(nav: NavHostController, productId: String) {
         Text(
             level.qty.toString(), Modifier.width(64.dp),
             style = MaterialTheme.typography.bodyLarge, fontWeight = FontWeight.Bold,
-            color = if (level.qty < 0) AmalimColors.danger else AmalimColors.ink,
+            color = if (level.qty < 0) AmalimColors.Danger else AmalimColors.Ink,
         )
-        Text(level.reserved.toString(), Modifier.width(64.dp), style = MaterialTheme.typography.bodyLarge, color = AmalimColors.inkSoft)
+        Text(level.reserved.toString(), Modifier.width(64.dp), style = MaterialTheme.typography.bodyLarge, color = AmalimColors.InkSoft)
     }
 }
 
@@ -148,23 +148,23 @@ fun ProductScreen(nav: NavHostController, productId: String) {
                 Text(label, style = MaterialTheme.typography.titleMedium)
                 Text(
                     listOfNotNull(Dates.full(movement.createdAt), Dates.time(movement.createdAt)).joinToString(" "),
-                    style = MaterialTheme.typography.bodyMedium, color = AmalimColors.inkSoft,
+                    style = MaterialTheme.typography.bodyMedium, color = AmalimColors.InkSoft,
                 )
                 // A null or whitespace-only note adds no line, and the check lets the note be
                 // passed as a non-null String.
                 if (!movement.note.isNullOrBlank()) {
-                    Text(movement.note, style = MaterialTheme.typography.bodyMedium, color = AmalimColors.inkSoft)
+                    Text(movement.note, style = MaterialTheme.typography.bodyMedium, color = AmalimColors.InkSoft)
                 }
             }
             Column(horizontalAlignment = Alignment.End) {
                 Text(
                     StockLogic.signed(movement.qtyDelta),
                     style = MaterialTheme.typography.titleLarge,
-                    color = if (movement.qtyDelta < 0) AmalimColors.danger else AmalimColors.success,
+                    color = if (movement.qtyDelta < 0) AmalimColors.Danger else AmalimColors.Success,
                 )
                 // The quantity after the movement is formatted into the movement_after string
                 // resource.
-                Text(stringResource(R.string.movement_after, movement.qtyAfter), style = MaterialTheme.typography.labelMedium, color = AmalimColors.inkFaint)
+                Text(stringResource(R.string.movement_after, movement.qtyAfter), style = MaterialTheme.typography.labelMedium, color = AmalimColors.InkFaint)
             }
         }
     }

@@ -96,7 +96,7 @@ fun StockScreen(nav: NavHostController) {
                 // While refreshing, a spinner replaces the icon and the button is disabled, so
                 // this button cannot start a second refresh until refreshing turns false.
                 if (ui.refreshing) {
-                    CircularProgressIndicator(modifier = Modifier.size(22.dp), color = AmalimColors.navy, strokeWidth = 2.dp)
+                    CircularProgressIndicator(modifier = Modifier.size(22.dp), color = AmalimColors.Navy, strokeWidth = 2.dp)
                 } else {
                     Icon(Icons.Filled.Refresh, contentDescription = stringResource(R.string.common_refresh))
                 }
@@ -231,7 +231,7 @@ private fun StockRowCard(row: StockRow, available: Int, onClick: () -> Unit) {
                 Text(
                     Money.display(row.product.price),
                     style = MaterialTheme.typography.bodyMedium,
-                    color = AmalimColors.inkSoft,
+                    color = AmalimColors.InkSoft,
                 )
             }
             Column(horizontalAlignment = Alignment.End) {
@@ -240,7 +240,7 @@ private fun StockRowCard(row: StockRow, available: Int, onClick: () -> Unit) {
                 Text(
                     text = available.toString(),
                     style = MaterialTheme.typography.headlineMedium,
-                    color = if (available < 0) AmalimColors.danger else AmalimColors.navy,
+                    color = if (available < 0) AmalimColors.Danger else AmalimColors.Navy,
                 )
                 // The reserved line appears only when reservedQty is above zero. A zero or
                 // negative value hides it.
@@ -248,7 +248,7 @@ private fun StockRowCard(row: StockRow, available: Int, onClick: () -> Unit) {
                     Text(
                         stringResource(R.string.picker_reserved, row.reservedQty),
                         style = MaterialTheme.typography.labelMedium,
-                        color = AmalimColors.inkFaint,
+                        color = AmalimColors.InkFaint,
                     )
                 }
             }

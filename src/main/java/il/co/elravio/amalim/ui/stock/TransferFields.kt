@@ -36,12 +36,12 @@ internal class TransferFields(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically) {
                 Text(stringResource(R.string.transfer_to),
-                    style = MaterialTheme.typography.bodyLarge, color = AmalimColors.inkSoft)
+                    style = MaterialTheme.typography.bodyLarge, color = AmalimColors.InkSoft)
                 // With no targets the picker is not shown, so toId cannot be set from this screen.
                 if (uiState.value.targets.isEmpty()) {
                     // No other branch to send to — say so.
                     Text(stringResource(R.string.transfer_no_other_branches),
-                        style = MaterialTheme.typography.bodyMedium, color = AmalimColors.danger)
+                        style = MaterialTheme.typography.bodyMedium, color = AmalimColors.Danger)
                 } else {
                     // toId is the current selection, and null means no pick. Picks go to vm.setTo
                     // through a callback kept per vm.
@@ -55,7 +55,7 @@ internal class TransferFields(
                 // An empty targets list is excluded because the no-other-branches message already
                 // explains that case.
                 Text(stringResource(R.string.transfer_pick_to),
-                    style = MaterialTheme.typography.bodyMedium, color = AmalimColors.inkFaint)
+                    style = MaterialTheme.typography.bodyMedium, color = AmalimColors.InkFaint)
             }
         }
     }

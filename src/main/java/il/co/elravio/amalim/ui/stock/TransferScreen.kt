@@ -106,7 +106,7 @@ fun TransferScreen(nav: NavHostController) {
                     Text(
                         stringResource(R.string.transfer_no_lines),
                         style = MaterialTheme.typography.bodyMedium,
-                        color = AmalimColors.inkSoft,
+                        color = AmalimColors.InkSoft,
                     )
                 }
                 ui.lines.forEach { line ->

@@ -46,7 +46,7 @@ import androidx.navigation.NavHostController
 
 import il.co.elravio.amalim.R
 import il.co.elravio.amalim.core.Money
-import il.co.elravio.amalim.ui.localAppGraph
+import il.co.elravio.amalim.ui.LocalAppGraph
 import il.co.elravio.amalim.ui.components.BottomActions
 import il.co.elravio.amalim.ui.components.Banner
 import il.co.elravio.amalim.ui.components.ButtonTone
@@ -73,7 +73,7 @@ public fun PurchaseNewScreen(
     nav: NavHostController,
     supplierId: String?,
 ) {
-    val graph = localAppGraph.current
+    val graph = LocalAppGraph.current
     // viewModel returns the instance already stored for the current owner, so this factory, and
     // the supplierId it captures, is used only when that instance is first created.
     val vm: PurchaseNewViewModel =
@@ -93,7 +93,7 @@ public fun PurchaseNewScreen(
                 // leaving the screen.
                 if (done != null) {
                     PrimaryButton(
-                        text = stringResource(R.string.common_done),
+                        text = stringResource(R.string.sup_done_action),
                         onClick = { nav.popBackStack() },
                         fullWidth = true,
                     )
@@ -144,7 +144,7 @@ public fun PurchaseNewScreen(
                 ) {
                     Text(
                         stringResource(R.string.common_branch),
-                        color = AmalimColors.inkSoft,
+                        color = AmalimColors.InkSoft,
                         style = MaterialTheme.typography.bodyLarge,
                     )
                     // The picker reports a nullable id; a null selection is ignored, so a manager
@@ -164,7 +164,7 @@ public fun PurchaseNewScreen(
                 Text(
                     text = stringResource(R.string.sup_no_lines),
                     style = MaterialTheme.typography.bodyMedium,
-                    color = AmalimColors.inkSoft,
+                    color = AmalimColors.InkSoft,
                 )
             }
             // Keying by productId keeps each card's remembered field state with its own product
@@ -200,7 +200,7 @@ public fun PurchaseNewScreen(
             // The total comes from the view model; the screen only formats it.
             Card {
                 KeyValueRow(
-                    label = stringResource(R.string.sup_total),
+                    label = stringResource(R.string.sup_running_total),
                     value = Money.display(ui.total),
                 )
             }
@@ -243,7 +243,7 @@ private fun SupplierDropdown(
         // With no suppliers the click handler is null, so the card cannot open an empty menu.
         Card(onClick = if (ui.suppliers.isNotEmpty()) { { expanded = true } } else null) {
             Column {
-                Text(stringResource(R.string.sup_supplier), color = AmalimColors.inkFaint, style = MaterialTheme.typography.labelMedium)
+                Text(stringResource(R.string.sup_supplier), color = AmalimColors.InkFaint, style = MaterialTheme.typography.labelMedium)
                 Text(
                     text = when {
                         // The empty-list branch is checked first, so "no suppliers" wins even if a
@@ -255,7 +255,7 @@ private fun SupplierDropdown(
                         else -> stringResource(R.string.sup_choose_supplier)
                     },
                     style = MaterialTheme.typography.titleLarge,
-                    color = if (ui.supplierName == null) AmalimColors.inkSoft else AmalimColors.ink,
+                    color = if (ui.supplierName == null) AmalimColors.InkSoft else AmalimColors.Ink,
                 )
             }
         }
@@ -306,7 +306,7 @@ private fun LineCard(
                     enabled = enabled,
                     modifier = Modifier.size(56.dp),
                 ) {
-                    Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.common_remove))
+                    Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.sup_remove_line))
                 }
             }
             Row(
@@ -316,7 +316,7 @@ private fun LineCard(
             ) {
                 Text(
                     stringResource(R.string.common_qty),
-                    color = AmalimColors.inkSoft,
+                    color = AmalimColors.InkSoft,
                     style = MaterialTheme.typography.bodyLarge,
                 )
                 // With min = 1 the stepper cannot reach zero, so the delete button is the only way
@@ -360,7 +360,7 @@ private fun DoneView(
         Text(
             text = stringResource(R.string.sup_done_body),
             style = MaterialTheme.typography.bodyLarge,
-            color = AmalimColors.inkSoft,
+            color = AmalimColors.InkSoft,
         )
         // An empty list shows only the success banner and body, with no warnings card.
         if (warnings.isNotEmpty()) {
@@ -369,7 +369,7 @@ private fun DoneView(
                     Text(
                         stringResource(R.string.sup_warnings_title),
                         style = MaterialTheme.typography.titleMedium,
-                        color = AmalimColors.warn,
+                        color = AmalimColors.Warn,
                     )
                     // Each warning is formatted from its product name and qtyAfter, the quantity
                     // reported for that product after the receipt.
@@ -377,7 +377,7 @@ private fun DoneView(
                         Text(
                             stringResource(R.string.sup_warning_line, w.productName, w.qtyAfter),
                             style = MaterialTheme.typography.bodyMedium,
-                            color = AmalimColors.danger,
+                            color = AmalimColors.Danger,
                         )
                     }
                 }

@@ -25,10 +25,10 @@ internal class SupplierDebtRow(private val ui: State<SupplierUi>) : @Composable 
                     ui.value.debt!! > 0
                 ) {
                     // Debt above zero, even one minor unit, is shown in the danger colour.
-                    AmalimColors.danger
+                    AmalimColors.Danger
                 } else {
                     // Zero or negative debt uses the normal ink colour.
-                    AmalimColors.ink
+                    AmalimColors.Ink
                 }
         )
     }

@@ -125,7 +125,7 @@ fun SuppliersScreen(nav: NavHostController) {
     if (ui.dialogOpen) {
         AlertDialog(
             onDismissRequest = { vm.closeDialog() },
-            title = { Text(stringResource(R.string.sup_add_title)) },
+            title = { Text(stringResource(R.string.sup_new)) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     AmalimTextField(
