@@ -25,6 +25,8 @@ internal class StubStore(private val json: Json) {
     private val pins = mutableMapOf<String, String>()
     /** token → userId */
     private val tokens = mutableMapOf<String, String>()
+    /** userId → wrong PINs in a row; at [MAX_WRONG_PINS] the account is locked (429) until a manager resets its PIN. */
+    private val wrongPins = mutableMapOf<String, Int>()
     private val products = linkedMapOf<String, ProductDto>()
     /** setProductId → its components */
     private val components = linkedMapOf<String, List<SetComponentDto>>()
@@ -140,8 +142,14 @@ internal class StubStore(private val json: Json) {
     // region auth
 
     fun login(b: LoginIn): JsonElement {
-        val u = users.values.firstOrNull { it.username == b.username.trim().lowercase() }
-        if (u == null || !u.isActive || pins[u.id] != b.pin) throw StubFail(401, "invalid_credentials", "Wrong username or PIN")
+        val u = users.values.firstOrNull { it.username == b.username }
+        if (u == null || !u.isActive) throw StubFail(401, "invalid_credentials", "Wrong username or PIN")
+        if ((wrongPins[u.id] ?: 0) >= MAX_WRONG_PINS) throw StubFail(429, "locked", "Too many wrong PINs; ask a manager to reset it")
+        if (pins[u.id] != b.pin) {
+            wrongPins[u.id] = (wrongPins[u.id] ?: 0) + 1
+            throw StubFail(401, "invalid_credentials", "Wrong username or PIN")
+        }
+        wrongPins.remove(u.id)
         users[u.id] = u.copy(lastLoginAt = now())
         val token = UUID.randomUUID().toString()
         tokens[token] = u.id
@@ -751,6 +759,7 @@ internal class StubStore(private val json: Json) {
 
     fun resetPin(id: String, b: ResetPinIn): JsonElement {
         pins[users.find(id, "user").id] = b.newPin
+        wrongPins.remove(id)
         return obj()
     }
 
@@ -758,6 +767,7 @@ internal class StubStore(private val json: Json) {
 
     private companion object {
         val ZONE: ZoneId = ZoneId.of("Asia/Jerusalem")
+        const val MAX_WRONG_PINS = 5
         const val SET = "set"
         const val OPEN = "open"
         const val READY = "ready"
