@@ -12,10 +12,12 @@ import androidx.compose.ui.unit.dp
 
 import il.co.elravio.amalim.R
 import il.co.elravio.amalim.data.api.DebtsReport
+import il.co.elravio.amalim.ui.components.ReportRow
+import il.co.elravio.amalim.ui.components.money
 import il.co.elravio.amalim.ui.theme.AmalimColors
 
 /** Debts per supplier: the balance with the purchased and paid sums shown beside it. Red when there is a debt. */
-private val DebtsReportContent: @Composable (DebtsReport) -> Unit = { data ->
+internal val DebtsReportContent: @Composable (DebtsReport) -> Unit = { data ->
     LazyColumn(
         modifier = Modifier.fillMaxWidth(),
         contentPadding = PaddingValues(horizontal = 20.dp, vertical = 8.dp),
@@ -24,12 +26,12 @@ private val DebtsReportContent: @Composable (DebtsReport) -> Unit = { data ->
         // throw. Unique keys also keep each row's state when the list changes.
         items(data.rows, key = { it.supplierId }) { s ->
             ReportRow(
-                name = s.name,
-                trailing = s.debt.money(),
-                sub = stringResource(
-                    R.string.reports_debts_row_sub, s.purchased.money(), s.paid.money()
+                title = s.name,
+                amount = money(s.debt),
+                subtitle = stringResource(
+                    R.string.reports_debts_row_sub, money(s.purchased), money(s.paid)
                 ),
-                color = if (s.debt > 0) AmalimColors.Danger else AmalimColors.Navy,
+                amountColor = if (s.debt > 0) AmalimColors.Danger else AmalimColors.Navy,
             )
             // Every row gets a divider, including the last one.
             HorizontalDivider(color = AmalimColors.Line)

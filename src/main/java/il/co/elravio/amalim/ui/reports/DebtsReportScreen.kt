@@ -1,38 +1,31 @@
 package il.co.elravio.amalim.ui.reports
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.Card
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import il.co.elravio.amalim.R
 import il.co.elravio.amalim.ui.LocalAppGraph
+import il.co.elravio.amalim.ui.components.EmptyState
 import il.co.elravio.amalim.ui.components.KeyValueRow
 import il.co.elravio.amalim.ui.components.LoadBox
+import il.co.elravio.amalim.ui.components.ManagerGate
 import il.co.elravio.amalim.ui.components.ScreenScaffold
+import il.co.elravio.amalim.ui.components.TotalsBar
 import il.co.elravio.amalim.ui.components.dataOrNull
 import il.co.elravio.amalim.ui.components.factoryOf
+import il.co.elravio.amalim.ui.components.money
+import il.co.elravio.amalim.ui.components.rememberIsManager
 import il.co.elravio.amalim.ui.theme.AmalimColors
 
 /**
- * Manager-only report of per-student debt, with purchased / paid / total
+ * Manager-only report of per-supplier debt, with purchased / paid / total
  * debt sums shown in the bottom bar.
  */
 @Composable
@@ -70,7 +63,7 @@ fun DebtsReportScreen(nav: NavHostController) {
                         stringResource(R.string.reports_debts_total),
                         money(totalDebt),
                         valueColor = if (totalDebt > 0) AmalimColors.Danger else AmalimColors.Navy,
-                        bold = true,
+                        strong = true,
                     )
                 }
             }
@@ -81,42 +74,12 @@ fun DebtsReportScreen(nav: NavHostController) {
                 // A loaded report with no rows shows LoadBox's empty state instead of the list.
                 // The bottom bar also hides in that case.
                 LoadBox(
-                    state = load,
+                    load = load,
                     onRetry = vm::reload,
                     isEmpty = { it.rows.isEmpty() },
-                ) { r ->
-                    LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        items(r.rows) { row -> DebtRow(row) }
-                    }
-                }
+                    empty = { EmptyState(stringResource(R.string.common_empty)) },
+                ) { r -> DebtsReportContent(r) }
             }
-        }
-    }
-}
-
-/**
- * The parameter type is fully qualified because this private composable shares its name with the
- * data class.
- */
-@Composable
-private fun DebtRow(row: il.co.elravio.amalim.data.api.DebtRow) {
-    Card(Modifier.fillMaxWidth()) {
-        Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            Column(Modifier.weight(1f)) {
-                Text(row.student.fullName, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
-                Text(
-                    text = stringResource(R.string.reports_debts_row_sub, money(row.purchased), money(row.paid)),
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.bodySmall,
-                )
-            }
-            // Same color rule as the total: only a positive debt is shown in red.
-            Text(
-                text = money(row.debt),
-                fontWeight = FontWeight.Bold,
-                color = if (row.debt > 0) AmalimColors.Danger else AmalimColors.Navy,
-                style = MaterialTheme.typography.titleMedium,
-            )
         }
     }
 }

@@ -36,7 +36,7 @@ class DebtsReportViewModel(private val graph: AppGraph) : ViewModel() {
                 throw e
             } catch (e: Exception) {
                 if (!isActive) return@launch
-                _ui.value = Load.Failed(e.errorRes())
+                _ui.value = Load.Failed(errorRes(e))
             }
         }
     }

@@ -19,13 +19,20 @@ import androidx.navigation.NavHostController
 import il.co.elravio.amalim.R
 import il.co.elravio.amalim.data.api.ProfitRow
 import il.co.elravio.amalim.ui.LocalAppGraph
+import il.co.elravio.amalim.ui.components.EmptyState
 import il.co.elravio.amalim.ui.components.KeyValueRow
 import il.co.elravio.amalim.ui.components.LoadBox
+import il.co.elravio.amalim.ui.components.ManagerGate
 import il.co.elravio.amalim.ui.components.PRODUCT_KINDS
+import il.co.elravio.amalim.ui.components.ReportRow
 import il.co.elravio.amalim.ui.components.ScreenScaffold
+import il.co.elravio.amalim.ui.components.TotalsBar
 import il.co.elravio.amalim.ui.components.dataOrNull
 import il.co.elravio.amalim.ui.components.factoryOf
 import il.co.elravio.amalim.ui.components.kindLabelRes
+import il.co.elravio.amalim.ui.components.ltr
+import il.co.elravio.amalim.ui.components.money
+import il.co.elravio.amalim.ui.components.rememberIsManager
 import il.co.elravio.amalim.ui.theme.AmalimColors
 
 /** Profitability report: units sold, revenue, COGS, gross profit and margin. */
@@ -50,7 +57,7 @@ fun ProfitReportScreen(nav: NavHostController) {
     ScreenScaffold(
         title = stringResource(R.string.reports_profit_title),
         onBack = { nav.popBackStack() },
-        topBar = {
+        bottomBar = {
             if (isManager && report != null && report.rows.isNotEmpty()) {
                 // Totals are computed only for a loaded report with at least one row.
                 val t = ProfitTotals.of(report)
@@ -65,7 +72,7 @@ fun ProfitReportScreen(nav: NavHostController) {
                     KeyValueRow(
                         stringResource(R.string.reports_col_gross),
                         money(t.gross),
-                        emphasize = true,
+                        strong = true,
                         valueColor = profitColor(t.gross),
                     )
                 }
@@ -76,7 +83,10 @@ fun ProfitReportScreen(nav: NavHostController) {
             Column(Modifier.fillMaxSize().padding(padding)) {
                 RangedFilters(ui, groupOptions, vm)
                 // An empty row list shows the LoadBox empty state instead of a blank list.
-                LoadBox(ui.load, onRetry = vm::reload, isEmpty = { it.rows.isEmpty() }) { r ->
+                LoadBox(
+                    ui.load, onRetry = vm::reload, isEmpty = { it.rows.isEmpty() },
+                    empty = { EmptyState(stringResource(R.string.common_empty)) },
+                ) { r ->
                     LazyColumn(
                         Modifier.fillMaxWidth(),
                         contentPadding = androidx.compose.foundation.layout.PaddingValues(20.dp, 8.dp),

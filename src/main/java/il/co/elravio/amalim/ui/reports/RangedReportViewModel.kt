@@ -64,7 +64,7 @@ abstract class RangedReportViewModel<T>(
         // Cancelling the old job first keeps only the latest parameters' response from reaching
         // the UI.
         job = viewModelScope.launch {
-            _ui.update { it.copy(loading = Load.Loading) }
+            _ui.update { it.copy(load = Load.Loading) }
             // Snapshot the parameters once, so the request uses one consistent set even if a
             // setter changes state during the fetch.
             val current = _ui.value
@@ -72,12 +72,12 @@ abstract class RangedReportViewModel<T>(
             try {
                 val data = fetch(dates.from, dates.to, current.groupBy, current.branchId)
                 if (!isActive) return@launch
-                _ui.update { it.copy(loading = Load.Ready(data)) }
+                _ui.update { it.copy(load = Load.Ready(data)) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 if (!isActive) return@launch
-                _ui.update { it.copy(loading = Load.Failed(e.errorRes())) }
+                _ui.update { it.copy(load = Load.Failed(errorRes(e))) }
             }
         }
     }

@@ -22,12 +22,18 @@ import il.co.elravio.amalim.ui.LocalAppGraph
 import il.co.elravio.amalim.core.Dates
 import il.co.elravio.amalim.core.PayMethod
 import il.co.elravio.amalim.data.api.SalesReportRow
+import il.co.elravio.amalim.ui.components.EmptyState
 import il.co.elravio.amalim.ui.components.KeyValueRow
 import il.co.elravio.amalim.ui.components.LoadBox
+import il.co.elravio.amalim.ui.components.ManagerGate
+import il.co.elravio.amalim.ui.components.ReportRow
 import il.co.elravio.amalim.ui.components.ScreenScaffold
+import il.co.elravio.amalim.ui.components.TotalsBar
+import il.co.elravio.amalim.ui.components.dataOrNull
 import il.co.elravio.amalim.ui.components.factoryOf
-import il.co.elravio.amalim.ui.components.getDataOrNull
+import il.co.elravio.amalim.ui.components.money
 import il.co.elravio.amalim.ui.components.payMethodLabelRes
+import il.co.elravio.amalim.ui.components.rememberIsManager
 import il.co.elravio.amalim.ui.theme.AmalimColors
 
 import java.time.LocalDate
@@ -58,7 +64,7 @@ fun SalesReportScreen(nav: NavHostController) {
     )
     // The bottom bar reads this directly rather than going through LoadBox, so it must tolerate a
     // null report.
-    val report = s.load.getDataOrNull()
+    val report = s.load.dataOrNull
 
     ScreenScaffold(
         title = stringResource(R.string.reports_sales_title),
@@ -85,7 +91,7 @@ fun SalesReportScreen(nav: NavHostController) {
                     KeyValueRow(
                         stringResource(R.string.common_total),
                         money(total),
-                        bold = true,
+                        strong = true,
                         valueColor = if (total < 0) AmalimColors.Danger else AmalimColors.Navy,
                     )
                 }
@@ -97,9 +103,10 @@ fun SalesReportScreen(nav: NavHostController) {
             Column(modifier = Modifier.fillMaxSize().padding(padding)) {
                 RangedFilters(s, groupOptions, vm)
                 LoadBox(
-                    state = s.load,
+                    load = s.load,
                     onRetry = vm::reload,
                     isEmpty = { it.rows.isEmpty() },
+                    empty = { EmptyState(stringResource(R.string.common_empty)) },
                 ) { data ->
                     LazyColumn(
                         modifier = Modifier.fillMaxWidth(),

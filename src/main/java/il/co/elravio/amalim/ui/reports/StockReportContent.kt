@@ -14,13 +14,16 @@ import androidx.compose.ui.unit.dp
 
 import il.co.elravio.amalim.R
 import il.co.elravio.amalim.ui.components.KeyValueRow
+import il.co.elravio.amalim.ui.components.ReportRow
+import il.co.elravio.amalim.ui.components.ltr
+import il.co.elravio.amalim.ui.components.money
 import il.co.elravio.amalim.ui.theme.AmalimColors
 
 /**
  * Stock on hand by branch: one header per branch, its lines, and a branch-total block
  * (quantity and reserved, plus the stock value).
  */
-private val StockReportContent: @Composable (StockGrouped) -> Unit = { data ->
+internal val StockReportContent: @Composable (StockGrouped) -> Unit = { data ->
     LazyColumn(
         modifier = Modifier.fillMaxWidth(),
         contentPadding = PaddingValues(horizontal = 20.dp, vertical = 8.dp),
@@ -37,14 +40,14 @@ private val StockReportContent: @Composable (StockGrouped) -> Unit = { data ->
             // throws.
             items(branch.lines, key = { "${branch.branchId}:${it.productId}" }) { l ->
                 ReportRow(
-                    name = l.productName ?: stringResource(R.string.reports_unknown_product),
-                    trailing = l.qty.toString().ltr(),
-                    sub = stringResource(
-                        R.string.reports_stock_row_sub, l.reserved, l.avgCost.money(), l.value.money()
+                    title = l.productName ?: stringResource(R.string.reports_unknown_product),
+                    amount = ltr(l.qty.toString()),
+                    subtitle = stringResource(
+                        R.string.reports_stock_row_sub, l.reserved, money(l.avgCost), money(l.value)
                     ),
                     // Negative quantity or value is shown in red.
-                    color = if (l.qty < 0) AmalimColors.Danger else AmalimColors.Navy,
-                    subColor = if (l.value < 0) AmalimColors.Danger else AmalimColors.InkSoft,
+                    amountColor = if (l.qty < 0) AmalimColors.Danger else AmalimColors.Navy,
+                    subtitleColor = if (l.value < 0) AmalimColors.Danger else AmalimColors.InkSoft,
                 )
                 HorizontalDivider(color = AmalimColors.Line)
             }
@@ -57,9 +60,9 @@ private val StockReportContent: @Composable (StockGrouped) -> Unit = { data ->
                     )
                     KeyValueRow(
                         label = stringResource(R.string.reports_stock_value),
-                        value = branch.value.money(),
+                        value = money(branch.value),
                         strong = true,
-                        valueColor = branch.value.valueColor(),
+                        valueColor = valueColor(branch.value),
                     )
                 }
             }

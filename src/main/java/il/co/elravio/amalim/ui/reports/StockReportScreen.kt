@@ -19,11 +19,17 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import il.co.elravio.amalim.R
 import il.co.elravio.amalim.ui.LocalAppGraph
+import il.co.elravio.amalim.ui.components.EmptyState
 import il.co.elravio.amalim.ui.components.KeyValueRow
 import il.co.elravio.amalim.ui.components.LoadBox
+import il.co.elravio.amalim.ui.components.ManagerGate
 import il.co.elravio.amalim.ui.components.ScreenScaffold
+import il.co.elravio.amalim.ui.components.TotalsBar
 import il.co.elravio.amalim.ui.components.dataOrNull
 import il.co.elravio.amalim.ui.components.factoryOf
+import il.co.elravio.amalim.ui.components.ltr
+import il.co.elravio.amalim.ui.components.money
+import il.co.elravio.amalim.ui.components.rememberIsManager
 import il.co.elravio.amalim.ui.theme.AmalimColors
 
 // ════════════════════════════════════════════════════════════════════════════
@@ -61,8 +67,8 @@ fun StockReportScreen(nav: NavHostController) {
                     KeyValueRow(
                         stringResource(R.string.reports_stock_value),
                         money(grouped.value),
-                        emphasis = true,
-                        tone = valueColor(grouped.value),
+                        strong = true,
+                        valueColor = valueColor(grouped.value),
                     )
                 }
             }
@@ -70,24 +76,11 @@ fun StockReportScreen(nav: NavHostController) {
     ) { padding ->
         ManagerGate {
             Column(Modifier.fillMaxSize().padding(padding)) {
-                LoadBox(load, onRetry = vm::reload, isEmpty = { it.isEmpty }) { totals ->
-                    AmalimScrollList {
-                        for (group in totals.groups) {
-                            // The "branch-" prefix keeps header keys apart from row keys in the
-                            // same list.
-                            item(key = "branch-${group.key}") { BranchHeader(L10n.text(group.title)) }
-                            // Lazy list keys must be unique across the whole list; the key falls
-                            // back from the title tag to the text, then to the row's string form.
-                            items(group.rows, key = { it.title?.tag ?: it.text?.text ?: it.toString() }) { row ->
-                                ReportRow(
-                                    title = L10n.text(row.title),
-                                    subtitle = L10n.text(row.subtitle),
-                                    trailingTop = row.trailingTop?.let(L10n::text),
-                                    trailingBottom = row.trailingBottom?.let(L10n::text),
-                                )
-                            }
-                        }
-                    }
+                LoadBox(
+                    load, onRetry = vm::reload, isEmpty = { it.isEmpty },
+                    empty = { EmptyState(stringResource(R.string.common_empty)) },
+                ) { totals ->
+                    StockReportContent(totals)
                 }
             }
         }
@@ -97,14 +90,14 @@ fun StockReportScreen(nav: NavHostController) {
 /**
  * Only a negative stock value is shown in the danger colour; zero stays navy.
  */
-private fun valueColor(value: Long) = if (value < 0) AmalimColors.Danger else AmalimColors.Navy
+internal fun valueColor(value: Long) = if (value < 0) AmalimColors.Danger else AmalimColors.Navy
 
 @Composable
-private fun qtyTotal(qty: Int, reserved: Int): String =
+internal fun qtyTotal(qty: Int, reserved: Int): String =
     stringResource(R.string.reports_stock_qty_total, ltr(qty.toString()), ltr(reserved.toString()))
 
 @Composable
-private fun BranchHeader(title: String) {
+internal fun BranchHeader(title: String) {
     androidx.compose.foundation.layout.Row(
         modifier = Modifier
             .fillMaxWidth()

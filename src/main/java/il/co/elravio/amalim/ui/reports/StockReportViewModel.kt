@@ -57,7 +57,7 @@ class StockReportViewModel(private val graph: AppGraph) : ViewModel() {
                 // A cancelled job must not turn its own failure into a Failed state over a newer
                 // load.
                 if (!isActive) return@launch
-                _load.value = Load.Failed(e.errorRes())
+                _load.value = Load.Failed(errorRes(e))
             }
         }
     }
