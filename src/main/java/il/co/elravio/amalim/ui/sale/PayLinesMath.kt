@@ -40,7 +40,7 @@ internal object PayLinesMath {
                 line.copy(
                     method = method,
                     amount = seed,
-                    suggested = seed,
+                    seed = seed,
                     // Bump seedVersion so the screen resets the amount cursor to the seed (seed is a
                     // commit, not user typing).
                     seedVersion = line.seedVersion + 1,

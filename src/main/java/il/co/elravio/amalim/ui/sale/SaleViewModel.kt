@@ -192,7 +192,7 @@ class SaleViewModel(internal val graph: AppGraph) : ViewModel() {
                         lines = s.lines.map { SaleLineInput(it.productId, it.qty, it.unitPrice ?: 0L) },
                         payments = ok.recorded.map { PaymentInput(it.method.wire, it.amount, it.note) },
                         note = s.note.trim().ifEmpty { null },
-                        commitSummary = summary,
+                        summary = summary,
                     ),
                 )
                 _ui.update {

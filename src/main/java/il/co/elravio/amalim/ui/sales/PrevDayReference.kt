@@ -1,16 +1,12 @@
 package il.co.elravio.amalim.ui.sales
 
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
- * Bound reference to SalesViewModel.prevDay; the name and signature string must match the method.
+ * Bound reference to SalesViewModel.prevDay.
  */
 internal class PrevDayReference(
-    receiver: SalesViewModel,
-) : FunctionReferenceImpl(0, receiver, SalesViewModel::class.java, "prevDay", "prevDay()V", 0),
-    Function0<Unit> {
+    private val receiver: SalesViewModel,
+) : () -> Unit {
     override fun invoke() {
-        (receiver as SalesViewModel).prevDay()
+        receiver.prevDay()
     }
 }

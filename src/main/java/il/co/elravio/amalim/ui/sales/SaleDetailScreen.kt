@@ -1,8 +1,8 @@
 /*
  * Shows one sale with its totals, line items and payments, and lets the user void it.
  * SaleDetailScreen gets a view model for the sale id, collects its state flows, and renders the
- * loaded SaleDto through AsyncState, SummaryCard and paymentLabel. Voiding runs through the view
- * model in a fixed order: openVoid raises ui.voidDialog, onReasonChange edits ui.reason, and
+ * loaded SaleDto through LoadBox, SummaryCard and paymentLabel. Voiding runs through the view
+ * model in a fixed order: openVoid raises ui.voidDialog, setReason edits ui.reason, and
  * confirmVoid submits it. While that runs, ui.busy locks the dialog, and ui.errorRes reports a
  * failure inside it.
  */
@@ -16,6 +16,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Block
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -36,23 +38,22 @@ import il.co.elravio.amalim.core.Money
 import il.co.elravio.amalim.data.api.PaymentDto
 import il.co.elravio.amalim.data.api.SaleDto
 import il.co.elravio.amalim.ui.LocalAppGraph
-import il.co.elravio.amalim.ui.components.AmalimButton
 import il.co.elravio.amalim.ui.components.AmalimTextField
-import il.co.elravio.amalim.ui.components.AsyncState
 import il.co.elravio.amalim.ui.components.Banner
+import il.co.elravio.amalim.ui.components.BigButton
 import il.co.elravio.amalim.ui.components.BottomActions
 import il.co.elravio.amalim.ui.components.ButtonTone
 import il.co.elravio.amalim.ui.components.Card
 import il.co.elravio.amalim.ui.components.Chip
 import il.co.elravio.amalim.ui.components.KeyValueRow
+import il.co.elravio.amalim.ui.components.LoadBox
 import il.co.elravio.amalim.ui.components.MoneyText
 import il.co.elravio.amalim.ui.components.ScreenScaffold
-import il.co.elravio.amalim.ui.components.SectionHeader
+import il.co.elravio.amalim.ui.components.SectionLabel
 import il.co.elravio.amalim.ui.components.dataOrNull
 import il.co.elravio.amalim.ui.components.factoryOf
 import il.co.elravio.amalim.ui.components.payMethodLabelRes
 import il.co.elravio.amalim.ui.theme.AmalimColors
-import il.co.elravio.amalim.ui.theme.AmalimIcons
 
 /** Sale detail: summary, items, payments and an optional void dialog. */
 @Composable
@@ -91,24 +92,22 @@ fun SaleDetailScreen(nav: NavHostController, saleId: String) {
                 // keeps it visible but disables the button.
                 BottomActions {
                     // Voiding is enabled only while online.
-                    AmalimButton(
+                    BigButton(
                         text = stringResource(R.string.sales_detail_void),
                         onClick = vm::openVoid,
-                        modifier = Modifier.weight(1f),
                         tone = ButtonTone.Secondary,
-                        icon = AmalimIcons.Block,
+                        icon = Icons.Filled.Block,
                         enabled = online,
                     )
                 }
             }
         },
-    ) {
-        // AsyncState passes the loaded value to this block and handles the other states with
-        // retry; a null dto renders an empty body.
-        AsyncState(ui.sale, onRetry = vm::retry) { dto ->
-            if (dto == null) return@AsyncState
+    ) { padding ->
+        // LoadBox passes the loaded value to this block and handles the other states with
+        // retry.
+        LoadBox(ui.sale, onRetry = vm::load, modifier = Modifier.padding(padding)) { dto ->
             Column(
-                Modifier.fillMaxSize().verticalScroll(rememberScrollState())
+                Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState())
                     .padding(12.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
@@ -124,17 +123,17 @@ fun SaleDetailScreen(nav: NavHostController, saleId: String) {
                         tone = ButtonTone.Danger,
                     )
                 }
-                // Both names come from lookups that can miss; a workerId absent from workerNames
+                // Both names come from lookups that can miss; a userId absent from workerNames
                 // or a null customer yields null, and SummaryCard then drops that row.
                 SummaryCard(
                     dto,
-                    workerName = workerNames[dto.workerId],
+                    workerName = workerNames[dto.userId],
                     customerName = customer?.name,
                 )
 
-                SectionHeader(R.string.sales_detail_lines)
+                SectionLabel(stringResource(R.string.sales_detail_lines))
                 // Lines keep the sale's order; a productId missing from productNames shows the
-                // products_deleted label instead of a name.
+                // unknown-product label instead of a name.
                 dto.lines.forEach { line ->
                     KeyValueRow(
                         productNames[line.productId]
@@ -143,7 +142,7 @@ fun SaleDetailScreen(nav: NavHostController, saleId: String) {
                     )
                 }
 
-                SectionHeader(R.string.sales_detail_payments)
+                SectionLabel(stringResource(R.string.sales_detail_payments))
                 // One row per payment, in list order, with the label built from kind and method by
                 // paymentLabel.
                 dto.payments.forEach { p ->
@@ -177,7 +176,7 @@ fun SaleDetailScreen(nav: NavHostController, saleId: String) {
                     Text(stringResource(R.string.sales_detail_void_dialog_body))
                     AmalimTextField(
                         value = ui.reason,
-                        onValueChange = vm::onReasonChange,
+                        onValueChange = vm::setReason,
                         label = stringResource(R.string.sales_detail_void_reason),
                         enabled = !ui.busy,
                     )

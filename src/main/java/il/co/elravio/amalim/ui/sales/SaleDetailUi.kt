@@ -2,7 +2,7 @@ package il.co.elravio.amalim.ui.sales
 
 import il.co.elravio.amalim.data.api.SaleDto
 import il.co.elravio.amalim.ui.components.Load
-import il.co.elravio.amalim.ui.components.getDataOrNull
+import il.co.elravio.amalim.ui.components.dataOrNull
 
 /** Sale Detail UiState. */
 data class SaleDetailUi(
@@ -16,5 +16,5 @@ data class SaleDetailUi(
      * Only an exact lowercase "voided" status counts; while loading or on failure there is no
      * data, so this is false.
      */
-    val isVoided: Boolean get() = sale.getDataOrNull()?.status == "voided"
+    val isVoided: Boolean get() = sale.dataOrNull?.status == "voided"
 }

@@ -78,25 +78,25 @@ class SaleDetailViewModel(
     fun load() {
         viewModelScope.launch {
             // Clears any earlier void error so it does not outlive a reload.
-            _ui.update { it.copy(sale = Load.Loading, voidErrorRes = null) }
+            _ui.update { it.copy(sale = Load.Loading, errorRes = null) }
             val sale = try {
                 Load.Ready(graph.sales.sale(saleId))
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                Load.Failed(e.errorRes())
+                Load.Failed(errorRes(e))
             }
             _ui.update { it.copy(sale = sale) }
         }
     }
 
     /** Opens the void dialog with a fresh, empty reason. */
-    fun openVoid() = _ui.update { it.copy(showVoidDialog = true, reason = "", voidErrorRes = null) }
+    fun openVoid() = _ui.update { it.copy(voidDialog = true, reason = "", errorRes = null) }
 
     /**
      * Ignored while a void request is running, so the dialog stays open until the result arrives.
      */
-    fun closeVoid() = _ui.update { if (it.busy) it else it.copy(showVoidDialog = false, voidErrorRes = null) }
+    fun closeVoid() = _ui.update { if (it.busy) it else it.copy(voidDialog = false, errorRes = null) }
 
     fun setReason(reason: String) = _ui.update { it.copy(reason = reason) }
 
@@ -109,17 +109,17 @@ class SaleDetailViewModel(
         // The busy check blocks double submits, and the reason is read from this snapshot, so
         // edits made after confirming are not sent.
         if (current.busy || current.reason.isBlank() || current.isVoided) return
-        _ui.update { it.copy(busy = true, voidErrorRes = null) }
+        _ui.update { it.copy(busy = true, errorRes = null) }
         viewModelScope.launch {
             try {
                 // The trimmed reason is sent, so "  dup  " is sent as "dup".
                 val voided = graph.sales.void_(saleId, current.reason.trim())
                 _ui.update {
-                    it.copy(sale = Load.Ready(voided), showVoidDialog = false, busy = false)
+                    it.copy(sale = Load.Ready(voided), voidDialog = false, busy = false)
                 }
             } catch (e: Exception) {
                 // On failure the dialog stays open with the error, so the user can retry.
-                _ui.update { it.copy(busy = false, voidErrorRes = e.errorRes()) }
+                _ui.update { it.copy(busy = false, errorRes = errorRes(e)) }
             }
         }
     }

@@ -37,7 +37,7 @@ internal fun SalesContent(
             val who = names.value[sale.userId]
             SaleRow(
                 sale = sale,
-                whoName = who,
+                detail = who,
                 onClick = {
                     nav.navigate(Routes.saleDetail(sale.id)) { launchSingleTop = true }
                 },

@@ -40,12 +40,12 @@ import il.co.elravio.amalim.ui.LocalAppGraph
 import il.co.elravio.amalim.ui.components.BranchPicker
 import il.co.elravio.amalim.ui.components.Card
 import il.co.elravio.amalim.ui.components.Chip
+import il.co.elravio.amalim.ui.components.EmptyState
 import il.co.elravio.amalim.ui.components.Load
 import il.co.elravio.amalim.ui.components.LoadBox
 import il.co.elravio.amalim.ui.components.ScreenScaffold
 import il.co.elravio.amalim.ui.components.factoryOf
 import il.co.elravio.amalim.ui.components.payMethodLabelRes
-import il.co.elravio.amalim.ui.navigation.Routes
 import il.co.elravio.amalim.ui.theme.AmalimColors
 
 /**
@@ -63,7 +63,7 @@ fun SalesScreen(nav: NavHostController) {
     val branches by vm.branches.collectAsState()
     val branchId by vm.branchId.collectAsState()
     val queued by vm.queued.collectAsState()
-    val workerNames by vm.workerNames.collectAsState()
+    val workerNames = vm.workerNames.collectAsState()
     // Only queued rows for the day being viewed.
     val queuedForDay = remember(queued, ui.date) {
         // Only the queued rows whose creation time falls on the viewed date are kept. The list is
@@ -76,10 +76,10 @@ fun SalesScreen(nav: NavHostController) {
         title = stringResource(R.string.sales_title),
         onBack = { nav.popBackStack() },
         actions = {
-            if (session?.isManager() == true) {
+            if (session?.isManager == true) {
                 // A null pick from the picker is ignored, so the branch is never cleared from
                 // here.
-                BranchPicker(branches, branchId, onPicked = { it?.let(vm::setBranch) }, modifier = Modifier.padding(end = 8.dp))
+                BranchPicker(branches, branchId, onSelect = { it?.let(vm::setBranch) }, modifier = Modifier.padding(end = 8.dp))
             }
         },
     ) { padding ->
@@ -88,7 +88,7 @@ fun SalesScreen(nav: NavHostController) {
                 date = ui.date,
                 today = today,
                 onPick = vm::setDate,
-                onPrevious = vm::previousDay,
+                onPrevious = vm::prevDay,
                 onNext = vm::nextDay,
             )
             // While the live list isn't loaded, the day's queued rows are still shown above it.
@@ -106,27 +106,16 @@ fun SalesScreen(nav: NavHostController) {
                 }
             }
             LoadBox(
-                state = ui.live,
+                load = ui.live,
                 onRetry = vm::reload,
                 isEmpty = { it.isEmpty() && queuedForDay.isEmpty() },
-                empty = { Text(stringResource(R.string.sales_empty_title)) },
+                empty = {
+                    EmptyState(stringResource(R.string.sales_empty_title), stringResource(R.string.sales_empty_body))
+                },
             ) { sales ->
-                Column(
-                    Modifier
-                        .fillMaxSize()
-                        .verticalScroll(rememberScrollState())
-                        .padding(horizontal = 16.dp, vertical = 8.dp),
-                    verticalArrangement = Arrangement.spacedBy(10.dp),
-                ) {
-                    // Queued rows come first, above the server sales, which keep the order the
-                    // server sent them in.
-                    queuedForDay.forEach { QueuedRow(it) }
-                    sales.forEach { sale ->
-                        SaleRow(sale, workerNames[sale.workerId].orEmpty()) {
-                            nav.navigate(Routes.saleDetail(sale.id))
-                        }
-                    }
-                }
+                // Queued rows come first, above the server sales, which keep the order the
+                // server sent them in.
+                SalesContent(sales, queuedForDay, workerNames, nav)
             }
         }
     }
@@ -166,7 +155,7 @@ private fun DateBar(
         IconButton(
             onClick = onPrevious,
             modifier = Modifier.size(48.dp),
-        ) { Icon(Icons.Filled.ChevronRight, contentDescription = null) }
+        ) { Icon(Icons.Filled.ChevronRight, contentDescription = stringResource(R.string.sales_prev_day)) }
         Text(
             Dates.full(date),
             style = MaterialTheme.typography.titleMedium,
@@ -176,7 +165,7 @@ private fun DateBar(
             onClick = onNext,
             modifier = Modifier.size(48.dp),
             enabled = date.isBefore(today),
-        ) { Icon(Icons.Filled.ChevronLeft, contentDescription = null) }
+        ) { Icon(Icons.Filled.ChevronLeft, contentDescription = stringResource(R.string.sales_next_day)) }
     }
 }
 
@@ -205,10 +194,10 @@ internal fun QueuedRow(row: OutboxEntity) {
     }
 }
 
-/** One sale row: time and total as the title, payment methods and [detail] below. A voided sale
- *  is dimmed and gets a "voided" chip. */
+/** One sale row: time and total as the title, payment methods and [detail] (if known) below. A
+ *  voided sale is dimmed and gets a "voided" chip. */
 @Composable
-internal fun SaleRow(sale: SaleDto, detail: String, onClick: () -> Unit) {
+internal fun SaleRow(sale: SaleDto, detail: String?, onClick: () -> Unit) {
     val voided = sale.status == "voided"
     // distinct shows a method once even when a sale has several payments of that kind. For
     // example, two cash payments and one card payment give two labels. With no payments, pay is
