@@ -132,6 +132,7 @@ public final class R {
         public static int edit_not_found = 0x7f0b0077;
         public static int edit_price = 0x7f0b0078;
         public static int edit_price_invalid = 0x7f0b0079;
+        public static int edit_reactivate = 0x7f0b0420;
         public static int edit_remove = 0x7f0b007a;
         public static int edit_title_edit = 0x7f0b007b;
         public static int edit_title_new = 0x7f0b007c;

@@ -17,20 +17,22 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import il.co.elravio.amalim.R
 import il.co.elravio.amalim.ui.components.QtyStepper
 
 /**
  * state.value is read inside invoke, so recomposition picks up busy changes, but line is fixed at
  * construction, so a new qty needs a new instance.
  */
-private class ComponentLineItem(
+internal class ComponentLineItem(
     private val line: ComponentLine,
     private val model: ProductEditViewModel,
     private val state: State<ProductEditUi>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             // Component name with a remove action
             Row(
@@ -49,7 +51,7 @@ private class ComponentLineItem(
                     onClick = { model.removeComponent(line.productId) },
                     enabled = !state.value.busy,
                 ) {
-                    Text("Remove")
+                    Text(stringResource(R.string.edit_remove))
                 }
             }
             // Quantity of this component, at least 1

@@ -3,6 +3,6 @@
  */
 package il.co.elravio.amalim.ui.catalog
 
-private class DismissDeactivateAction(private val model: ProductEditViewModel) : () -> Unit {
+internal class DismissDeactivateAction(private val model: ProductEditViewModel) : () -> Unit {
     override fun invoke() = model.dismissDeactivate()
 }

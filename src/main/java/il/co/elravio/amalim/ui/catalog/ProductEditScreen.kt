@@ -2,7 +2,7 @@
  * Renders the form for creating a product or editing one, driven entirely by a ViewModel's
  * observed ui state: every field change and button press is handed to a ViewModel method, and the
  * screen redraws from the next state. Field errors stay hidden until the state is marked
- * submitted. Manager-only parts (cost, active switch, adding products in the picker) depend on
+ * submitted. Manager-only parts (cost, active switch, costs in the picker) depend on
  * isManager, and the component list appears only for sets. The picker sheet and the deactivate
  * dialog sit outside the scaffold and show while their state flags are set. When the state reports
  * done, the screen pops itself off the navigation stack.
@@ -43,14 +43,16 @@ import il.co.elravio.amalim.R
 import il.co.elravio.amalim.core.Money
 import il.co.elravio.amalim.ui.LocalAppGraph
 import il.co.elravio.amalim.ui.components.AmalimTextField
+import il.co.elravio.amalim.ui.components.Banner
+import il.co.elravio.amalim.ui.components.BigButton
 import il.co.elravio.amalim.ui.components.BottomActions
+import il.co.elravio.amalim.ui.components.ButtonTone
 import il.co.elravio.amalim.ui.components.Card
 import il.co.elravio.amalim.ui.components.ChoiceTile
 import il.co.elravio.amalim.ui.components.EmptyState
 import il.co.elravio.amalim.ui.components.LoadingState
 import il.co.elravio.amalim.ui.components.MoneyField
 import il.co.elravio.amalim.ui.components.PRODUCT_KINDS
-import il.co.elravio.amalim.ui.components.PrimaryButton
 import il.co.elravio.amalim.ui.components.QuietButton
 import il.co.elravio.amalim.ui.components.ScreenScaffold
 import il.co.elravio.amalim.ui.components.SectionLabel
@@ -76,7 +78,9 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
     )
     // Every new ui value triggers a recomposition, so all reads of s below always reflect the
     // latest emission.
-    val s by vm.ui.collectAsState()
+    // The state object itself goes to ComponentLineItem, which reads it when drawn.
+    val state = vm.ui.collectAsState()
+    val s by state
 
     // The effect is keyed on s.done, so it reruns only when done changes, and it pops the screen
     // once when done becomes true.
@@ -92,11 +96,15 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                 // The action bar appears only once loading has finished and the product exists, so
                 // save can't be pressed on a loading or not-found screen.
                 BottomActions {
+                    // A failed save or deactivation shows its message (the 422 codes have their
+                    // own) above the buttons.
+                    s.errorRes?.let { Banner(stringResource(it), ButtonTone.Danger) }
+                    if (!s.online) Banner(stringResource(R.string.common_offline_hint))
                     // The secondary button's text comes from state, and it calls the same
                     // onAuxAction as the active switch below; both buttons are disabled while
                     // busy.
-                    QuietButton(s.auxLabel, vm::onAuxAction, enabled = !s.busy)
-                    PrimaryButton(stringResource(R.string.common_save), vm::save, enabled = !s.busy)
+                    s.auxLabel?.let { QuietButton(stringResource(it), vm::onAuxAction, Modifier.fillMaxWidth(), enabled = !s.busy) }
+                    BigButton(stringResource(R.string.common_save), vm::save, enabled = !s.busy)
                 }
             }
         },
@@ -117,7 +125,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
             ) {
                 SectionLabel(stringResource(R.string.edit_kind))
                 // Kind is editable only while creating.
-                KindTiles(s.kind, enabled = !s.isEdit && !s.busy, onSelect = vm::onKindChange)
+                KindTiles(s.kind, enabled = !s.isEdit && !s.busy, onSelect = vm::setKind)
                 // In edit mode a note explains why the kind tiles above are disabled.
                 if (s.isEdit) {
                     Text(
@@ -131,7 +139,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                 // field is not flagged before the first save attempt.
                 AmalimTextField(
                     value = s.name,
-                    onValueChange = vm::onNameChange,
+                    onValueChange = vm::setName,
                     label = stringResource(R.string.edit_name),
                     isError = s.submitted && s.nameError,
                     supportingText = if (s.submitted && s.nameError) stringResource(R.string.common_required) else null,
@@ -139,7 +147,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                 )
                 AmalimTextField(
                     value = s.grade,
-                    onValueChange = vm::onGradeChange,
+                    onValueChange = vm::setGrade,
                     label = stringResource(R.string.edit_grade),
                     enabled = !s.busy,
                 )
@@ -147,7 +155,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                 // message below, since MoneyField gets no supportingText.
                 MoneyField(
                     value = s.seedPrice,
-                    onValueChange = vm::onSeedPriceChange,
+                    onValueChange = vm::setPrice,
                     label = stringResource(R.string.edit_price),
                     isError = s.submitted && s.priceError,
                     enabled = !s.busy,
@@ -166,7 +174,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                 if (s.isManager) {
                     CostField(
                         cost = s.seedCost,
-                        onChange = vm::onSeedCostChange,
+                        onChange = vm::setCost,
                         isError = s.submitted && s.costError,
                         enabled = !s.busy,
                     )
@@ -211,7 +219,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                                 if (s.active) stringResource(R.string.common_active)
                                 else stringResource(R.string.common_inactive),
                                 style = MaterialTheme.typography.bodyMedium,
-                                color = if (s.active) AmalimColors.ok else AmalimColors.InkFaint,
+                                color = if (s.active) AmalimColors.Success else AmalimColors.InkFaint,
                             )
                         }
                     }
@@ -226,53 +234,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                         color = AmalimColors.InkSoft,
                     )
                     s.components.forEach { line ->
-                        Card {
-                            // The display name is looked up in s.rows by id; if the component is
-                            // not in that list, the raw componentId is shown instead.
-                            val name = s.rows.find { it.product.id == line.componentId }?.product?.name
-                                ?: line.componentId
-                            Row(
-                                Modifier.fillMaxWidth(),
-                                verticalAlignment = Alignment.CenterVertically,
-                            ) {
-                                Text(name, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-                                // Each line has its own button that calls snapshotComponent with
-                                // that line's id.
-                                QuietButton(stringResource(R.string.edit_component_since_then), {
-                                    vm.snapshotComponent(line.componentId)
-                                }, enabled = !s.busy)
-                            }
-                            Row(
-                                Modifier.fillMaxWidth(),
-                                verticalAlignment = Alignment.CenterVertically,
-                                horizontalArrangement = Arrangement.spacedBy(4.dp),
-                            ) {
-                                Text(
-                                    stringResource(R.string.common_qty),
-                                    Modifier.weight(1f),
-                                    style = MaterialTheme.typography.bodyMedium,
-                                )
-                                // Minus is disabled at a quantity of 1, so this button can't push
-                                // a line below 1: from 2 it goes to 1 and then greys out.
-                                QuietButton("−", { vm.onComponentQtyChange(line.componentId, line.qty - 1) },
-                                    enabled = !s.busy && line.qty > 1)
-                                Text(
-                                    line.qty.toString(),
-                                    style = MaterialTheme.typography.titleMedium,
-                                    modifier = Modifier.widthIn(min = 32.dp).padding(horizontal = 4.dp),
-                                )
-                                // Plus has no upper bound here; any limit is left to
-                                // onComponentQtyChange.
-                                QuietButton("+", { vm.onComponentQtyChange(line.componentId, line.qty + 1) },
-                                    enabled = !s.busy)
-                            }
-                            // Removal is by componentId, so lines are assumed to be unique per
-                            // component.
-                            OutlinedButton({ vm.removeComponent(line.componentId) },
-                                enabled = !s.busy, modifier = Modifier.fillMaxWidth()) {
-                                Text(stringResource(R.string.edit_remove))
-                            }
-                        }
+                        Card { ComponentLineItem(line, vm, state)() }
                     }
                     // The missing-components message follows the same submitted gate as the other
                     // field errors.
@@ -284,7 +246,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                         )
                     }
                     // The picker sheet further down is shown while s.showPicker is true.
-                    QuietButton(stringResource(R.string.edit_add_component), vm::openPicker,
+                    QuietButton(stringResource(R.string.edit_add_component), OpenPickerAction(vm),
                         enabled = !s.busy)
                 }
             }
@@ -292,29 +254,29 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
     }
 
     // The sheet is composed outside the scaffold so it overlays the whole screen; it receives both
-    // the product rows and the stock component ids, and only managers get the add-product option.
+    // the product rows and the set components, and only managers see the costs.
     if (s.showPicker) {
         ProductPickerSheet(
             rows = s.rows,
-            stockProductIds = s.stockComponents,
+            components = s.stockComponents,
             onPick = vm::addComponent,
             onDismiss = vm::closePicker,
-            showAddProduct = s.isManager,
+            showCost = s.isManager,
         )
     }
 
     // Both tapping outside the dialog and pressing No call dismissDeactivate; only the red confirm
-    // button calls confirmDeactivate.
+    // button calls deactivate.
     if (s.confirmDeactivate) {
         AlertDialog(
-            onDismissRequest = vm::dismissDeactivate,
+            onDismissRequest = DismissDeactivateAction(vm),
             confirmButton = {
-                TextButton(onClick = vm::confirmDeactivate) {
+                TextButton(onClick = DeactivateAction(vm)) {
                     Text(stringResource(R.string.edit_deactivate), color = AmalimColors.Danger)
                 }
             },
             dismissButton = {
-                TextButton(onClick = vm::dismissDeactivate) { Text(stringResource(R.string.common_cancel)) }
+                TextButton(onClick = DismissDeactivateAction(vm)) { Text(stringResource(R.string.common_cancel)) }
             },
             title = { Text(stringResource(R.string.edit_deactivate_title)) },
             text = { Text(stringResource(R.string.edit_deactivate_body)) },
@@ -326,7 +288,7 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
  * Tiles for [PRODUCT_KINDS], two per row; tapping one reports it through [onSelect].
  */
 @Composable
-private fun KindTiles(selectedKind: String, enabled: Boolean, onSelect: (String) -> Unit) {
+private fun KindTiles(selectedKind: String?, enabled: Boolean, onSelect: (String) -> Unit) {
     // The tiles stack as rows with 8dp between them vertically and horizontally.
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         // Kinds are grouped in pairs, so five kinds give rows of 2, 2 and 1; because each tile has

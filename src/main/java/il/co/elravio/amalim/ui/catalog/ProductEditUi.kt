@@ -6,6 +6,7 @@
 package il.co.elravio.amalim.ui.catalog
 
 import androidx.annotation.StringRes
+import il.co.elravio.amalim.R
 import il.co.elravio.amalim.data.db.SetComponentEntity
 import il.co.elravio.amalim.data.db.StockRow
 
@@ -54,4 +55,15 @@ data class ProductEditUi(
      */
     val valid get() = kind != null && !nameError && !priceError && !costError && !componentsError
     val canSave get() = online && !busy
+
+    /**
+     * The label of the action beside save, which the active switch shares: a manager editing an
+     * active product deactivates it, an inactive one is made active again; null when there is no
+     * such action (creating, or not a manager).
+     */
+    @get:StringRes val auxLabel: Int? get() = when {
+        !isEdit || !isManager -> null
+        active -> R.string.edit_deactivate
+        else -> R.string.edit_reactivate
+    }
 }

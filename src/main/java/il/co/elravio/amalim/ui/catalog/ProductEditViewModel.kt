@@ -62,7 +62,7 @@ class ProductEditViewModel(private val graph: AppGraph, private val productId: S
             loaded = f.ready, isEdit = productId != null, isManager = t.first, notFound = f.notFound,
             kind = f.kind, name = f.name, grade = f.grade, price = f.price, cost = f.cost, costBlank = f.costBlank,
             seedPrice = f.seedPrice, seedCost = f.seedCost, active = f.active, components = f.components,
-            allProducts = t.second, catalogComponents = t.third, showPicker = f.showPicker,
+            rows = t.second, stockComponents = t.third, showPicker = f.showPicker,
             confirmDeactivate = f.confirmDeactivate, online = online, busy = f.busy, errorRes = f.errorRes,
             submitted = f.submitted, done = f.done,
         )
@@ -151,7 +151,7 @@ class ProductEditViewModel(private val graph: AppGraph, private val productId: S
                 } else {
                     graph.catalog.updateProduct(
                         productId,
-                        ProductPatchRequest(u.name.trim(), gradeIn, price, costIn, active = u.active, components = comps),
+                        ProductPatchRequest(u.name.trim(), gradeIn, price, costIn, isActive = u.active, components = comps),
                     )
                 }
                 form.update { it.copy(busy = false, done = true) }
@@ -162,6 +162,12 @@ class ProductEditViewModel(private val graph: AppGraph, private val productId: S
             }
         }
     }
+
+    /**
+     * The action beside save and behind the active switch: an active product asks to deactivate
+     * (the dialog confirms), an inactive one is marked active again and saved with the form.
+     */
+    fun onAuxAction() { if (ui.value.active) askDeactivate() else setActive(true) }
 
     fun askDeactivate() = form.update { it.copy(confirmDeactivate = true) }
     fun dismissDeactivate() = form.update { it.copy(confirmDeactivate = false) }

@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import il.co.elravio.amalim.AppGraph
 import il.co.elravio.amalim.R
 import il.co.elravio.amalim.data.db.StockRow
-import il.co.elravio.amalim.ui.components.availableOf
 import il.co.elravio.amalim.ui.components.errorRes
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -39,13 +38,15 @@ class AdjustViewModel(private val graph: AppGraph, preselectedId: String?) : Vie
         combine(inputs, form, online) { (branchId, rows, comps), f, on ->
             val selected = f.selectedId?.let { id -> rows.firstOrNull { it.product.id == id && !it.product.isSet } }
             // Sets are excluded from selection above, so current is only computed for plain
-            // products; with nothing selected it is 0.
-            val current = selected?.let { availableOf(it, rows, comps) } ?: 0
+            // products; with nothing selected it is 0. It is the on-hand count (with pending
+            // deltas), not the available one, since a new count replaces on-hand and must keep the
+            // reserved units.
+            val current = selected?.let { it.qty + it.pendingDelta } ?: 0
             AdjustUi(
-                ready = true,
+                loaded = true,
                 branchId = branchId,
                 rows = rows,
-                comps = comps,
+                components = comps,
                 selected = selected,
                 current = current,
                 mode = f.mode,
@@ -54,7 +55,7 @@ class AdjustViewModel(private val graph: AppGraph, preselectedId: String?) : Vie
                 reason = f.reason,
                 note = f.note,
                 online = on,
-                submitting = f.busy,
+                busy = f.busy,
                 errorRes = f.errorRes,
                 done = f.done,
             )

@@ -3,7 +3,7 @@ package il.co.elravio.amalim.ui.stock
 import il.co.elravio.amalim.data.db.ProductEntity
 
 /** Per-product source — stock levels of one product. */
-private data class ProductData(
+internal data class ProductData(
     val product: ProductEntity?,
     val isManager: Boolean,
     val branchId: String,

@@ -2,14 +2,21 @@ package il.co.elravio.amalim.ui.stock
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+import il.co.elravio.amalim.R
 import il.co.elravio.amalim.data.db.SetComponentEntity
 import il.co.elravio.amalim.data.db.StockRow
 import il.co.elravio.amalim.ui.components.ProductPicker
+import il.co.elravio.amalim.ui.components.money
+import il.co.elravio.amalim.ui.theme.AmalimColors
 
 /**
  * The product picker on a bottom sheet.
@@ -18,7 +25,7 @@ import il.co.elravio.amalim.ui.components.ProductPicker
  * @param components set components, passed on to the picker
  * @param onPick fired with the chosen product
  * @param onDismiss called when the sheet is dismissed
- * @param showCost whether the picker shows the price on the card
+ * @param showCost whether each card also shows the product's cost under it
  */
 @Composable
 fun ProductPickerSheet(
@@ -28,8 +35,8 @@ fun ProductPickerSheet(
     onDismiss: () -> Unit,
     showCost: Boolean = false,
 ) {
-    // The trailing unnamed false fills the picker's next positional parameter after showCost;
-    // reordering the picker's parameters would silently change its meaning.
+    // Sets are never offered here: their stock comes from their components, so they can't be
+    // adjusted, transferred or made a component of another set.
     ModalBottomSheet(onDismissRequest = onDismiss) {
         // The sheet only reports dismissal through onDismiss and never closes itself after a pick,
         // so onPick must also hide it if needed.
@@ -40,8 +47,21 @@ fun ProductPickerSheet(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(560.dp),
-            showCost = showCost,
-            false,
+            showSets = false,
+            itemContent = if (showCost) { row -> CostLine(row) } else null,
+        )
+    }
+}
+
+/** The product's cost under its picker card; nothing when the cost is unknown. */
+@Composable
+private fun CostLine(row: StockRow) {
+    row.product.cost?.let {
+        Text(
+            stringResource(R.string.picker_cost, money(it)),
+            modifier = Modifier.padding(horizontal = 16.dp),
+            style = MaterialTheme.typography.bodyMedium,
+            color = AmalimColors.InkSoft,
         )
     }
 }

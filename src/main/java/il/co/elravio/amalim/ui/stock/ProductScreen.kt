@@ -32,15 +32,22 @@ import androidx.navigation.NavHostController
 import il.co.elravio.amalim.R
 import il.co.elravio.amalim.core.Dates
 import il.co.elravio.amalim.data.api.MovementDto
+import il.co.elravio.amalim.data.db.ProductEntity
 import il.co.elravio.amalim.ui.LocalAppGraph
+import il.co.elravio.amalim.ui.Routes
+import il.co.elravio.amalim.ui.components.BigButton
 import il.co.elravio.amalim.ui.components.BottomActions
 import il.co.elravio.amalim.ui.components.Card
 import il.co.elravio.amalim.ui.components.EmptyState
+import il.co.elravio.amalim.ui.components.KeyValueRow
 import il.co.elravio.amalim.ui.components.LoadBox
 import il.co.elravio.amalim.ui.components.LoadingState
+import il.co.elravio.amalim.ui.components.QuietButton
 import il.co.elravio.amalim.ui.components.ScreenScaffold
 import il.co.elravio.amalim.ui.components.SectionLabel
 import il.co.elravio.amalim.ui.components.factoryOf
+import il.co.elravio.amalim.ui.components.kindLabelRes
+import il.co.elravio.amalim.ui.components.money
 import il.co.elravio.amalim.ui.theme.AmalimColors
 
 /**
@@ -91,22 +98,58 @@ fun ProductScreen(nav: NavHostController, productId: String) {
                         Card {
                             LevelsHeader()
                             state.levels.forEach { LevelRow(it) }
+                            if (state.levels.isEmpty()) {
+                                Text(stringResource(R.string.product_levels_empty), style = MaterialTheme.typography.bodyMedium, color = AmalimColors.InkSoft)
+                            }
                         }
                     }
                 }
 
                 SectionLabel(stringResource(R.string.product_movements_title))
-                // The reload function is passed as the retry action, and the empty slot draws
-                // nothing, so an empty history leaves only the section label.
+                // The reload function is passed as the retry action, and an empty history says
+                // so under the section label.
                 LoadBox(
                     state.movements,
-                    model::reloadMovements,
+                    model::retryMovements,
                     isEmpty = { it.isEmpty() },
-                    empty = {},
+                    empty = { EmptyState(stringResource(R.string.product_movements_empty)) },
                 ) { movements -> movements.forEach { MovementCard(it) } }
             }
         }
     }
+}
+
+/**
+ * The product's actions: adjust its stock here (not for a set, whose stock comes from its
+ * components) and edit it in the catalog.
+ */
+@Composable private fun productScreenBottomActions(product: ProductEntity, nav: NavHostController) {
+    if (!product.isSet) {
+        BigButton(stringResource(R.string.product_action_adjust), onClick = { nav.navigate(Routes.adjust(product.id)) })
+    }
+    QuietButton(stringResource(R.string.product_action_edit), onClick = { nav.navigate(Routes.productEdit(product.id)) }, modifier = Modifier.fillMaxWidth())
+}
+
+/** What the product is: kind, grade and price; a set's card says where its availability comes from. */
+@Composable private fun productScreenCardOne(product: ProductEntity) {
+    KeyValueRow(stringResource(R.string.product_kind), stringResource(kindLabelRes(product.kind)))
+    product.grade?.takeIf { it.isNotBlank() }?.let { KeyValueRow(stringResource(R.string.product_grade), it) }
+    KeyValueRow(stringResource(R.string.product_price), money(product.price), strong = true)
+    if (product.isSet) {
+        Text(stringResource(R.string.product_set_hint), style = MaterialTheme.typography.bodyMedium, color = AmalimColors.InkSoft)
+    }
+}
+
+/** The product's figures in the active branch: its cost (managers only), available and reserved. */
+@Composable private fun productScreenCardTwo(product: ProductEntity, state: ProductUi) {
+    if (state.isManager) {
+        product.cost?.let { KeyValueRow(stringResource(R.string.product_cost), money(it)) }
+    }
+    KeyValueRow(
+        stringResource(R.string.product_available), state.available.toString(),
+        valueColor = if (state.available < 0) AmalimColors.Danger else AmalimColors.Navy, strong = true,
+    )
+    KeyValueRow(stringResource(R.string.product_reserved), state.reserved.toString())
 }
 
 @Composable private fun LevelsHeader() {

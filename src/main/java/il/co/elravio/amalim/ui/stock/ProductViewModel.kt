@@ -113,7 +113,7 @@ class ProductViewModel(
         movements.value = try {
             Load.Ready(graph.stock.movements(branch, productId))
         } catch (e: Exception) {
-            Load.Failed(e.errorRes())
+            Load.Failed(errorRes(e))
         }
     }
 }

@@ -5,7 +5,7 @@ import il.co.elravio.amalim.data.db.SetComponentEntity
 import il.co.elravio.amalim.data.db.StockRow
 
 /** Source data for the product/stock list. */
-private data class StockData(
+internal data class StockData(
     val isManager: Boolean,
     val branchId: String,
     val branches: List<BranchEntity>,

@@ -28,7 +28,7 @@ object StockLogic {
         // Zero is a valid new count (product sold out); only negative counts yield null.
         AdjustMode.NewCount -> if (newQty >= 0) AdjustLine(productId = productId, newQty = newQty) else null
         // A zero delta changes nothing, so no line is sent.
-        AdjustMode.Delta -> if (delta != 0) AdjustLine(productId = productId, delta = delta) else null
+        AdjustMode.Delta -> if (delta != 0) AdjustLine(productId = productId, qtyDelta = delta) else null
     }
 
     /** The local on-hand a mode's input would set. */

@@ -79,11 +79,11 @@ fun StockScreen(nav: NavHostController) {
 
     val headerMeta = stringResource(R.string.stock_title)
     ScreenScaffold(
-        headerMeta = headerMeta,
+        title = headerMeta,
         onBack = { nav.popBackStack() },
-        titleActions = {
+        actions = {
             // Manager-only branch selection.
-            if (ui.isManager) BranchPicker(ui.branches, ui.branchId, onChange = { branchId ->
+            if (ui.isManager) BranchPicker(ui.branches, ui.branchId, onSelect = { branchId ->
                 branchId?.let { vm.setBranch(it) }
             })
             // Secondary, compact refresh action with a 56dp touch target,
@@ -102,7 +102,7 @@ fun StockScreen(nav: NavHostController) {
                 }
             }
         },
-        stickyActions = {
+        bottomBar = {
             BottomActions {
                 // Primary action: receive stock.
                 BigButton(

@@ -83,9 +83,9 @@ class StockViewModel(private val graph: AppGraph) : ViewModel() {
             components = d.components,
             query = q,
             lastRefreshAt = d.lastRefreshAt,
-            isStale = StockLogic.isStale(d.lastRefreshAt, nowMs),
-            isRefreshing = isRef,
-            error = err,
+            stale = StockLogic.isStale(d.lastRefreshAt, nowMs),
+            refreshing = isRef,
+            errorRes = err,
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000L), StockUi())
 

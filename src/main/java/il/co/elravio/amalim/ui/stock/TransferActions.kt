@@ -38,6 +38,6 @@ internal class TransferActions(
         BigButton(stringResource(R.string.transfer_submit),
             remember(vm) { vm::submit },
             enabled = uiState.value.canSubmit,
-            busy = uiState.value.busy)
+            loading = uiState.value.busy)
     }
 }

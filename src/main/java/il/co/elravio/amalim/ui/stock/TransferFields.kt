@@ -30,7 +30,7 @@ internal class TransferFields(
     operator fun invoke() {
         Column {
             // The source branch is shown as text only; nothing here lets the user change it.
-            KeyValueRow(stringResource(R.string.transfer_from), uiState.value.fromName, bold = true)
+            KeyValueRow(stringResource(R.string.transfer_from), uiState.value.fromName, strong = true)
 
             Row(Modifier.fillMaxWidth().padding(vertical = 6.dp),
                 horizontalArrangement = Arrangement.SpaceBetween,
@@ -44,9 +44,10 @@ internal class TransferFields(
                         style = MaterialTheme.typography.bodyMedium, color = AmalimColors.Danger)
                 } else {
                     // toId is the current selection, and null means no pick. Picks go to vm.setTo
-                    // through a callback kept per vm.
+                    // through a callback kept per vm; the picker offers no "all" entry, so null
+                    // never comes back.
                     BranchPicker(uiState.value.targets, uiState.value.toId,
-                        remember(vm) { vm::setTo })
+                        remember(vm) { { id: String? -> id?.let(vm::setTo) } })
                 }
             }
 

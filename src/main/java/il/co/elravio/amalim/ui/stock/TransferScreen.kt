@@ -2,6 +2,8 @@ package il.co.elravio.amalim.ui.stock
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
@@ -9,6 +11,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -26,8 +29,9 @@ import il.co.elravio.amalim.ui.components.Banner
 import il.co.elravio.amalim.ui.components.BottomActions
 import il.co.elravio.amalim.ui.components.ButtonTone
 import il.co.elravio.amalim.ui.components.Card
+import il.co.elravio.amalim.ui.components.KeyValueRow
 import il.co.elravio.amalim.ui.components.LoadingState
-import il.co.elravio.amalim.ui.components.PrimaryButton
+import il.co.elravio.amalim.ui.components.QtyStepper
 import il.co.elravio.amalim.ui.components.QuietButton
 import il.co.elravio.amalim.ui.components.ScreenScaffold
 import il.co.elravio.amalim.ui.components.SectionLabel
@@ -46,30 +50,25 @@ fun TransferScreen(nav: NavHostController) {
     // across recompositions and configuration changes.
     val factory = factoryOf { TransferViewModel(graph) }
     val vm: TransferViewModel = viewModel(factory = factory)
-    val ui by vm.ui.collectAsState()
+    // The state object itself goes to TransferFields and TransferActions, which read it when drawn.
+    val uiState = vm.ui.collectAsState()
+    val ui by uiState
 
     // Keyed on ui.done so the pop runs once when done turns true; recomposition with the same
     // value does not pop again, and a false value does nothing.
     LaunchedEffect(ui.done) { if (ui.done) nav.popBackStack() }
 
     // A non-null warnings value means the transfer committed with warnings; it switches the body
-    // to the report and disables submit.
+    // to the report and the bottom bar to the finish button.
     val warnings = ui.warningsText
 
     ScreenScaffold(
         title = stringResource(R.string.transfer_title),
         onBack = { nav.popBackStack() },
         bottomBar = {
-            BottomActions {
-                // Submit stays disabled while busy, which blocks a second submit mid-request, and
-                // once warnings exist, because the transfer has already been committed.
-                PrimaryButton(
-                    stringResource(R.string.transfer_submit),
-                    onClick = vm::submit,
-                    modifier = Modifier.weight(1f),
-                    enabled = !ui.busy && warnings == null,
-                )
-            }
+            // Submit follows canSubmit (a target, valid lines, online, not busy) under the error and
+            // offline banners; once warnings exist the transfer is committed and only finish is left.
+            BottomActions { TransferActions(warnings, vm, uiState)() }
         },
     ) { padding ->
         if (!ui.loaded) {
@@ -97,7 +96,7 @@ fun TransferScreen(nav: NavHostController) {
                 verticalArrangement = Arrangement.spacedBy(12.dp),
                 horizontalAlignment = Alignment.Start,
             ) {
-                Card { TransferSummaryContent(ui = ui, vm = vm) }
+                Card { TransferFields(uiState, vm)() }
 
                 SectionLabel(stringResource(R.string.transfer_lines))
                 // The empty-lines hint appears only when the list is empty; the add-line button
@@ -119,7 +118,7 @@ fun TransferScreen(nav: NavHostController) {
 
                 AmalimTextField(
                     value = ui.note,
-                    onChange = vm::setNote,
+                    onValueChange = vm::setNote,
                     label = stringResource(R.string.common_note),
                     enabled = !ui.busy,
                 )
@@ -139,4 +138,20 @@ fun TransferScreen(nav: NavHostController) {
             onDismiss = vm::closePicker,
         )
     }
+}
+
+/**
+ * One transfer line: the product, what the source branch has available, a quantity of at least 1
+ * and a remove action.
+ */
+@Composable
+private fun TransferLineContent(line: TransferLine, vm: TransferViewModel, ui: TransferUi) {
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text(line.name, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
+        TextButton(onClick = { vm.removeLine(line.productId) }, enabled = !ui.busy) {
+            Text(stringResource(R.string.transfer_remove))
+        }
+    }
+    KeyValueRow(stringResource(R.string.product_available), line.available.toString())
+    QtyStepper(line.qty, { vm.setQty(line.productId, it) }, min = 1, enabled = !ui.busy)
 }

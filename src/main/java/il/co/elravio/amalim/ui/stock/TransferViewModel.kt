@@ -44,11 +44,11 @@ class TransferViewModel(private val graph: AppGraph) : ViewModel() {
         // rows, so warning text never shows an empty name.
         val nameOf = { id: String -> stockById[id]?.product?.displayName ?: id }
         TransferUi(
-            ready = true,
+            loaded = true,
             fromId = d.fromId,
-            fromBranchName = d.branches.firstOrNull { it.id == d.fromId }?.name.orEmpty(),
+            fromName = d.branches.firstOrNull { it.id == d.fromId }?.name.orEmpty(),
             toId = f.toId?.takeIf { it != d.fromId },
-            otherBranches = d.branches.filter { it.id != d.fromId },
+            targets = d.branches.filter { it.id != d.fromId },
             rows = d.rows,
             components = d.components,
             lines = f.lines.map { l -> l.copy(available = stockById[l.productId]?.available ?: l.available) },
