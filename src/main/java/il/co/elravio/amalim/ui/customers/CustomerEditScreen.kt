@@ -122,7 +122,7 @@ fun CustomerEditScreen(nav: NavHostController, customerId: String?) {
                     onValueChange = vm::setName,
                     label = stringResource(R.string.customer_edit_name),
                     isError = ui.name.isBlank(),
-                    errorMessage = if (ui.name.isBlank()) stringResource(R.string.customer_edit_name_required) else null,
+                    supportingText = if (ui.name.isBlank()) stringResource(R.string.customer_edit_name_required) else null,
                     enabled = !ui.busy,
                 )
                 AmalimTextField(

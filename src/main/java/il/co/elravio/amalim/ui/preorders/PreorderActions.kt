@@ -13,7 +13,7 @@ import il.co.elravio.amalim.ui.components.ButtonTone
 
 /** The status-dependent bottom bar. */
 @Composable
-private fun PreorderActions(
+internal fun PreorderActions(
     dto: PreorderDto?,
     vm: PreorderViewModel,
     online: Boolean,

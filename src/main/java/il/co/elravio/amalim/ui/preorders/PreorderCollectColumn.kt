@@ -47,8 +47,8 @@ class PreorderCollectColumn(
                 .padding(horizontal = 20.dp, vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            if (collectUi(state).errorRes != null) {
-                val errorRes = collectUi(state).errorRes
+            if (state.value.errorRes != null) {
+                val errorRes = state.value.errorRes
                 Banner(
                     stringResource(errorRes!!),
                     ButtonTone.Danger,
@@ -57,9 +57,13 @@ class PreorderCollectColumn(
             SectionLabel(
                 stringResource(R.string.preorder_collect_lines)
             )
-            for (line in collectUi(state).lines) {
-                Card {
-                    LineCard(line, model, state)()
+            for (line in state.value.lines) {
+                // Keyed by product so a line's price field keeps its own text when another line
+                // is removed.
+                key(line.productId) {
+                    Card {
+                        LineCard(line, model, state)()
+                    }
                 }
             }
             Card {
@@ -70,18 +74,18 @@ class PreorderCollectColumn(
             )
             // Branch order matters: the deposit-exceeds warning takes priority over paid-in-full.
             // Payment rows appear only when neither applies, meaning due is above zero.
-            if (collectUi(state).depositExceeds) {
+            if (state.value.depositExceeds) {
                 Banner(
                     stringResource(R.string.preorder_collect_deposit_exceeds),
                     ButtonTone.Danger,
                 )
-            } else if (collectUi(state).due <= 0L) {
+            } else if (state.value.due <= 0L) {
                 Banner(
                     stringResource(R.string.preorder_collect_paid_in_full),
                     ButtonTone.Success,
                 )
             } else {
-                for (row in collectUi(state).payRows) {
+                for (row in state.value.payRows) {
                     // Keying by line id keeps each payment row's composition state with its own
                     // line when rows are added, removed or reordered.
                     key(row.line.id) {
@@ -93,22 +97,22 @@ class PreorderCollectColumn(
                 val splitLabel = stringResource(R.string.preorder_collect_split)
                 QuietButton(
                     splitLabel,
-                    model::splitPayments,
+                    model::addPayRow,
                 )
                 // The outstanding amount is shown only while it is positive. Zero or negative
                 // remaining hides the row.
-                if (collectUi(state).remaining > 0L) {
+                if (state.value.remaining > 0L) {
                     KeyValueRow(
                         stringResource(R.string.preorder_collect_due),
-                        Money.display(collectUi(state).remaining),
+                        Money.display(state.value.remaining),
                         valueColor = AmalimColors.Warn,
                     )
                 }
             }
-            val note = collectUi(state).note
+            val note = state.value.note
             AmalimTextField(
                 note,
-                model::updateNote,
+                model::setNote,
                 stringResource(R.string.common_note),
                 singleLine = false,
             )

@@ -36,7 +36,8 @@ fun PreorderCollectScreen(nav: NavHostController, preorderId: String) {
         viewModel(
             factory = factoryOf { PreorderCollectViewModel(graph, preorderId) },
         )
-    val ui by vm.ui.collectAsState()
+    val uiState = vm.ui.collectAsState()
+    val ui by uiState
     val online by graph.connectivity.online.collectAsState()
 
     // When the collection commits, the VM gives us back the new sale id — jump
@@ -100,11 +101,11 @@ fun PreorderCollectScreen(nav: NavHostController, preorderId: String) {
                     // The label still shows the reason when the button is disabled, and offline
                     // disables it even when the check passes.
                     BigButton(
-                        label = actionLabel,
+                        text = actionLabel,
                         onClick = vm::collect,
                         tone = ButtonTone.Success,
                         enabled = ui.canCollect && online,
-                        busy = ui.busy,
+                        loading = ui.busy,
                     )
                 }
             }
@@ -112,10 +113,10 @@ fun PreorderCollectScreen(nav: NavHostController, preorderId: String) {
     ) { inner ->
         LoadBox(
             load = ui.load,
-            retry = vm::load,
+            onRetry = vm::load,
             modifier = Modifier.padding(inner),
         ) { preorder ->
-            PreorderCollectLoadedContent(vm, ui)
+            PreorderCollectColumn(vm, uiState)(preorder)
         }
     }
 }

@@ -23,7 +23,7 @@ data class PreorderCollectUi(
     /** Non-null once collected. */
     val doneSaleId: String? = null,
 ) {
-    val total: Long get() = linesTotal(lines)
+    val total: Long get() = lines.linesTotal()
     /**
      * Goes negative when the deposit exceeds the total, e.g. total 80, deposit 100 gives due −20.
      */
@@ -35,12 +35,15 @@ data class PreorderCollectUi(
     val payLines: List<PayLine>
         get() = if (due <= 0) emptyList() else payRows.map { it.line }
 
-    /** [PaymentMath.check] against the REMAINING due (total − deposit). */
+    /**
+     * [PaymentMath.check] against the REMAINING due (total − deposit). Every preorder has a
+     * customer, so a credit row is accepted.
+     */
     val check: PayCheck
-        get() = PaymentMath.check(total, payLines, requireNumbersForNonCash = true, alreadyCollected = depositTotal)
+        get() = PaymentMath.check(total, payLines, hasCustomer = true, alreadyPaid = depositTotal)
 
     /** Remaining due after the entered tender rows. */
-    val remaining: Long get() = PaymentMath.remaining(total, payLines, alreadyCollected = depositTotal)
+    val remaining: Long get() = PaymentMath.remaining(total, payLines, alreadyPaid = depositTotal)
 
     /**
      * Collecting needs no in-flight request, a collectable preorder, a deposit that does not

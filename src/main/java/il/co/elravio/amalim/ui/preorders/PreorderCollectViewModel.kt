@@ -49,10 +49,10 @@ class PreorderCollectViewModel(
                     val product = graph.catalog.productOnce(line.productId)
                     EditLine(
                         productId = line.productId,
-                        nameHe = product?.displayName ?: line.productId,
+                        name = product?.displayName ?: line.productId,
                         qty = line.qty,
-                        price = line.unitPrice,
-                        seedPrice = line.unitPrice,
+                        unitPrice = line.unitPrice,
+                        priceSeed = line.unitPrice,
                     )
                 }
                 // Any other status loads the preorder read-only and shows the not-open error.
@@ -63,7 +63,7 @@ class PreorderCollectViewModel(
                         lines = lines,
                         depositTotal = preorder.depositTotal,
                         collectable = collectable,
-                        error = if (collectable) null else R.string.preorder_collect_error_not_open,
+                        errorRes = if (collectable) null else R.string.preorder_collect_error_not_open,
                     )
                 }
             } catch (e: Exception) {
@@ -79,7 +79,7 @@ class PreorderCollectViewModel(
     }
 
     fun setPrice(productId: String, price: Long?) {
-        _ui.update { s -> s.copy(lines = s.lines.map { if (it.productId == productId) it.copy(price = price) else it }) }
+        _ui.update { s -> s.copy(lines = s.lines.map { if (it.productId == productId) it.copy(unitPrice = price) else it }) }
     }
 
     fun removeLine(productId: String) {
@@ -110,7 +110,7 @@ class PreorderCollectViewModel(
                         row.copy(line = row.line.copy(method = method))
                     }
                 },
-                error = null,
+                errorRes = null,
             )
         }
     }
@@ -119,7 +119,7 @@ class PreorderCollectViewModel(
         _ui.update { s ->
             s.copy(
                 payRows = s.payRows.map { if (it.line.id == id) it.copy(line = it.line.copy(amount = amount)) else it },
-                error = null,
+                errorRes = null,
             )
         }
     }
@@ -139,20 +139,20 @@ class PreorderCollectViewModel(
         if (!s.canCollect) return
         // A null request means the lines cannot be mapped, and nothing is sent.
         val request = CollectMapping.buildRequest(clientSaleId, s.lines, s.check, s.note) ?: return
-        _ui.update { it.copy(submitting = true, error = null) }
+        _ui.update { it.copy(busy = true, errorRes = null) }
         viewModelScope.launch {
             try {
                 val commit = graph.preorders.collect(preorderId, request)
-                _ui.update { it.copy(submitting = false, saleId = commit.sale.id) }
+                _ui.update { it.copy(busy = false, doneSaleId = commit.sale.id) }
             } catch (e: Exception) {
                 val code = errorCode(e)
                 val mismatch = code == "payments_mismatch"
                 val notOpen = code == "not_open"
                 _ui.update {
                     it.copy(
-                        submitting = false,
+                        busy = false,
                         collectable = it.collectable && !notOpen,
-                        error = when {
+                        errorRes = when {
                             mismatch -> R.string.preorder_collect_error_mismatch
                             notOpen -> R.string.preorder_collect_error_not_open
                             else -> errorRes(e)

@@ -70,7 +70,7 @@ class PreorderDetailContent(
             Card { PreorderLinesCard(po, names) }
 
             SectionLabel(stringResource(R.string.preorder_section_payments))
-            Card { PreorderPaymentsCard(po) }
+            Card { PreorderPaymentsContent(po) }
 
             when (po.status) {
                 "open" -> {

@@ -12,6 +12,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -36,7 +37,7 @@ import il.co.elravio.amalim.ui.theme.AmalimColors
  * matching picker.
  */
 @Composable
-private fun PreorderEditColumnContent(
+internal fun PreorderEditColumnContent(
     vm: PreorderEditViewModel,
     ui: State<PreorderEditUi>,
     showCustomers: MutableState<Boolean>,
@@ -69,7 +70,7 @@ private fun PreorderEditColumnContent(
         val customer = ui.value.customer
         if (customer == null) {
             QuietButton(
-                label = stringResource(R.string.preorder_edit_customer_pick),
+                text = stringResource(R.string.preorder_edit_customer_pick),
                 onClick = { showCustomers.value = true },
                 enabled = ui.value.editable,
             )
@@ -93,8 +94,12 @@ private fun PreorderEditColumnContent(
         }
         SectionLabel(stringResource(R.string.preorder_edit_lines))
         for (line in ui.value.lines) {
-            Card {
-                LineCardContent(line, vm, ui)
+            // Keyed by product so a line's price field keeps its own text when another line is
+            // removed.
+            key(line.productId) {
+                Card {
+                    PreorderEditLineContent(line, vm, ui)
+                }
             }
         }
         // The add-line button stays visible under this hint, so an empty list can still be filled.
@@ -106,19 +111,19 @@ private fun PreorderEditColumnContent(
             )
         }
         QuietButton(
-            label = stringResource(R.string.preorder_edit_add_line),
+            text = stringResource(R.string.preorder_edit_add_line),
             onClick = { showProducts.value = true },
             enabled = ui.value.editable,
         )
         KeyValueRow(
-            key = stringResource(R.string.preorder_edit_total),
+            label = stringResource(R.string.preorder_edit_total),
             value = Money.display(ui.value.total),
-            emphasize = true,
+            strong = true,
             valueColor = AmalimColors.Navy,
         )
         AmalimTextField(
             value = ui.value.pickupText,
-            onValueChange = remember(vm) { PickupChange(vm) },
+            onValueChange = remember(vm) { PreorderEditPickupTextRef(vm) },
             label = stringResource(R.string.preorder_edit_pickup),
             keyboardType = KeyboardType.Decimal,
             isError = !ui.value.pickupValid,
@@ -133,7 +138,7 @@ private fun PreorderEditColumnContent(
         )
         AmalimTextField(
             value = ui.value.note,
-            onValueChange = remember(vm) { NoteChange(vm) },
+            onValueChange = remember(vm) { PreorderEditNoteRef(vm) },
             label = stringResource(R.string.common_note),
             singleLine = false,
             enabled = ui.value.editable,
@@ -143,7 +148,7 @@ private fun PreorderEditColumnContent(
             SectionLabel(stringResource(R.string.preorder_edit_deposit))
             MoneyField(
                 value = null,
-                onValueChange = remember(vm) { DepositAmountChange(vm) },
+                onValueChange = remember(vm) { PreorderEditDepositAmountRef(vm) },
                 label = stringResource(R.string.preorder_edit_deposit_amount),
                 // A started deposit needs a positive amount that does not exceed the total
                 isError = when {
@@ -176,8 +181,8 @@ private fun PreorderEditColumnContent(
                 )
             }
             PaymentMethodTiles(
-                selected = ui.value.depositMethod,
-                onSelect = remember(vm) { DepositMethodChange(vm) },
+                method = ui.value.depositMethod,
+                onSelect = remember(vm) { PreorderEditDepositMethodRef(vm) },
             )
             // A payment method is required only after the deposit has been started.
             if (ui.value.depositStarted && ui.value.depositMethod == null) {

@@ -5,6 +5,9 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -23,19 +26,21 @@ import il.co.elravio.amalim.ui.components.QtyStepper
 import il.co.elravio.amalim.ui.theme.AmalimColors
 
 @Composable
-private fun PreorderEditLineContent(line: EditLine, vm: PreorderEditViewModel, ui: State<PreorderEditUi>) {
+internal fun PreorderEditLineContent(line: EditLine, vm: PreorderEditViewModel, ui: State<PreorderEditUi>) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Text(line.name, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
             // The remove button is hidden when not editable, while the stepper and price field
             // stay visible but disabled.
             if (ui.value.editable) {
-                IconButton(onClick = { vm.removeLine(line.productId) }, modifier = Modifier.size(56.dp)) {}
+                IconButton(onClick = { vm.removeLine(line.productId) }, modifier = Modifier.size(56.dp)) {
+                    Icon(Icons.Filled.Close, stringResource(R.string.preorder_edit_remove_line))
+                }
             }
         }
         // Lower bound 1, so a line cannot be stepped to zero; taking it out goes through
         // removeLine.
-        QtyStepper(value = line.qty, onChange = { vm.setQty(line.productId, it) }, min = 1, enabled = ui.value.editable)
+        QtyStepper(value = line.qty, onValueChange = { vm.setQty(line.productId, it) }, min = 1, enabled = ui.value.editable)
         // Warning only when a stock figure is known; a null available never warns, and qty equal
         // to available is still fine.
         if (line.available != null && line.qty > line.available) {
@@ -46,7 +51,7 @@ private fun PreorderEditLineContent(line: EditLine, vm: PreorderEditViewModel, u
             )
         }
         // Shows priceSeed and flags it as a hint while the line has no unitPrice of its own.
-        MoneyField(value = line.priceSeed, onChange = { vm.setPrice(line.productId, it) },
+        MoneyField(value = line.priceSeed, onValueChange = { vm.setPrice(line.productId, it) },
                    label = stringResource(R.string.preorder_edit_unit_price),
                    hint = line.unitPrice == null,
                    enabled = ui.value.editable)

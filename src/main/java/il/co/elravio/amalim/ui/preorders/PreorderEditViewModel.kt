@@ -56,17 +56,17 @@ class PreorderEditViewModel(private val graph: AppGraph, private val preorderId:
                     ?: graph.customers.byIdOnce(dto.customerId)
                 val lines = dto.lines.map { line ->
                     val name = graph.catalog.productOnce(line.productId)?.displayName ?: line.productId
-                    // Price and original both start at the stored unit price, so a line whose
-                    // price is never edited keeps price == original.
+                    // Price and seed both start at the stored unit price, so a line whose
+                    // price is never edited keeps unitPrice == priceSeed.
                     EditLine(
                         productId = line.productId, name = name, qty = line.qty,
-                        price = line.unitPrice, original = line.unitPrice,
+                        unitPrice = line.unitPrice, priceSeed = line.unitPrice,
                     )
                 }
                 _ui.update {
                     it.copy(
                         load = Load.Ready(Unit),
-                        canSave = dto.status == "open",
+                        editable = dto.status == "open",
                         customer = customer,
                         lines = lines,
                         pickupText = PickupDate.editText(dto.pickupDate),
@@ -74,12 +74,12 @@ class PreorderEditViewModel(private val graph: AppGraph, private val preorderId:
                     )
                 }
             } catch (e: Exception) {
-                _ui.update { s -> s.copy(load = Load.Failed(e.errorRes())) }
+                _ui.update { s -> s.copy(load = Load.Failed(errorRes(e))) }
             }
         }
     }
 
-    fun setCustomer(c: CustomerEntity) = _ui.update { it.copy(customer = c, savError = null) }
+    fun setCustomer(c: CustomerEntity) = _ui.update { it.copy(customer = c, errorRes = null) }
 
     /** Resolve a customer by id from the local cache and pick it, if found. */
     fun pickCustomerById(id: String) {
@@ -103,10 +103,10 @@ class PreorderEditViewModel(private val graph: AppGraph, private val preorderId:
             } else {
                 s.lines + EditLine(
                     productId = row.product.id, name = row.product.displayName,
-                    qty = 1, price = row.product.price, original = row.product.price, available = available,
+                    qty = 1, unitPrice = row.product.price, priceSeed = row.product.price, available = available,
                 )
             }
-            s.copy(lines = lines, savError = null)
+            s.copy(lines = lines, errorRes = null)
         }
     }
 
@@ -121,20 +121,20 @@ class PreorderEditViewModel(private val graph: AppGraph, private val preorderId:
      * A null price is kept and passed on to toSaleLines as is.
      */
     fun setPrice(productId: String, price: Long?) = _ui.update { s ->
-        s.copy(lines = s.lines.map { if (it.productId == productId) it.copy(price = price) else it })
+        s.copy(lines = s.lines.map { if (it.productId == productId) it.copy(unitPrice = price) else it })
     }
 
     fun removeLine(productId: String) = _ui.update { s ->
         s.copy(lines = s.lines.filterNot { it.productId == productId })
     }
 
-    fun setPickupText(v: String) = _ui.update { it.copy(pickupText = v, savError = null) }
+    fun setPickupText(v: String) = _ui.update { it.copy(pickupText = v, errorRes = null) }
     fun setNote(v: String) = _ui.update { it.copy(note = v) }
-    fun setDepositAmount(v: Long?) = _ui.update { it.copy(depositAmount = v, savError = null) }
+    fun setDepositAmount(v: Long?) = _ui.update { it.copy(depositAmount = v, errorRes = null) }
 
     /** Tapping the selected method again deselects it. */
     fun setDepositMethod(m: PayMethod) =
-        _ui.update { it.copy(depositMethod = if (it.depositMethod == m) null else m, savError = null) }
+        _ui.update { it.copy(depositMethod = if (it.depositMethod == m) null else m, errorRes = null) }
 
     /** Save = update (preorderId set) or create (new). On success the saved id is stored in the state. */
     fun save() {
@@ -144,7 +144,7 @@ class PreorderEditViewModel(private val graph: AppGraph, private val preorderId:
         // canSave is false until an existing preorder has loaded with status "open", so a save
         // cannot send empty lines over a real preorder.
         if (!s.canSave) return
-        _ui.update { it.copy(saving = true, savError = null) }
+        _ui.update { it.copy(busy = true, errorRes = null) }
         viewModelScope.launch {
             try {
                 // Parsing happens inside the try, so an unparseable pickup text ends up as a save
@@ -164,7 +164,7 @@ class PreorderEditViewModel(private val graph: AppGraph, private val preorderId:
                         pickupDate = iso,
                         note = note,
                         lines = s.lines.toSaleLines(),
-                        payment = payment,
+                        deposit = payment,
                     )).id
                 } else {
                     graph.preorders.update(preorderId, PreorderPatchRequest(
@@ -177,18 +177,18 @@ class PreorderEditViewModel(private val graph: AppGraph, private val preorderId:
                     // paths.
                     preorderId
                 }
-                _ui.update { it.copy(saving = false, savedId = savedId) }
+                _ui.update { it.copy(busy = false, savedId = savedId) }
             } catch (e: Exception) {
-                val code = e.errorCode()
+                val code = errorCode(e)
                 // Only the three known server codes get screen-specific messages. Any other code
                 // falls back to the generic mapping.
                 val resId = when (code) {
                     "not_open" -> R.string.preorder_edit_not_open
                     "inactive_product" -> R.string.preorder_edit_error_inactive_product
                     "deposit_exceeds_total" -> R.string.preorder_edit_deposit_exceeds
-                    else -> e.errorRes()
+                    else -> errorRes(e)
                 }
-                _ui.update { it.copy(saving = false, savError = resId) }
+                _ui.update { it.copy(busy = false, errorRes = resId) }
             }
         }
     }

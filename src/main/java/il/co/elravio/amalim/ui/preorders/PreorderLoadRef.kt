@@ -7,4 +7,4 @@ import androidx.compose.runtime.remember
  * Reference to the view model's reload, kept across recompositions.
  */
 @Composable
-private fun PreorderLoadRef(model: PreorderViewModel): () -> Unit = remember(model) { model::load }
+internal fun PreorderLoadRef(model: PreorderViewModel): () -> Unit = remember(model) { model::load }

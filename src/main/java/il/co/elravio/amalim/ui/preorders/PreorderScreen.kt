@@ -29,6 +29,7 @@ import androidx.navigation.NavHostController
 
 import il.co.elravio.amalim.R
 import il.co.elravio.amalim.ui.LocalAppGraph
+import il.co.elravio.amalim.ui.Routes
 import il.co.elravio.amalim.core.Money
 import il.co.elravio.amalim.core.PayMethod
 import il.co.elravio.amalim.data.api.PreorderDto
@@ -54,10 +55,12 @@ fun PreorderScreen(nav: NavHostController, preorderId: String) {
     val viewModel: PreorderViewModel =
         viewModel(factory = factoryOf { PreorderViewModel(graph, preorderId) })
 
-    val ui by viewModel.ui.collectAsState()
-    val online by graph.connectivity.online.collectAsState()
+    val uiState = viewModel.ui.collectAsState()
+    val ui by uiState
+    val onlineState = graph.connectivity.online.collectAsState()
+    val online by onlineState
     // Retired products are included so that lines referring to them can still be named.
-    val catalogProducts by graph.catalog.products(includeRetired = true).collectAsState(initial = emptyList())
+    val catalogProducts by graph.catalog.products(includeInactive = true).collectAsState(initial = emptyList())
     // Product display names by id, including retired products.
     val namesById = remember(catalogProducts) {
         catalogProducts.associate { it.id to it.displayName }
@@ -76,30 +79,21 @@ fun PreorderScreen(nav: NavHostController, preorderId: String) {
         subtitle = preorder?.customer?.name,
         onBack = { nav.popBackStack() },
         actions = {
-            when {
-                // Edit takes priority. Reactivate is shown only when editing isn't allowed, so the
-                // two actions never appear together.
-                preorder?.canEdit == true ->
-                    TextButton(onClick = { nav.navigate(AppRoutes.preorderEdit(preorderId)) }) {
-                        Text(stringResource(R.string.preorder_edit))
-                    }
-                preorder?.canReactivate == true ->
-                    TextButton(
-                        onClick = viewModel::reactivate,
-                        enabled = online,
-                    ) {
-                        Text(stringResource(R.string.preorder_reactivate))
-                    }
-                else -> Unit
+            // Editing is offered only while the preorder is open.
+            if (preorder?.status == PreorderStatus.OPEN) {
+                TextButton(onClick = { nav.navigate(Routes.preorderEdit(preorderId)) }) {
+                    Text(stringResource(R.string.preorder_edit))
+                }
             }
         },
+        bottomBar = { PreorderActions(preorder, viewModel, online, ui, nav) },
     ) { inner ->
         LoadBox(
             load = ui.load,
-            onRetry = viewModel::onShown,
+            onRetry = PreorderLoadRef(viewModel),
             modifier = Modifier.padding(inner),
-        ) {
-            PreorderContent(viewModel, nav, ui, namesById, online)
+        ) { po ->
+            PreorderDetailContent(viewModel, nav, uiState, namesById, onlineState)(po)
         }
     }
 
@@ -154,8 +148,8 @@ private fun DepositDialog(
             ) {
                 KeyValueRow(stringResource(R.string.preorder_balance), Money.display(dto.balance))
                 MoneyField(
-                    minorUnits = null,
-                    onChange = { amount = it },
+                    value = null,
+                    onValueChange = { amount = it },
                     label = stringResource(R.string.preorder_deposit_dialog_amount),
                     isError = exceedsBalance,
                 )
@@ -167,9 +161,9 @@ private fun DepositDialog(
                     )
                 }
                 PaymentMethodTiles(
-                    value = method,
-                    onChange = { method = it },
-                    mainRestriction = setOf(PayMethod.Credit),
+                    method = method,
+                    onSelect = { method = it },
+                    disabled = setOf(PayMethod.Credit),
                 )
                 // An error from the view model appears inside the dialog, so the user can fix the
                 // entry and retry without reopening it.
@@ -219,7 +213,7 @@ private fun CancelDialog(
                     onValueChange = { reason = it },
                     label = stringResource(R.string.preorder_cancel_dialog_reason),
                     isError = reason.isBlank(),
-                    errorText = if (reason.isBlank()) stringResource(R.string.common_required) else null,
+                    supportingText = if (reason.isBlank()) stringResource(R.string.common_required) else null,
                 )
                 if (dto.depositTotal > 0) {
                     Row(

@@ -12,4 +12,4 @@ internal fun List<EditLine>.allComplete(): Boolean = isNotEmpty() && all { it.is
 
 /** A line without a price is sent with a unit price of 0. */
 internal fun List<EditLine>.toSaleLines(): List<SaleLineInput> =
-    map { SaleLineInput(productId = it.productId, qty = it.qty, unitPriceAgorot = it.unitPrice ?: 0L) }
+    map { SaleLineInput(productId = it.productId, qty = it.qty, unitPrice = it.unitPrice ?: 0L) }

@@ -27,12 +27,13 @@ import il.co.elravio.amalim.R
 import il.co.elravio.amalim.core.Money
 import il.co.elravio.amalim.data.api.PreorderDto
 import il.co.elravio.amalim.ui.LocalAppGraph
-import il.co.elravio.amalim.ui.Route
+import il.co.elravio.amalim.ui.Routes
+import il.co.elravio.amalim.ui.components.BigButton
 import il.co.elravio.amalim.ui.components.BottomActions
 import il.co.elravio.amalim.ui.components.Card
+import il.co.elravio.amalim.ui.components.EmptyState
 import il.co.elravio.amalim.ui.components.ListPane
 import il.co.elravio.amalim.ui.components.LoadBox
-import il.co.elravio.amalim.ui.components.PrimaryButton
 import il.co.elravio.amalim.ui.components.ScreenScaffold
 import il.co.elravio.amalim.ui.components.SearchField
 import il.co.elravio.amalim.ui.components.factoryOf
@@ -51,7 +52,7 @@ fun PreordersScreen(nav: NavHostController) {
     ScreenScaffold(
         title = stringResource(R.string.preorders_title),
         onBack = { nav.popBackStack() },
-        bottom = { BottomActions { PrimaryButton(stringResource(R.string.preorders_new), onClick = { nav.navigate(Route.NEW_PREORDER) }) } },
+        bottomBar = { BottomActions { BigButton(stringResource(R.string.preorders_new), onClick = { nav.navigate(Routes.preorderEdit()) }) } },
     ) { padding ->
         Column(Modifier
             .padding(padding)
@@ -68,29 +69,24 @@ fun PreordersScreen(nav: NavHostController) {
                 // whenever ui.status is one of them.
                 PreorderStatus.ALL.forEach { s ->
                     FilterChip(selected = ui.status == s, onClick = { vm.setStatus(s) }, label = {
-                        val res = when (s) {
-                            PreorderStatus.ACTIVE -> R.string.preorders_filter_active
-                            PreorderStatus.CANCELLED -> R.string.preorders_filter_cancelled
-                            else -> R.string.preorders_filter_all
-                        }
-                        Text(stringResource(res))
+                        Text(stringResource(preorderFilterLabelRes(s)))
                     })
                 }
             }
             SearchField(ui.query, vm::setQuery, stringResource(R.string.preorders_search_hint), Modifier.padding(horizontal = 16.dp))
             LoadBox(
                 ui.load,
-                vm::refresh,
+                vm::reload,
                 Modifier.fillMaxSize(),
                 isEmpty = { it.isEmpty() },
-                empty = { Text(stringResource(R.string.preorders_empty_title)) },
+                empty = { EmptyState(stringResource(R.string.preorders_empty_title), stringResource(R.string.preorders_empty_body)) },
             ) { list ->
                 ListPane {
                     // Keys by id so rows keep their state when filtering or searching reorders the
                     // list; ids must be unique within the list, since duplicate keys make the lazy
                     // list throw.
                     items(list, key = { it.id }) { item ->
-                        PreorderRow(item, onClick = { nav.navigate(Route.preorderDetail(item.id)) })
+                        PreorderRow(item, onClick = { nav.navigate(Routes.preorder(item.id)) })
                     }
                 }
             }

@@ -3,6 +3,7 @@ package il.co.elravio.amalim.ui.preorders
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import il.co.elravio.amalim.AppGraph
+import il.co.elravio.amalim.data.api.PreorderDto
 import il.co.elravio.amalim.ui.components.Load
 import il.co.elravio.amalim.ui.components.errorRes
 import kotlinx.coroutines.FlowPreview
@@ -53,7 +54,7 @@ class PreordersViewModel(private val graph: AppGraph) : ViewModel() {
         if (loadedOnce) reload()
     }
 
-    private suspend fun load(branch: String, status: String, q: String) {
+    private suspend fun load(branch: String?, status: String, q: String) {
         _ui.update { it.copy(load = Load.Loading) }
         val r = runCatching {
             graph.preorders.list(branch, status, q.takeIf { it.isNotEmpty() })
@@ -61,7 +62,7 @@ class PreordersViewModel(private val graph: AppGraph) : ViewModel() {
         // This is set after failures too, so returning to the screen retries.
         loadedOnce = true
         _ui.update {
-            it.copy(load = r.fold({ x: List<PreorderDoc> -> Load.Ready(x) }, { e -> Load.Failed(errorRes(e)) }))
+            it.copy(load = r.fold({ x: List<PreorderDto> -> Load.Ready(x) }, { e -> Load.Failed(errorRes(e)) }))
         }
     }
 }
