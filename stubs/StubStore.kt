@@ -381,7 +381,7 @@ internal class StubStore(private val json: Json) {
     fun purchases(branchId: String?, supplierId: String?, from: String?, to: String?) = obj(
         "purchases" to enc(
             purchases.values.filter {
-                (branchId == null || it.branchId == branchId) && (supplierId == null || it.supplierId == supplierId) &&
+                (branchId == null || branchId == "all" || it.branchId == branchId) && (supplierId == null || it.supplierId == supplierId) &&
                     inRange(it.purchasedAt, from, to)
             }.sortedByDescending { instantOf(it.purchasedAt) },
         ),

@@ -3,4 +3,4 @@ package il.co.elravio.amalim.ui.suppliers
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun confirmVoidAction(vm: SupplierViewModel): () -> Unit = { vm.confirmVoid() }
+internal fun confirmVoidAction(vm: SupplierViewModel): () -> Unit = { vm.confirmVoid() }

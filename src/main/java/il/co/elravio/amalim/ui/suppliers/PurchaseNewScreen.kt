@@ -52,7 +52,7 @@ import il.co.elravio.amalim.ui.components.Banner
 import il.co.elravio.amalim.ui.components.ButtonTone
 import il.co.elravio.amalim.ui.components.Card
 import il.co.elravio.amalim.ui.components.KeyValueRow
-import il.co.elravio.amalim.ui.components.PrimaryButton
+import il.co.elravio.amalim.ui.components.BigButton
 import il.co.elravio.amalim.ui.components.QuietButton
 import il.co.elravio.amalim.ui.components.ScreenScaffold
 import il.co.elravio.amalim.ui.components.SectionLabel
@@ -92,20 +92,20 @@ public fun PurchaseNewScreen(
                 // After submitting there is nothing left to edit, so the bottom bar offers only
                 // leaving the screen.
                 if (done != null) {
-                    PrimaryButton(
+                    BigButton(
                         text = stringResource(R.string.sup_done_action),
                         onClick = { nav.popBackStack() },
-                        fullWidth = true,
                     )
                 } else {
-                    // Submission needs at least one line and a chosen supplier, and is blocked
+                    // A failed receive shows its message above the button.
+                    ui.errorRes?.let { Banner(stringResource(it), ButtonTone.Danger) }
+                    // Submission follows canSubmit: supplier, branch, valid lines, online, and not
                     // while a request is in flight so a second tap cannot send the receipt twice.
-                    PrimaryButton(
+                    BigButton(
                         text = stringResource(R.string.sup_submit_receipt),
                         onClick = { vm.submit() },
-                        enabled = !ui.busy && ui.lines.isNotEmpty() && !ui.supplierId.isNullOrEmpty(),
-                        busy = ui.busy,
-                        fullWidth = true,
+                        enabled = ui.canSubmit,
+                        loading = ui.busy,
                     )
                 }
             }
@@ -213,14 +213,13 @@ public fun PurchaseNewScreen(
         ModalBottomSheet(onDismissRequest = vm::closePicker) {
             // Sheet content capped at 85% of the height.
             Box(modifier = Modifier.fillMaxHeight(0.85f)) {
-                // Each pick goes to addProduct; whether the sheet closes afterwards is decided by
+                // Each pick goes to pick; whether the sheet closes afterwards is decided by
                 // the view model through pickerOpen.
                 ProductPicker(
                     rows = ui.rows,
                     components = ui.components,
-                    onPick = vm::addProduct,
+                    onPick = vm::pick,
                     modifier = Modifier,
-                    isManager = ui.isManager,
                     false,
                 )
             }
@@ -267,7 +266,7 @@ private fun SupplierDropdown(
                         Column {
                             Text(s.name)
                             // The phone line appears only when there is a non-blank number.
-                            if (!s.contactPhone.isNullOrBlank()) Text(s.contactPhone, style = MaterialTheme.typography.labelMedium)
+                            if (!s.phone.isNullOrBlank()) Text(s.phone, style = MaterialTheme.typography.labelMedium)
                         }
                     },
                     onClick = {
@@ -327,8 +326,8 @@ private fun LineCard(
             // starts from seedCost and reports changes as Long?. It is marked as an error while
             // the line's unitCost is null.
             MoneyField(
-                agoras = line.seedCost,
-                onAgorasChange = onCost,
+                value = line.seedCost,
+                onValueChange = onCost,
                 label = stringResource(R.string.sup_unit_cost),
                 isError = line.unitCost == null,
                 enabled = enabled,

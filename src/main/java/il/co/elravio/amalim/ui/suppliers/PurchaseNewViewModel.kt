@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * **טעינת מלאי לבורר**: [branchFlow] מוזן (אתחול + [selectBranch]) והופך ל-flatMapLatest על
  * `stockRows` של הקטלוג — כל שינוי-סניף טוען מחדש את רשימת הפריטים.
  *
- * אחרי הצלחה — `warnings` נשמרות במצב ה-UI.
+ * אחרי הצלחה — `doneWarnings` נשמרות במצב ה-UI.
  */
 class PurchaseNewViewModel(
     private val graph: AppGraph,
@@ -71,7 +71,7 @@ class PurchaseNewViewModel(
         }
         viewModelScope.launch {
             graph.connectivity.online.collect { online ->
-                _ui.update { it.copy(isOnline = online) }
+                _ui.update { it.copy(online = online) }
             }
         }
     }
@@ -86,9 +86,9 @@ class PurchaseNewViewModel(
         _ui.update { it.copy(branchId = id, errorRes = null) }
     }
 
-    fun openPicker() = _ui.update { it.copy(isPickerOpen = true) }
+    fun openPicker() = _ui.update { it.copy(pickerOpen = true) }
 
-    fun closePicker() = _ui.update { it.copy(isPickerOpen = false) }
+    fun closePicker() = _ui.update { it.copy(pickerOpen = false) }
 
     /** קובע/מקדם שורה לפי productId וסוגר את הבורר. */
     fun pick(row: StockRow) = _ui.update {
@@ -98,7 +98,7 @@ class PurchaseNewViewModel(
             lines = PurchaseMath.add(
                 it.lines, row.product.id, row.product.displayName, row.product.cost,
             ),
-            isPickerOpen = false,
+            pickerOpen = false,
             errorRes = null,
         )
     }
@@ -129,15 +129,15 @@ class PurchaseNewViewModel(
         // send.
         val supplierId = s.supplierId ?: return
         val branchId = s.branchId ?: return
-        // isSubmitting is set before launching, so the UI can block a second submit while the
+        // busy is set before launching, so the UI can block a second submit while the
         // request runs.
-        _ui.update { it.copy(isSubmitting = true, errorRes = null) }
+        _ui.update { it.copy(busy = true, errorRes = null) }
         viewModelScope.launch {
             try {
                 val id = graph.suppliers.receive(
                     supplierId = supplierId,
                     branchId = branchId,
-                    notes = s.note.trim().takeIf { it.isNotEmpty() },
+                    note = s.note.trim().takeIf { it.isNotEmpty() },
                     lines = PurchaseMath.toInputs(s.lines),
                 )
                 // שמות הפריטים לפי מזהה, להצגת האזהרות.
@@ -145,11 +145,11 @@ class PurchaseNewViewModel(
                 val warnings = PurchaseMath.warningsOf(
                     id.warnings, s.lines, nameById,
                 )
-                _ui.update { it.copy(isSubmitting = false, warnings = warnings) }
+                _ui.update { it.copy(busy = false, doneWarnings = warnings) }
             } catch (e: Exception) {
-                // Any exception clears isSubmitting and maps to an error resource, and the lines
+                // Any exception clears busy and maps to an error resource, and the lines
                 // stay as they were so the user can retry.
-                _ui.update { it.copy(isSubmitting = false, errorRes = e.purchaseErrorRes()) }
+                _ui.update { it.copy(busy = false, errorRes = purchaseErrorRes(e)) }
             }
         }
     }

@@ -14,15 +14,16 @@ internal class SupplierDebtRow(private val ui: State<SupplierUi>) : @Composable 
     @Composable
     override fun invoke() {
         val sDebt = stringResource(id = R.string.sup_debt)
-        // Requires debt to be non-null; composing this row before the debt is loaded throws.
-        val sValue = Money.display(minor = ui.value.debt!!)
+        // Draws nothing until the debt is loaded; a null debt has no number to show.
+        val debt = ui.value.debt ?: return
+        val sValue = Money.display(agorot = debt)
         KeyValueRow(
-            name = sDebt,
+            label = sDebt,
             value = sValue,
-            mono = true,
-            color =
+            monoValue = true,
+            valueColor =
                 if (
-                    ui.value.debt!! > 0
+                    debt > 0
                 ) {
                     // Debt above zero, even one minor unit, is shown in the danger colour.
                     AmalimColors.Danger

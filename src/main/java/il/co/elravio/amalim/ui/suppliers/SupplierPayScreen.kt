@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import il.co.elravio.amalim.R
+import il.co.elravio.amalim.core.PayMethod
 import il.co.elravio.amalim.ui.LocalAppGraph
 import il.co.elravio.amalim.ui.components.AmalimTextField
 import il.co.elravio.amalim.ui.components.BigButton
@@ -62,7 +63,7 @@ fun SupplierPayScreen(nav: NavHostController, supplierId: String) {
     ScreenScaffold(
         title = stringResource(R.string.sup_pay),
         subtitle = ui.supplierName,
-        onNav = { nav.popBackStack() },
+        onBack = { nav.popBackStack() },
         bottomBar = {
             if (isManager == true) {
                 BottomActions {
@@ -76,7 +77,7 @@ fun SupplierPayScreen(nav: NavHostController, supplierId: String) {
                     // errorRes holds a string resource id; null hides the banner.
                     ui.errorRes?.let { Banner(stringResource(it), ButtonTone.Danger) }
                     BigButton(
-                        label = stringResource(R.string.sup_pay_action),
+                        text = stringResource(R.string.sup_pay_action),
                         onClick = vm::pay,
                         enabled = ui.canSubmit,
                         loading = ui.busy,
@@ -90,7 +91,7 @@ fun SupplierPayScreen(nav: NavHostController, supplierId: String) {
             false -> Box(Modifier.padding(padding)) {
                 EmptyState(
                     title = stringResource(R.string.sup_manager_only_title),
-                    message = stringResource(R.string.sup_manager_only_body),
+                    body = stringResource(R.string.sup_manager_only_body),
                 )
             }
             // The scaffold padding goes first, then scroll and imePadding so the fields can scroll
@@ -108,14 +109,15 @@ fun SupplierPayScreen(nav: NavHostController, supplierId: String) {
                 // means nothing has been typed yet and is not marked as an error.
                 MoneyField(
                     value = null,
-                    onChange = vm::setAmount,
+                    onValueChange = vm::setAmount,
                     label = stringResource(R.string.sup_amount),
-                    error = ui.amount?.let { it <= 0L } ?: false,
+                    isError = ui.amount?.let { it <= 0L } ?: false,
                     enabled = !ui.busy,
                 )
 
                 SectionLabel(stringResource(R.string.sup_method))
-                PaymentMethodTiles(selected = ui.method, onSelect = vm::setMethod)
+                // A supplier is paid in hand; credit (a customer's tab) is not offered.
+                PaymentMethodTiles(method = ui.method, onSelect = vm::setMethod, disabled = setOf(PayMethod.Credit))
 
                 AmalimTextField(
                     value = ui.note,

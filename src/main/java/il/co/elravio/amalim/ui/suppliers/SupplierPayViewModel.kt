@@ -23,14 +23,14 @@ class SupplierPayViewModel(
     init {
         viewModelScope.launch {
             // A null session counts as not a manager.
-            graph.session.session.collect { s -> _ui.update { it.copy(isManager = s?.isManager() == true) } }
+            graph.session.session.collect { s -> _ui.update { it.copy(isManager = s?.isManager == true) } }
         }
         viewModelScope.launch {
             graph.suppliers.suppliers().collect { list ->
-                list.firstOrNull { it.id == supplierId }?.let { s -> _ui.update { it.copy(name = s.name) } }
+                list.firstOrNull { it.id == supplierId }?.let { s -> _ui.update { it.copy(supplierName = s.name) } }
             }
         }
-        viewModelScope.launch { graph.connectivity.online.collect { o -> _ui.update { it.copy(isOnline = o) } } }
+        viewModelScope.launch { graph.connectivity.online.collect { o -> _ui.update { it.copy(online = o) } } }
     }
 
     /**
@@ -49,16 +49,16 @@ class SupplierPayViewModel(
         // Submission needs canSubmit plus a non-null amount and method; otherwise the call does
         // nothing and the state is left unchanged.
         if (!s.canSubmit || amount == null || method == null) return
-        // Set isSubmitting before launching so a second tap sees the new state; canSubmit may
+        // Set busy before launching so a second tap sees the new state; canSubmit may
         // depend on it, so a duplicate payment is not sent.
-        _ui.update { it.copy(isSubmitting = true, errorRes = null) }
+        _ui.update { it.copy(busy = true, errorRes = null) }
         viewModelScope.launch {
             try {
                 // A blank note is sent as null.
                 graph.suppliers.pay(supplierId, amount, method.wire, s.note.trim().ifEmpty { null })
-                _ui.update { it.copy(isSubmitting = false, isDone = true) }
+                _ui.update { it.copy(busy = false, done = true) }
             } catch (e: Exception) {
-                _ui.update { it.copy(isSubmitting = false, errorRes = errorRes(e)) }
+                _ui.update { it.copy(busy = false, errorRes = errorRes(e)) }
             }
         }
     }

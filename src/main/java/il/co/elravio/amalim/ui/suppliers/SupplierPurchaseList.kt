@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import il.co.elravio.amalim.data.api.PurchaseDto
 
 @Composable
-private fun SupplierPurchaseList(
+internal fun SupplierPurchaseList(
     list: List<PurchaseDto>,
     u: SupplierUi,
     vm: SupplierViewModel,
@@ -28,7 +28,7 @@ private fun SupplierPurchaseList(
                 purchase = purchase,
                 branchName = u.branchNames[purchase.branchId],
                 canVoid = u.isManager && purchase.status != "voided",
-                onClick = { vm.onPurchaseTap(purchase) },
+                onClick = SupplierOpenVoid(vm, purchase),
             )
         }
     }

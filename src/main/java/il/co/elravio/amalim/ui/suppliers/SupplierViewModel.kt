@@ -28,7 +28,7 @@ class SupplierViewModel(private val graph: AppGraph, private val supplierId: Str
             // A null session counts as non-manager, so payments and debt are never requested for
             // it.
             _ui.update { it.copy(isManager = session?.isManager == true) }
-            _ui.update { it.copy(branches = graph.catalog.branchesOnce().associate { b -> b.id to b.name }) }
+            _ui.update { it.copy(branchNames = graph.catalog.branchesOnce().associate { b -> b.id to b.name }) }
             // This must follow the isManager update, because reload reads isManager to decide
             // whether to load payments and debt.
             reload()              // purchases (+ manager: payments, debt)
@@ -61,13 +61,13 @@ class SupplierViewModel(private val graph: AppGraph, private val supplierId: Str
         if (_ui.value.purchases !is Load.Ready) _ui.update { it.copy(purchases = Load.Loading) }
         viewModelScope.launch {
             try {
-                // Managers ask for all branches; others pass no branch.
-                val branchId = if (_ui.value.isManager) "all" else null
+                // Managers ask for all branches; others ask for their active branch.
+                val branchId = if (_ui.value.isManager) "all" else graph.session.activeBranchOnce() ?: return@launch
                 val all = graph.suppliers.purchases(branchId, supplierId)
                 val mine = all.sortedByDescending { it.purchasedAt }
                 _ui.update { it.copy(purchases = Load.Ready(mine)) }
             } catch (e: Exception) {
-                _ui.update { it.copy(purchases = Load.Failed(e.errorRes())) }
+                _ui.update { it.copy(purchases = Load.Failed(errorRes(e))) }
             }
         }
     }
@@ -80,7 +80,7 @@ class SupplierViewModel(private val graph: AppGraph, private val supplierId: Str
                 val p = graph.suppliers.payments(supplierId).sortedByDescending { it.paidAt }
                 _ui.update { it.copy(payments = Load.Ready(p)) }
             } catch (e: Exception) {
-                _ui.update { it.copy(payments = Load.Failed(e.errorRes())) }
+                _ui.update { it.copy(payments = Load.Failed(errorRes(e))) }
             }
         }
     }
@@ -88,25 +88,25 @@ class SupplierViewModel(private val graph: AppGraph, private val supplierId: Str
     // ---- Debt (manager only): from the supplier-debts report ----
     fun loadDebt() {
         if (!_ui.value.isManager) return
-        _ui.update { it.copy(debtError = null) }
+        _ui.update { it.copy(debtErrorRes = null) }
         viewModelScope.launch {
             try {
                 val report = graph.reports.supplierDebts()
                 // A supplier with no row in the report is shown as owing 0, the same as a loaded
                 // zero debt.
                 val d = report.rows.firstOrNull { it.supplierId == supplierId }?.debt ?: 0L
-                _ui.update { it.copy(debt = d, debtError = null) }
+                _ui.update { it.copy(debt = d, debtErrorRes = null) }
             } catch (e: Exception) {
-                // Only debtError is set here, so the screen keeps showing the last debt it loaded
+                // Only debtErrorRes is set here, so the screen keeps showing the last debt it loaded
                 // while it reports the failure.
-                _ui.update { it.copy(debtError = e.errorRes()) }   // debt is left unchanged
+                _ui.update { it.copy(debtErrorRes = errorRes(e)) }   // debt is left unchanged
             }
         }
     }
 
     // ---- Live identity fetch (warms edit form + flags; non-fatal) ----
     fun loadLive() {
-        _ui.update { it.copy(liveError = null) }
+        _ui.update { it.copy(liveErrorRes = null) }
         viewModelScope.launch {
             try {
                 // Pass true so inactive suppliers are included too.
@@ -114,11 +114,11 @@ class SupplierViewModel(private val graph: AppGraph, private val supplierId: Str
                 // Names from the local list win, so the live record only fills a blank header and
                 // never overwrites it.
                 _ui.update { it.copy(name = it.name ?: found?.name, phone = it.phone ?: found?.phone,
-                                     live = found ?: it.live, liveLoaded = true, liveError = null) }
+                                     live = found ?: it.live, liveTried = true, liveErrorRes = null) }
             } catch (e: Exception) {
-                // liveLoaded becomes true even on failure, so the screen stops waiting while live
+                // liveTried becomes true even on failure, so the screen stops waiting while live
                 // stays null.
-                _ui.update { it.copy(liveLoaded = true, liveError = e.errorRes()) }
+                _ui.update { it.copy(liveTried = true, liveErrorRes = errorRes(e)) }
             }
         }
     }
@@ -127,12 +127,12 @@ class SupplierViewModel(private val graph: AppGraph, private val supplierId: Str
 
     // ---- Void purchase ----
     fun openVoid(p: PurchaseDto) =
-        _ui.update { it.copy(voidTarget = p, voidReason = "", voidError = null) }
+        _ui.update { it.copy(voidTarget = p, voidReason = "", voidErrorRes = null) }
     /**
      * Closing is blocked while a void is in flight, so its result still finds the dialog open.
      */
-    fun closeVoid() { if (!_ui.value.voidBusy) _ui.update { it.copy(voidTarget = null, voidError = null) } }
-    fun setVoidReason(v: String) = _ui.update { it.copy(voidReason = v, voidError = null) }
+    fun closeVoid() { if (!_ui.value.voidBusy) _ui.update { it.copy(voidTarget = null, voidErrorRes = null) } }
+    fun setVoidReason(v: String) = _ui.update { it.copy(voidReason = v, voidErrorRes = null) }
 
     fun confirmVoid() {
         val s = _ui.value
@@ -140,7 +140,7 @@ class SupplierViewModel(private val graph: AppGraph, private val supplierId: Str
         // confirming.
         val target = s.voidTarget ?: return
         if (!s.canVoid) return
-        _ui.update { it.copy(voidBusy = true, voidError = null) }
+        _ui.update { it.copy(voidBusy = true, voidErrorRes = null) }
         viewModelScope.launch {
             try {
                 // The reason is trimmed before sending, so surrounding whitespace never reaches
@@ -152,7 +152,7 @@ class SupplierViewModel(private val graph: AppGraph, private val supplierId: Str
                 // Reload purchases and debt after a void.
                 loadPurchases(); loadDebt()
             } catch (e: Exception) {
-                _ui.update { it.copy(voidBusy = false, voidError = e.purchaseErrorRes()) }
+                _ui.update { it.copy(voidBusy = false, voidErrorRes = purchaseErrorRes(e)) }
             }
         }
     }
@@ -161,23 +161,23 @@ class SupplierViewModel(private val graph: AppGraph, private val supplierId: Str
     fun openEdit() {
         // Notes and active state come only from the live record, so without it they default to
         // empty and active.
-        _ui.update { it.copy(editing = true,
+        _ui.update { it.copy(editOpen = true,
             editName = it.name ?: it.live?.name ?: "",
             editPhone = it.phone ?: it.live?.phone ?: "",
             editNotes = it.live?.notes ?: "",
             editActive = it.live?.isActive ?: true,
-            editError = null) }
+            editErrorRes = null) }
     }
-    fun closeEdit() { if (!_ui.value.editBusy) _ui.update { it.copy(editing = false, editError = null) } }
-    fun setEditName(v: String) = _ui.update { it.copy(editName = v, editError = null) }
-    fun setEditPhone(v: String) = _ui.update { it.copy(editPhone = v, editError = null) }
-    fun setEditNotes(v: String) = _ui.update { it.copy(editNotes = v, editError = null) }
-    fun setEditActive(v: Boolean) = _ui.update { it.copy(editActive = v, editError = null) }
+    fun closeEdit() { if (!_ui.value.editBusy) _ui.update { it.copy(editOpen = false, editErrorRes = null) } }
+    fun setEditName(v: String) = _ui.update { it.copy(editName = v, editErrorRes = null) }
+    fun setEditPhone(v: String) = _ui.update { it.copy(editPhone = v, editErrorRes = null) }
+    fun setEditNotes(v: String) = _ui.update { it.copy(editNotes = v, editErrorRes = null) }
+    fun setEditActive(v: Boolean) = _ui.update { it.copy(editActive = v, editErrorRes = null) }
 
     fun saveEdit() {
         val s = _ui.value
         if (!s.canSaveEdit) return
-        _ui.update { it.copy(editBusy = true, editError = null) }
+        _ui.update { it.copy(editBusy = true, editErrorRes = null) }
         viewModelScope.launch {
             try {
                 // Notes and isActive are sent only when the live record is loaded.
@@ -191,10 +191,10 @@ class SupplierViewModel(private val graph: AppGraph, private val supplierId: Str
                 // The server response replaces name, phone and live, so the header shows the saved
                 // values.
                 _ui.update { it.copy(name = updated.name, phone = updated.phone, live = updated,
-                                     liveLoaded = true, liveError = null,
-                                     editing = false, editBusy = false) }
+                                     liveTried = true, liveErrorRes = null,
+                                     editOpen = false, editBusy = false) }
             } catch (e: Exception) {
-                _ui.update { it.copy(editBusy = false, editError = e.errorRes()) }
+                _ui.update { it.copy(editBusy = false, editErrorRes = errorRes(e)) }
             }
         }
     }

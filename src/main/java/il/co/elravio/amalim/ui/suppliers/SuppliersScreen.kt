@@ -133,14 +133,14 @@ fun SuppliersScreen(nav: NavHostController) {
                         onValueChange = vm::setName,
                         label = stringResource(R.string.sup_name),
                         isError = ui.draftName.isBlank(),
-                        error = if (ui.draftName.isBlank()) stringResource(R.string.common_required) else null,
+                        supportingText = if (ui.draftName.isBlank()) stringResource(R.string.common_required) else null,
                         enabled = !ui.busy,
                     )
                     AmalimTextField(
                         value = ui.draftPhone,
                         onValueChange = vm::setPhone,
                         label = stringResource(R.string.sup_phone),
-                        keyboard = KeyboardType.Phone,
+                        keyboardType = KeyboardType.Phone,
                         enabled = !ui.busy,
                     )
                     AmalimTextField(
