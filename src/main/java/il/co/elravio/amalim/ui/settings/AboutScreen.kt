@@ -57,7 +57,7 @@ fun AboutScreen(nav: NavHostController) {
     // scaffold bars, while the later padding insets the content inside the scrolled area.
     ScreenScaffold(
         title = stringResource(R.string.about_title),
-        onUp = { nav.popBackStack() },
+        onBack = { nav.popBackStack() },
     ) { inner ->
         Column(
             Modifier
@@ -87,7 +87,7 @@ fun AboutScreen(nav: NavHostController) {
                             .background(AmalimColors.Navy),
                         contentAlignment = Alignment.Center,
                     ) {
-                        Text("א", fontSize = 30.sp, fontWeight = FontWeight.Black, color = AmalimColors.white)
+                        Text("א", fontSize = 30.sp, fontWeight = FontWeight.Black, color = AmalimColors.Surface)
                     }
                     Column {
                         Text(stringResource(R.string.app_name), fontSize = 24.sp, fontWeight = FontWeight.Black, color = AmalimColors.Ink)

@@ -48,6 +48,7 @@ import il.co.elravio.amalim.ui.components.Chip
 import il.co.elravio.amalim.ui.components.ScreenScaffold
 import il.co.elravio.amalim.ui.components.ButtonTone
 import il.co.elravio.amalim.ui.components.LoadBox
+import il.co.elravio.amalim.ui.components.ManagerOnly
 import il.co.elravio.amalim.ui.components.factoryOf
 import il.co.elravio.amalim.ui.theme.AmalimColors
 

@@ -20,7 +20,7 @@ class BranchesViewModel(private val graph: AppGraph) : ViewModel() {
     fun load() {
         // Clearing error here keeps a message left over from an earlier failed action from showing
         // next to the reloaded list.
-        _ui.update { it.copy(load = Load.Loading, error = null) }
+        _ui.update { it.copy(load = Load.Loading, errorRes = null) }
         viewModelScope.launch {
             try {
                 val branches = graph.admin.branches()
@@ -33,22 +33,22 @@ class BranchesViewModel(private val graph: AppGraph) : ViewModel() {
         }
     }
 
-    fun openNew() = _ui.update { it.copy(dialog = BranchDialog.New, error = null) }
-    fun openRename(branch: BranchDto) = _ui.update { it.copy(dialog = BranchDialog.Rename(branch), error = null) }
-    fun closeDialog() = _ui.update { it.copy(dialog = null, error = null) }
+    fun openNew() = _ui.update { it.copy(dialog = BranchDialog.New, errorRes = null) }
+    fun openRename(branch: BranchDto) = _ui.update { it.copy(dialog = BranchDialog.Rename(branch), errorRes = null) }
+    fun closeDialog() = _ui.update { it.copy(dialog = null, errorRes = null) }
 
     fun create(name: String) {
         val clean = name.trim()
         if (clean.isEmpty() || _ui.value.busyId != null) return
         // busyId is non-null for as long as a request runs, and create, rename and setActive all
         // return early while it is set, so only one request is ever in flight.
-        _ui.update { it.copy(busyId = "", error = null) } // no single row is busy; locks controls meanwhile
+        _ui.update { it.copy(busyId = "", errorRes = null) } // no single row is busy; locks controls meanwhile
         viewModelScope.launch {
             try {
                 val created = graph.admin.createBranch(clean)
                 _ui.update { it.copy(busyId = null, dialog = null, load = it.load.replace(created)) }
             } catch (e: Exception) {
-                _ui.update { it.copy(busyId = null, error = errorRes(e)) }
+                _ui.update { it.copy(busyId = null, errorRes = errorRes(e)) }
             }
         }
     }
@@ -59,14 +59,14 @@ class BranchesViewModel(private val graph: AppGraph) : ViewModel() {
         // Trimming comes first, so "Main " against "Main" counts as unchanged and no request is
         // sent.
         if (clean == branch.name) { closeDialog(); return } // unchanged, nothing to save
-        _ui.update { it.copy(busyId = "", error = null) }
+        _ui.update { it.copy(busyId = "", errorRes = null) }
         viewModelScope.launch {
             try {
                 // A null argument leaves that field out of the update; rename sends only the name.
                 val updated = graph.admin.updateBranch(branch.id, clean, null)
                 _ui.update { it.copy(busyId = null, dialog = null, load = it.load.replace(updated)) }
             } catch (e: Exception) {
-                _ui.update { it.copy(busyId = null, error = errorRes(e)) }
+                _ui.update { it.copy(busyId = null, errorRes = errorRes(e)) }
             }
         }
     }
@@ -75,13 +75,13 @@ class BranchesViewModel(private val graph: AppGraph) : ViewModel() {
         // Skipping a toggle to the current state avoids a request that would change nothing.
         if (_ui.value.busyId != null || branch.isActive == active) return
         // Here busyId holds the branch id, so only that row shows as busy.
-        _ui.update { it.copy(busyId = branch.id, error = null) }
+        _ui.update { it.copy(busyId = branch.id, errorRes = null) }
         viewModelScope.launch {
             try {
                 val updated = graph.admin.updateBranch(branch.id, null, active)
                 _ui.update { it.copy(busyId = null, load = it.load.replace(updated)) }
             } catch (e: Exception) {
-                _ui.update { it.copy(busyId = null, error = errorRes(e)) }
+                _ui.update { it.copy(busyId = null, errorRes = errorRes(e)) }
             }
         }
     }

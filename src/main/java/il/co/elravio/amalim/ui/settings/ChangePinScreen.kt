@@ -57,10 +57,10 @@ fun ChangePinScreen(nav: NavHostController) {
         bottomBar = {
             BottomActions {
                 BigButton(
-                    label = stringResource(R.string.change_pin_action),
+                    text = stringResource(R.string.change_pin_action),
                     onClick = vm::submit,
                     enabled = ui.canSubmit,
-                    busy = ui.busy,
+                    loading = ui.busy,
                 )
             }
         },

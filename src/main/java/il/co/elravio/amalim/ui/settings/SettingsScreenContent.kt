@@ -25,13 +25,14 @@ import il.co.elravio.amalim.ui.components.ButtonTone
 import il.co.elravio.amalim.ui.components.Card
 import il.co.elravio.amalim.ui.components.CardTitle
 import il.co.elravio.amalim.ui.components.SectionLabel
+import il.co.elravio.amalim.ui.components.SettingsRow
 import il.co.elravio.amalim.ui.components.Spinner
 
 @Composable
 private fun sessionCardBody(session: UserSession, branchName: String) {
     CardTitle(stringResource(R.string.settings_workspace))
     Body(stringResource(R.string.settings_branch_value, branchName))
-    Body(stringResource(R.string.settings_signed_as, session.fullName))
+    Body(stringResource(R.string.settings_signed_as, session.displayName))
 }
 
 @Composable
@@ -100,7 +101,7 @@ class SettingsScreenContent(
             }
 
             // A null session counts as not a manager, so the Branches and Users rows are hidden.
-            if (sessionState.value?.isManager() == true) {
+            if (sessionState.value?.isManager == true) {
                 SectionLabel(stringResource(R.string.role_manager))
                 SettingsRow(
                     stringResource(R.string.settings_row_branches),
@@ -138,7 +139,7 @@ class SettingsScreenContent(
             // the method reference is remembered per view model.
             SettingsRow(
                 title = refreshTitle,
-                onClick = remember(vm) { vm::refreshNow },
+                onClick = remember(vm) { vm::refresh },
                 subtitle = refreshSubtitle,
                 enabled = !uiState.value.refreshing,
                 trailing = { refreshBody(uiState) },

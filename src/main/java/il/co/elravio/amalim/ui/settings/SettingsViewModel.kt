@@ -48,7 +48,7 @@ class SettingsViewModel(private val graph: AppGraph) : ViewModel() {
             } catch (t: Exception) {
                 // Any exception ends the spinner and becomes a string resource; refreshDone stays
                 // false.
-                _ui.update { it.copy(refreshing = false, refreshErrorRes = t.errorRes()) }
+                _ui.update { it.copy(refreshing = false, refreshErrorRes = errorRes(t)) }
             }
         }
     }

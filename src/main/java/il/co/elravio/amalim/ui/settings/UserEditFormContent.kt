@@ -52,27 +52,27 @@ internal class UserEditFormContent(
             // Username and PIN fields appear only when creating a user.
             if (uiState.value.isNew) {
                 val username = uiState.value.username
-                val onUsernameChanged = viewModel::usernameChanged
+                val onUsernameChanged = viewModel::setUsername
                 val label = stringResource(R.string.user_edit_username)
                 val usernameError = uiState.value.usernameError
                 // With no username error, the hint fills the error slot, so the line under the
                 // field is never empty.
                 val errorMsgRes = usernameError?.let { stringResource(it) } ?: stringResource(R.string.user_edit_username_hint)
-                AmalimTextField(username, onUsernameChanged, label, keyboardType = KeyboardType.Ascii, isError = uiState.value.usernameError != null, errorMsgRes = errorMsgRes, enabled = !uiState.value.busy)
+                AmalimTextField(username, onUsernameChanged, label, keyboardType = KeyboardType.Ascii, isError = uiState.value.usernameError != null, supportingText = errorMsgRes, enabled = !uiState.value.busy)
             }
             val displayName = uiState.value.displayName
-            val onDisplayNameChanged = viewModel::displayNameChanged
+            val onDisplayNameChanged = viewModel::setDisplayName
             val displayNameLabel = stringResource(R.string.user_edit_display_name)
             AmalimTextField(displayName, onDisplayNameChanged, displayNameLabel, enabled = !uiState.value.busy)
             if (uiState.value.isNew) {
                 val pin = uiState.value.pin
-                val onPinChanged = viewModel::pinChanged
+                val onPinChanged = viewModel::setPin
                 val pinLabel = stringResource(R.string.user_edit_pin)
                 // Flagged only once something is typed, so an empty PIN shows no error; any
                 // PinRules failure counts here, not only a mismatch.
                 PinField(pin, onPinChanged, pinLabel, isError = uiState.value.pin.length > 0 && !PinRules.isValid(uiState.value.pin))
                 val pinConfirm = uiState.value.pinConfirm
-                val onPinConfirmChanged = viewModel::pinConfirmChanged
+                val onPinConfirmChanged = viewModel::setPinConfirm
                 val pinConfirmLabel = stringResource(R.string.user_edit_pin_confirm)
                 // The confirmation is flagged only for a mismatch and only after something is
                 // typed in it.
@@ -86,7 +86,7 @@ internal class UserEditFormContent(
                 ) null else pinProblem
                 // With no problem to show, the hint takes its place in the soft ink colour; a
                 // shown problem turns the line to the danger colour.
-                val stringResource3 = pinProblem2?.let { stringResource(res(it)) }
+                val stringResource3 = pinProblem2?.let { stringResource(it.res()) }
                 val stringResource4 = stringResource3 ?: stringResource(R.string.user_edit_pin_hint)
                 Text(
                     text = stringResource4,
@@ -96,14 +96,14 @@ internal class UserEditFormContent(
             }
             val branches = uiState.value.branches
             val branchId = uiState.value.branchId
-            val onBranchSelected = viewModel::branchChanged
+            val onBranchSelected = viewModel::setBranch
             BranchDropdown(branches, branchId, onBranchSelected, !uiState.value.busy)
             // The dropdown is still drawn when there are no branches; the banner explains the
             // empty list.
             if (uiState.value.branches.isEmpty()) {
                 Banner(stringResource(R.string.user_edit_branch_none), ButtonTone.Primary)
             }
-            Card(content = { UserEditDetailsCardContent(viewModel, uiState) })
+            Card(content = { UserEditSwitches(viewModel, uiState) })
             val errorRes = uiState.value.errorRes
             if (errorRes != null) {
                 Banner(stringResource(errorRes), ButtonTone.Danger)
@@ -112,7 +112,7 @@ internal class UserEditFormContent(
             // it decides when the dialog shows.
             if (!uiState.value.isNew) {
                 SectionLabel(stringResource(R.string.user_edit_reset_section))
-                Card(content = { UserEditResetCardContent(viewModel, uiState, resetDialog) })
+                Card(content = { UserEditResetFields(viewModel, uiState, resetDialog) })
             }
         }
     }

@@ -1,19 +1,10 @@
 package il.co.elravio.amalim.ui.settings
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -24,11 +15,8 @@ import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.MenuAnchorType
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
-import androidx.compose.material3.Switch
-import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -38,7 +26,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
@@ -50,9 +37,8 @@ import il.co.elravio.amalim.R
 import il.co.elravio.amalim.data.api.BranchDto
 import il.co.elravio.amalim.ui.LocalAppGraph
 import il.co.elravio.amalim.ui.components.BottomActions
-import il.co.elravio.amalim.ui.components.ErrorBanner
 import il.co.elravio.amalim.ui.components.LoadBox
-import il.co.elravio.amalim.ui.components.NoticeBanner
+import il.co.elravio.amalim.ui.components.ManagerOnly
 import il.co.elravio.amalim.ui.components.ScreenScaffold
 import il.co.elravio.amalim.ui.components.factoryOf
 import il.co.elravio.amalim.ui.theme.AmalimColors
@@ -79,8 +65,11 @@ private fun UserEditContent(nav: NavHostController, userId: String?) {
     // its own ViewModel. Without it, moving from one user to another in the same back stack entry
     // would reuse the first user's state.
     val vm: UserEditViewModel = viewModel(key = "userEdit:$userId", factory = factoryOf { UserEditViewModel(graph, userId) })
-    val ui by vm.ui.collectAsState()
-    var confirmReset by remember { mutableStateOf(false) }
+    val uiState = vm.ui.collectAsState()
+    val ui by uiState
+    // The form's reset button raises this flag; the confirm dialog below reads and clears it.
+    val resetDialog = remember { mutableStateOf(false) }
+    var confirmReset by resetDialog
     // Leave the screen once the user has been saved.
     LaunchedEffect(ui.saved) { if (ui.saved) nav.popBackStack() }
 
@@ -99,128 +88,15 @@ private fun UserEditContent(nav: NavHostController, userId: String?) {
                 ) {
                     // While saving, the label is replaced by a fixed 18dp spinner inside the same
                     // full-width button, so the bottom bar keeps its height.
-                    if (ui.saving) CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp, color = Color.White)
+                    if (ui.busy) CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp, color = Color.White)
                     else Text(stringResource(R.string.common_save))
                 }
             }
         },
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
-            LoadBox(ui.load, onRetry = vm::retryLoad) {
-                Column(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .imePadding()
-                        .verticalScroll(rememberScrollState())
-                        .padding(16.dp),
-                    verticalArrangement = Arrangement.spacedBy(12.dp),
-                ) {
-                    // Both banners share one dismiss action, so dismissing either one goes through
-                    // the same ViewModel call.
-                    ErrorBanner(ui.error, onDismiss = vm::dismissMessage)
-                    NoticeBanner(ui.notice, onDismiss = vm::dismissMessage)
-
-                    OutlinedTextField(
-                        value = ui.username, onValueChange = vm::setUsername,
-                        singleLine = true, modifier = Modifier.fillMaxWidth(),
-                        label = { Text(stringResource(R.string.user_edit_username)) },
-                        placeholder = { Text(stringResource(R.string.user_edit_username_hint)) },
-                        colors = OutlinedTextFieldDefaults.colors(
-                            focusedBorderColor = AmalimColors.Navy,
-                            unfocusedBorderColor = AmalimColors.Line,
-                        ),
-                    )
-                    Text(
-                        stringResource(R.string.user_edit_username_hint),
-                        color = AmalimColors.muted,
-                        style = MaterialTheme.typography.bodySmall,
-                    )
-
-                    OutlinedTextField(
-                        value = ui.displayName, onValueChange = vm::setDisplayName,
-                        singleLine = true, modifier = Modifier.fillMaxWidth(),
-                        label = { Text(stringResource(R.string.user_edit_display_name)) },
-                        colors = OutlinedTextFieldDefaults.colors(
-                            focusedBorderColor = AmalimColors.Navy,
-                            unfocusedBorderColor = AmalimColors.Line,
-                        ),
-                    )
-
-                    OutlinedTextField(
-                        value = ui.employeeNumber, onValueChange = vm::setEmployeeNumber,
-                        singleLine = true, modifier = Modifier.fillMaxWidth(),
-                        label = { Text(stringResource(R.string.user_edit_employee_number_label)) },
-                        colors = OutlinedTextFieldDefaults.colors(
-                            focusedBorderColor = AmalimColors.Navy,
-                            unfocusedBorderColor = AmalimColors.Line,
-                        ),
-                    )
-
-                    // Branch picker; locked when editing.
-                    BranchDropdown(
-                        branches = ui.branches,
-                        selectedId = ui.defaultBranchId,
-                        onSelect = vm::setDefaultBranchId,
-                        enabled = ui.isNew,
-                    )
-
-                    OutlinedTextField(
-                        value = ui.scheduledHoursPerDay, onValueChange = vm::setScheduledHoursPerDay,
-                        singleLine = true, modifier = Modifier.fillMaxWidth(),
-                        label = { Text(stringResource(R.string.user_edit_scheduled_hours_label)) },
-                        placeholder = { Text(stringResource(R.string.user_edit_scheduled_hours_hint)) },
-                        colors = OutlinedTextFieldDefaults.colors(
-                            focusedBorderColor = AmalimColors.Navy,
-                            unfocusedBorderColor = AmalimColors.Line,
-                        ),
-                    )
-                    Text(
-                        stringResource(R.string.user_edit_scheduled_hours_hint),
-                        color = AmalimColors.muted,
-                        style = MaterialTheme.typography.bodySmall,
-                    )
-
-                    // canEditRole comes from the ViewModel, so this screen holds no rule about who
-                    // may change roles.
-                    RoleSelector(selected = ui.role, enabled = ui.canEditRole, onSelect = vm::setRole)
-
-                    // Active flag — only shown when editing another user.
-                    if (!ui.isNew && !ui.isSelf) {
-                        Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-                            Row(Modifier.weight(1f), verticalAlignment = Alignment.CenterVertically) {
-                                Text(
-                                    stringResource(R.string.user_edit_active),
-                                    fontWeight = FontWeight.SemiBold, color = AmalimColors.Ink,
-                                )
-                                Spacer(Modifier.width(8.dp))
-                                // A 1dp box after an 8dp spacer keeps the label row at a set
-                                // trailing width. The weight on the outer row pushes the Switch to
-                                // the end.
-                                Box(Modifier.width(1.dp))
-                            }
-                            Switch(
-                                checked = ui.isActive, onCheckedChange = vm::setActive,
-                                colors = SwitchDefaults.colors(checkedTrackColor = AmalimColors.green),
-                            )
-                        }
-                    }
-
-                    // Destructive: reset PIN. Only on edit; disabled for the self row.
-                    if (!ui.isNew) {
-                        Spacer(Modifier.height(8.dp))
-                        OutlinedButton(
-                            onClick = { confirmReset = true },
-                            enabled = !ui.resetting && !ui.isSelf,
-                            modifier = Modifier.fillMaxWidth(),
-                            colors = ButtonDefaults.outlinedButtonColors(contentColor = AmalimColors.red),
-                        ) {
-                            Text(
-                                if (ui.resetting) stringResource(R.string.common_loading)
-                                else stringResource(R.string.user_edit_reset_action),
-                            )
-                        }
-                    }
-                }
+            LoadBox(ui.load, onRetry = vm::load) {
+                UserEditFormContent(vm, uiState, resetDialog)(it)
             }
         }
     }
@@ -248,9 +124,9 @@ private fun UserEditContent(nav: NavHostController, userId: String?) {
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun BranchDropdown(
+internal fun BranchDropdown(
     branches: List<BranchDto>,
-    selectedId: String,
+    selectedId: String?,
     onSelect: (String) -> Unit,
     enabled: Boolean,
 ) {

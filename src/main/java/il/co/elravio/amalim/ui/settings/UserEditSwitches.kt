@@ -6,6 +6,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import il.co.elravio.amalim.R
+import il.co.elravio.amalim.ui.components.SwitchRow
 
 /**
  * The toggles: manager and, for an existing account only, whether the account

@@ -25,7 +25,7 @@ class UserEditViewModel(
     init { load() }
 
     fun load() {
-        _ui.update { it.copy(loading = Load.Loading) }
+        _ui.update { it.copy(load = Load.Loading) }
         viewModelScope.launch {
             try {
                 // Add mode: defaults from the session + branch catalog. Edit mode: find the user in
@@ -40,7 +40,7 @@ class UserEditViewModel(
                         ?: branches.firstOrNull { it.isActive }?.id
                     _ui.update {
                         it.copy(
-                            loading = Load.Ready(Unit),
+                            load = Load.Ready(Unit),
                             branches = branches.filter { b -> b.isActive },
                             branchId = it.branchId ?: defaultBranch,
                         )
@@ -50,14 +50,14 @@ class UserEditViewModel(
                     if (user == null) {
                         // A missing user is reported as not found instead of leaving the screen
                         // loading.
-                        _ui.update { it.copy(loading = Load.Failed(R.string.user_edit_not_found)) }
+                        _ui.update { it.copy(load = Load.Failed(R.string.user_edit_not_found)) }
                         return@launch
                     }
                     // Active branches, plus the user's own branch even if it is inactive.
                     val catalog = branches.filter { b -> b.isActive || b.id == user.branchId }
                     _ui.update {
                         it.copy(
-                            loading = Load.Ready(Unit),
+                            load = Load.Ready(Unit),
                             branches = catalog,
                             original = user,
                             username = user.username,
@@ -69,7 +69,7 @@ class UserEditViewModel(
                     }
                 }
             } catch (e: Exception) {
-                _ui.update { it.copy(loading = Load.Failed(errorRes(e))) }
+                _ui.update { it.copy(load = Load.Failed(errorRes(e))) }
             }
         }
     }
@@ -78,28 +78,28 @@ class UserEditViewModel(
      * Usernames are kept lowercase with all whitespace removed while typing, e.g. "Dana Cohen "
      * becomes "danacohen".
      */
-    fun setUsername(v: String) = _ui.update { it.copy(username = v.lowercase().filterNot { ch -> ch.isWhitespace() }, saveError = null) }
-    fun setDisplayName(v: String) = _ui.update { it.copy(displayName = v, saveError = null) }
-    fun setPin(v: String) = _ui.update { it.copy(pin = v, saveError = null) }
-    fun setPinConfirm(v: String) = _ui.update { it.copy(pinConfirm = v, saveError = null) }
-    fun setBranch(id: String) = _ui.update { it.copy(branchId = id, saveError = null) }
-    fun setManager(v: Boolean) = _ui.update { it.copy(isManager = v, saveError = null) }
-    fun setActive(v: Boolean) = _ui.update { it.copy(isActive = v, saveError = null) }
+    fun setUsername(v: String) = _ui.update { it.copy(username = v.lowercase().filterNot { ch -> ch.isWhitespace() }, errorRes = null) }
+    fun setDisplayName(v: String) = _ui.update { it.copy(displayName = v, errorRes = null) }
+    fun setPin(v: String) = _ui.update { it.copy(pin = v, errorRes = null) }
+    fun setPinConfirm(v: String) = _ui.update { it.copy(pinConfirm = v, errorRes = null) }
+    fun setBranch(id: String) = _ui.update { it.copy(branchId = id, errorRes = null) }
+    fun setManager(v: Boolean) = _ui.update { it.copy(isManager = v, errorRes = null) }
+    fun setActive(v: Boolean) = _ui.update { it.copy(isActive = v, errorRes = null) }
     /**
      * Editing either reset field clears the previous reset result and error.
      */
-    fun setResetPin(v: String) = _ui.update { it.copy(resetPin = v, resetError = null, resetDone = false) }
-    fun setResetConfirm(v: String) = _ui.update { it.copy(resetPinConfirm = v, resetError = null, resetDone = false) }
+    fun setResetPin(v: String) = _ui.update { it.copy(resetPin = v, resetErrorRes = null, resetDone = false) }
+    fun setResetConfirm(v: String) = _ui.update { it.copy(resetConfirm = v, resetErrorRes = null, resetDone = false) }
 
     fun save() {
         // The state is snapshotted before launch, so edits made while the request runs are not
         // included in this save.
         val state = _ui.value
         if (!state.canSave) return
-        _ui.update { it.copy(saving = true, saveError = null) }
+        _ui.update { it.copy(busy = true, errorRes = null) }
         viewModelScope.launch {
             try {
-                if (state.isNew()) {
+                if (state.isNew) {
                     graph.admin.createUser(
                         UserCreateRequest(
                             username = PinRules.normalizeUsername(state.username),
@@ -127,9 +127,9 @@ class UserEditViewModel(
                         graph.admin.updateUser(orig.id, patch)
                     }
                 }
-                _ui.update { it.copy(saving = false, saved = true) }
+                _ui.update { it.copy(busy = false, saved = true) }
             } catch (e: Exception) {
-                _ui.update { it.copy(saving = false, saveError = adminErrorRes(e)) }
+                _ui.update { it.copy(busy = false, errorRes = adminErrorRes(e)) }
             }
         }
     }
@@ -141,15 +141,15 @@ class UserEditViewModel(
         // anything.
         val orig = state.original ?: return
         if (!state.canReset) return
-        _ui.update { it.copy(resetting = true, resetError = null, resetDone = false) }
+        _ui.update { it.copy(resetBusy = true, resetErrorRes = null, resetDone = false) }
         viewModelScope.launch {
             try {
                 graph.admin.resetPin(orig.id, state.resetPin)
                 // Both PIN fields are cleared after a successful reset so the entered PIN does not
                 // stay in state.
-                _ui.update { it.copy(resetting = false, resetDone = true, resetPin = "", resetPinConfirm = "") }
+                _ui.update { it.copy(resetBusy = false, resetDone = true, resetPin = "", resetConfirm = "") }
             } catch (e: Exception) {
-                _ui.update { it.copy(resetting = false, resetError = adminErrorRes(e)) }
+                _ui.update { it.copy(resetBusy = false, resetErrorRes = adminErrorRes(e)) }
             }
         }
     }

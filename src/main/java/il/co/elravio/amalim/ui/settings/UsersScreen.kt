@@ -32,7 +32,9 @@ import il.co.elravio.amalim.ui.components.BigButton
 import il.co.elravio.amalim.ui.components.BottomActions
 import il.co.elravio.amalim.ui.components.Card
 import il.co.elravio.amalim.ui.components.Chip
+import il.co.elravio.amalim.ui.components.EmptyState
 import il.co.elravio.amalim.ui.components.LoadBox
+import il.co.elravio.amalim.ui.components.ManagerOnly
 import il.co.elravio.amalim.ui.components.ScreenScaffold
 import il.co.elravio.amalim.ui.components.SectionLabel
 import il.co.elravio.amalim.ui.components.factoryOf
@@ -65,7 +67,7 @@ private fun UsersContent(nav: NavHostController) {
             ui.refreshErrorRes?.let { Banner(stringResource(it), ButtonTone.Danger, Modifier.padding(horizontal = 20.dp, vertical = 8.dp)) }
             // isEmpty checks the group list, so NoUsers shows only when there are no groups. A
             // group with no users still shows its header.
-            LoadBox(load = ui.load, onRetry = vm::load, isEmpty = { it.isEmpty() }, emptyContent = { NoUsers() }) { groups ->
+            LoadBox(load = ui.load, onRetry = vm::load, isEmpty = { it.isEmpty() }, empty = { NoUsers() }) { groups ->
                 LazyColumn(
                     modifier = Modifier.fillMaxSize(),
                     contentPadding = PaddingValues(horizontal = 20.dp, vertical = 8.dp),
@@ -102,4 +104,10 @@ private fun UserRow(u: UserAdminDto, onClick: () -> Unit) {
             else Chip(stringResource(R.string.role_worker))
         }
     }
+}
+
+/** The list's empty state: no users yet, with a hint to add the first one. */
+@Composable
+private fun NoUsers() {
+    EmptyState(stringResource(R.string.users_empty_title), stringResource(R.string.users_empty_body))
 }

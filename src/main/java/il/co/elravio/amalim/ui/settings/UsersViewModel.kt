@@ -25,7 +25,7 @@ class UsersViewModel(private val graph: AppGraph) : ViewModel() {
         // Once data is shown it stays visible during a refresh instead of being replaced by a
         // spinner.
         if (_ui.value.load !is Load.Ready) _ui.update { it.copy(load = Load.Loading) }
-        _ui.update { it.copy(errorRes = null) }
+        _ui.update { it.copy(refreshErrorRes = null) }
         job = viewModelScope.launch {
             try {
                 val branches = graph.admin.branches().associate { it.id to it.name }
@@ -40,9 +40,9 @@ class UsersViewModel(private val graph: AppGraph) : ViewModel() {
                 _ui.update { it.copy(load = Load.Ready(groups)) }
             } catch (e: Exception) {
                 // A failed first load replaces the screen with an error; a failed refresh keeps
-                // the old list and only sets errorRes.
-                if (_ui.value.load !is Load.Ready) _ui.update { it.copy(load = Load.Failed(e.errorRes())) }
-                else _ui.update { it.copy(errorRes = e.errorRes()) }
+                // the old list and only sets refreshErrorRes.
+                if (_ui.value.load !is Load.Ready) _ui.update { it.copy(load = Load.Failed(errorRes(e))) }
+                else _ui.update { it.copy(refreshErrorRes = errorRes(e)) }
             }
         }
     }

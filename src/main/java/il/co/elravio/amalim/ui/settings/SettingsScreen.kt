@@ -10,6 +10,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.res.pluralStringResource
@@ -20,7 +21,9 @@ import androidx.navigation.NavHostController
 import il.co.elravio.amalim.AppGraph
 import il.co.elravio.amalim.R
 import il.co.elravio.amalim.ui.LocalAppGraph
+import il.co.elravio.amalim.ui.components.BigButton
 import il.co.elravio.amalim.ui.components.BottomActions
+import il.co.elravio.amalim.ui.components.ButtonTone
 import il.co.elravio.amalim.ui.components.ScreenScaffold
 import il.co.elravio.amalim.ui.components.factoryOf
 import il.co.elravio.amalim.ui.theme.AmalimColors
@@ -45,7 +48,10 @@ fun SettingsScreen(nav: NavHostController) {
         onBack = remember(nav) { { nav.popBackStack() } },
         bottomBar = { BottomActions { settingsBottomActions({ showLogout = true }, ui) } },
         content = {
-            settingsScreenContent(nav, model, session, branches, pending, failed, ui, lastRefresh)
+            SettingsScreenContent(
+                nav, model, rememberUpdatedState(session), rememberUpdatedState(branches), rememberUpdatedState(pending),
+                rememberUpdatedState(failed), rememberUpdatedState(ui), rememberUpdatedState(lastRefresh),
+            )(it)
         },
     )
 
@@ -92,4 +98,15 @@ fun SettingsScreen(nav: NavHostController) {
             )
         }
     }
+}
+
+/** The logout button; it only asks for the logout dialogs and is off once a logout runs. */
+@Composable
+private fun settingsBottomActions(onLogout: () -> Unit, ui: SettingsUi) {
+    BigButton(
+        text = stringResource(R.string.settings_logout),
+        onClick = onLogout,
+        tone = ButtonTone.Danger,
+        enabled = !ui.loggingOut,
+    )
 }
