@@ -1,5 +1,6 @@
 package il.co.elravio.amalim.stubs
 
+import java.time.Instant
 import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.ZoneId
@@ -25,8 +26,9 @@ internal class StubStore(private val json: Json) {
     private val pins = mutableMapOf<String, String>()
     /** token → userId */
     private val tokens = mutableMapOf<String, String>()
-    /** userId → wrong PINs in a row; at [MAX_WRONG_PINS] the account is locked (429) until a manager resets its PIN. */
+    /** userId → wrong PINs in a row; the [MAX_WRONG_PINS]th locks the account (429) for [LOCK_MINUTES]. */
     private val wrongPins = mutableMapOf<String, Int>()
+    private val lockedUntil = mutableMapOf<String, Instant>()
     private val products = linkedMapOf<String, ProductDto>()
     /** setProductId → its components */
     private val components = linkedMapOf<String, List<SetComponentDto>>()
@@ -144,9 +146,11 @@ internal class StubStore(private val json: Json) {
     fun login(b: LoginIn): JsonElement {
         val u = users.values.firstOrNull { it.username == b.username }
         if (u == null || !u.isActive) throw StubFail(401, "invalid_credentials", "Wrong username or PIN")
-        if ((wrongPins[u.id] ?: 0) >= MAX_WRONG_PINS) throw StubFail(429, "locked", "Too many wrong PINs; ask a manager to reset it")
+        if (lockedUntil[u.id]?.isAfter(Instant.now()) == true) throw StubFail(429, "locked", "Too many wrong PINs; try again later")
         if (pins[u.id] != b.pin) {
-            wrongPins[u.id] = (wrongPins[u.id] ?: 0) + 1
+            val wrong = (wrongPins[u.id] ?: 0) + 1
+            wrongPins[u.id] = wrong
+            if (wrong >= MAX_WRONG_PINS) lockedUntil[u.id] = Instant.now().plusSeconds(LOCK_MINUTES * 60)
             throw StubFail(401, "invalid_credentials", "Wrong username or PIN")
         }
         wrongPins.remove(u.id)
@@ -760,6 +764,7 @@ internal class StubStore(private val json: Json) {
     fun resetPin(id: String, b: ResetPinIn): JsonElement {
         pins[users.find(id, "user").id] = b.newPin
         wrongPins.remove(id)
+        lockedUntil.remove(id)
         return obj()
     }
 
@@ -768,6 +773,7 @@ internal class StubStore(private val json: Json) {
     private companion object {
         val ZONE: ZoneId = ZoneId.of("Asia/Jerusalem")
         const val MAX_WRONG_PINS = 5
+        const val LOCK_MINUTES = 15L
         const val SET = "set"
         const val OPEN = "open"
         const val READY = "ready"
