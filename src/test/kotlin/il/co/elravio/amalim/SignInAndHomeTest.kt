@@ -86,6 +86,20 @@ class SignInAndHomeTest : AppTest() {
     }
 
     @Test
+    fun theSessionKeepsAManagersBranchSnapsAWorkerBackAndClearsWithTheToken() {
+        val manager = onApp { graph.api.login(LoginRequest("admin", SEED_MANAGER_PIN)) }
+        onApp { graph.session.onLogin(manager.user, manager.token) }
+        onApp { graph.session.setActiveBranch("b2") }
+        onApp { graph.session.onUser(manager.user) }
+        assertEquals("b2", onApp { graph.session.activeBranchOnce() })
+        onApp { graph.session.onUser(manager.user.copy(isManager = false)) }
+        assertEquals(SEED_BRANCH_ID, onApp { graph.session.activeBranchOnce() })
+        onApp { graph.session.clear() }
+        assertNull(onApp { graph.session.sessionOnce() })
+        assertNull(graph.secrets.token())
+    }
+
+    @Test
     fun homeShowsTodayTheQueueFailuresAndTheManagersBranchesAndTiles() {
         login()
         val esrog = product("אתרוג", 5000)
