@@ -153,7 +153,9 @@ class SignInAndHomeTest : AppTest() {
             graph.drain.drainNow()
         }
         val queued = onApp { graph.sales.queuedRow(sale.clientSaleId).first() }!!
-        assertEquals("pending" to 1, queued.state to queued.attempts)
+        // The app's own drain may have tried it too; either way it stays pending with the error.
+        assertEquals("pending", queued.state)
+        assertTrue(queued.attempts >= 1 && queued.lastError != null)
         assertEquals(-1, onApp { graph.catalog.stockRowsOnce(SEED_BRANCH_ID) }.single { it.product.id == esrog.id }.pendingDelta)
         stub.start(port)
         setOnline(true)
