@@ -114,7 +114,6 @@ public final class R {
         public static int customers_title = 0x7f0b0063;
         public static int edit_active = 0x7f0b0067;
         public static int edit_add_component = 0x7f0b0068;
-        public static int edit_component_since_then = 0x7f0b0296;
         public static int edit_components = 0x7f0b0069;
         public static int edit_components_hint = 0x7f0b006a;
         public static int edit_components_required = 0x7f0b006b;
@@ -253,7 +252,6 @@ public final class R {
         public static int preorder_deposit_dialog_title = 0x7f0b012a;
         public static int preorder_deposit_total = 0x7f0b012b;
         public static int preorder_edit = 0x7f0b012c;
-        public static int preorder_edit_add_custom_item = 0x7f0b0299;
         public static int preorder_edit_add_line = 0x7f0b012d;
         public static int preorder_edit_customer = 0x7f0b012e;
         public static int preorder_edit_customer_change = 0x7f0b012f;
@@ -266,13 +264,8 @@ public final class R {
         public static int preorder_edit_deposit_exceeds = 0x7f0b0136;
         public static int preorder_edit_deposit_method_required = 0x7f0b0137;
         public static int preorder_edit_error_inactive_product = 0x7f0b0138;
-        public static int preorder_edit_field_delivery_free = 0x7f0b029a;
-        public static int preorder_edit_field_summary = 0x7f0b029b;
         public static int preorder_edit_lines = 0x7f0b0139;
         public static int preorder_edit_lines_required = 0x7f0b013a;
-        public static int preorder_edit_mark_fulfilled = 0x7f0b029c;
-        public static int preorder_edit_mismatch_explanation_label = 0x7f0b029d;
-        public static int preorder_edit_mismatch_explanation_placeholder = 0x7f0b029e;
         public static int preorder_edit_not_open = 0x7f0b013b;
         public static int preorder_edit_pickup = 0x7f0b013c;
         public static int preorder_edit_pickup_hint = 0x7f0b013d;
@@ -280,9 +273,7 @@ public final class R {
         public static int preorder_edit_qty_over_available = 0x7f0b013f;
         public static int preorder_edit_remove_line = 0x7f0b0140;
         public static int preorder_edit_save_edit = 0x7f0b0141;
-        public static int preorder_edit_save_full_payment = 0x7f0b029f;
         public static int preorder_edit_save_new = 0x7f0b0142;
-        public static int preorder_edit_save_set_deposit = 0x7f0b02a0;
         public static int preorder_edit_title_edit = 0x7f0b0143;
         public static int preorder_edit_title_new = 0x7f0b0144;
         public static int preorder_edit_total = 0x7f0b0145;
@@ -293,7 +284,6 @@ public final class R {
         public static int preorder_mark_ready = 0x7f0b014a;
         public static int preorder_no_payments = 0x7f0b014b;
         public static int preorder_pickup = 0x7f0b014c;
-        public static int preorder_reactivate = 0x7f0b02a1;
         public static int preorder_refund = 0x7f0b014d;
         public static int preorder_section_customer = 0x7f0b014e;
         public static int preorder_section_lines = 0x7f0b014f;
@@ -307,8 +297,6 @@ public final class R {
         public static int preorders_customer_unknown = 0x7f0b0157;
         public static int preorders_empty_body = 0x7f0b0158;
         public static int preorders_empty_title = 0x7f0b0159;
-        public static int preorders_filter_active = 0x7f0b02a2;
-        public static int preorders_filter_all = 0x7f0b02a3;
         public static int preorders_filter_cancelled = 0x7f0b015a;
         public static int preorders_filter_collected = 0x7f0b015b;
         public static int preorders_filter_open = 0x7f0b015c;
@@ -588,7 +576,6 @@ public final class R {
         public static int user_edit_branch_none = 0x7f0b0277;
         public static int user_edit_create = 0x7f0b0278;
         public static int user_edit_display_name = 0x7f0b0279;
-        public static int user_edit_employee_number_label = 0x7f0b02a8;
         public static int user_edit_error_self_lockout = 0x7f0b027a;
         public static int user_edit_manager = 0x7f0b027b;
         public static int user_edit_manager_hint = 0x7f0b027c;
@@ -604,8 +591,6 @@ public final class R {
         public static int user_edit_reset_done = 0x7f0b0286;
         public static int user_edit_reset_new = 0x7f0b0287;
         public static int user_edit_reset_section = 0x7f0b0288;
-        public static int user_edit_scheduled_hours_hint = 0x7f0b02a9;
-        public static int user_edit_scheduled_hours_label = 0x7f0b02aa;
         public static int user_edit_title_edit = 0x7f0b0289;
         public static int user_edit_title_new = 0x7f0b028a;
         public static int user_edit_username = 0x7f0b028b;
