@@ -12,7 +12,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import il.co.elravio.amalim.R
 import il.co.elravio.amalim.ui.LocalAppGraph
-import il.co.elravio.amalim.ui.components.EmptyState
 import il.co.elravio.amalim.ui.components.KeyValueRow
 import il.co.elravio.amalim.ui.components.LoadBox
 import il.co.elravio.amalim.ui.components.ManagerGate
@@ -77,7 +76,6 @@ fun DebtsReportScreen(nav: NavHostController) {
                     load = load,
                     onRetry = vm::reload,
                     isEmpty = { it.rows.isEmpty() },
-                    empty = { EmptyState(stringResource(R.string.common_empty)) },
                 ) { r -> DebtsReportContent(r) }
             }
         }

@@ -19,7 +19,6 @@ import androidx.navigation.NavHostController
 import il.co.elravio.amalim.R
 import il.co.elravio.amalim.data.api.ProfitRow
 import il.co.elravio.amalim.ui.LocalAppGraph
-import il.co.elravio.amalim.ui.components.EmptyState
 import il.co.elravio.amalim.ui.components.KeyValueRow
 import il.co.elravio.amalim.ui.components.LoadBox
 import il.co.elravio.amalim.ui.components.ManagerGate
@@ -83,10 +82,7 @@ fun ProfitReportScreen(nav: NavHostController) {
             Column(Modifier.fillMaxSize().padding(padding)) {
                 RangedFilters(ui, groupOptions, vm)
                 // An empty row list shows the LoadBox empty state instead of a blank list.
-                LoadBox(
-                    ui.load, onRetry = vm::reload, isEmpty = { it.rows.isEmpty() },
-                    empty = { EmptyState(stringResource(R.string.common_empty)) },
-                ) { r ->
+                LoadBox(ui.load, onRetry = vm::reload, isEmpty = { it.rows.isEmpty() }) { r ->
                     LazyColumn(
                         Modifier.fillMaxWidth(),
                         contentPadding = androidx.compose.foundation.layout.PaddingValues(20.dp, 8.dp),

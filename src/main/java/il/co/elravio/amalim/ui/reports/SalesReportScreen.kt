@@ -22,7 +22,6 @@ import il.co.elravio.amalim.ui.LocalAppGraph
 import il.co.elravio.amalim.core.Dates
 import il.co.elravio.amalim.core.PayMethod
 import il.co.elravio.amalim.data.api.SalesReportRow
-import il.co.elravio.amalim.ui.components.EmptyState
 import il.co.elravio.amalim.ui.components.KeyValueRow
 import il.co.elravio.amalim.ui.components.LoadBox
 import il.co.elravio.amalim.ui.components.ManagerGate
@@ -106,7 +105,6 @@ fun SalesReportScreen(nav: NavHostController) {
                     load = s.load,
                     onRetry = vm::reload,
                     isEmpty = { it.rows.isEmpty() },
-                    empty = { EmptyState(stringResource(R.string.common_empty)) },
                 ) { data ->
                     LazyColumn(
                         modifier = Modifier.fillMaxWidth(),

@@ -19,7 +19,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import il.co.elravio.amalim.R
 import il.co.elravio.amalim.ui.LocalAppGraph
-import il.co.elravio.amalim.ui.components.EmptyState
 import il.co.elravio.amalim.ui.components.KeyValueRow
 import il.co.elravio.amalim.ui.components.LoadBox
 import il.co.elravio.amalim.ui.components.ManagerGate
@@ -76,10 +75,7 @@ fun StockReportScreen(nav: NavHostController) {
     ) { padding ->
         ManagerGate {
             Column(Modifier.fillMaxSize().padding(padding)) {
-                LoadBox(
-                    load, onRetry = vm::reload, isEmpty = { it.isEmpty },
-                    empty = { EmptyState(stringResource(R.string.common_empty)) },
-                ) { totals ->
+                LoadBox(load, onRetry = vm::reload, isEmpty = { it.isEmpty }) { totals ->
                     StockReportContent(totals)
                 }
             }
