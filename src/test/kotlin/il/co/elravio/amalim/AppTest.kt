@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import il.co.elravio.amalim.stubs.SEED_MANAGER_PIN
@@ -69,6 +70,19 @@ abstract class AppTest {
     fun login(username: String = SEED_MANAGER_USERNAME, pin: String = SEED_MANAGER_PIN) {
         onApp { graph.login(username, pin) }
         setOnline(true)
+    }
+
+    fun typeLogin(username: String, pin: String) {
+        compose.onNodeWithText(str(R.string.login_username)).performTextInput(username)
+        compose.onNodeWithText(str(R.string.login_pin)).performTextInput(pin)
+    }
+
+    /** Signs in through the login screen on show: types, then the login button, and waits for home. */
+    fun signInOnScreen(username: String = SEED_MANAGER_USERNAME, pin: String = SEED_MANAGER_PIN) {
+        waitForText(str(R.string.login_action))
+        typeLogin(username, pin)
+        click(str(R.string.login_action))
+        waitForText(str(R.string.home_new_sale))
     }
 
     fun openHome() {

@@ -27,11 +27,6 @@ import org.junit.Test
 /** Issue 4: start, sign in, home, sign-out on 401 and background delivery of queued sales. */
 class SignInAndHomeTest : AppTest() {
 
-    private fun typeLogin(username: String, pin: String) {
-        compose.onNodeWithText(str(R.string.login_username)).performTextInput(username)
-        compose.onNodeWithText(str(R.string.login_pin)).performTextInput(pin)
-    }
-
     private fun product(name: String, price: Long): ProductDto =
         onApp { graph.api.createProduct(ProductCreateRequest(kind = "esrog", name = name, recommendedPrice = price)).product }
 
@@ -44,11 +39,8 @@ class SignInAndHomeTest : AppTest() {
     @Test
     fun withNoSessionTheLoginScreenSignsInAndLoadsTheCatalog() {
         launch()
-        waitForText(str(R.string.login_action))
         // The client trims and lower-cases the username; the backend matches it exactly.
-        typeLogin(" Admin ", SEED_MANAGER_PIN)
-        click(str(R.string.login_action))
-        waitForText(str(R.string.home_new_sale))
+        signInOnScreen(" Admin ", SEED_MANAGER_PIN)
         compose.waitUntil(10_000) { onApp { graph.catalog.branchesOnce() }.map { it.id } == listOf(SEED_BRANCH_ID) }
         assertEquals("admin", onApp { graph.session.sessionOnce() }!!.username)
     }
@@ -133,12 +125,14 @@ class SignInAndHomeTest : AppTest() {
     }
 
     @Test
-    fun aRejectedTokenSignsOutToTheLoginScreen() {
-        signIn()
+    fun aRejectedTokenSignsOutToTheLoginScreenWhichSignsInAgain() {
+        launch()
+        signInOnScreen()
         graph.secrets.setToken("expired")
         onApp { runCatching { graph.catalog.refresh() } }
         waitForText(str(R.string.login_action))
         assertNull(onApp { graph.session.sessionOnce() })
+        signInOnScreen()
     }
 
     @Test

@@ -32,7 +32,8 @@ val <T> Load<T>.dataOrNull: T?
 /**
  * Renders an async [Load]: [Load.Loading] → [LoadingState] in [modifier]; [Load.Failed] → a
  * danger banner plus a quiet retry button. [Load.Ready] renders `content(data)` normally, or
- * `empty()` when [isEmpty] returns true (the default [isEmpty] never does).
+ * `empty()` when [isEmpty] returns true (the default [isEmpty] never does). Every state is drawn
+ * in [modifier], so a caller's padding holds the loaded content too.
  */
 @Composable
 fun <T> LoadBox(
@@ -57,6 +58,6 @@ fun <T> LoadBox(
             Banner(stringResource(load.messageRes), ButtonTone.Danger)
             QuietButton(stringResource(R.string.common_retry), onRetry, Modifier.padding(top = 12.dp))
         }
-        is Load.Ready -> if (isEmpty(load.data)) empty() else content(load.data)
+        is Load.Ready -> Column(modifier) { if (isEmpty(load.data)) empty() else content(load.data) }
     }
 }

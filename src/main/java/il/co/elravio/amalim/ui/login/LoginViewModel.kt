@@ -39,13 +39,14 @@ class LoginViewModel(private val graph: AppGraph) : ViewModel() {
         viewModelScope.launch {
             try {
                 graph.login(s.username, s.pin)
+                // Signed in: the form goes back to its empty start for the next sign-in.
+                _ui.value = LoginUi()
             } catch (e: ApiException) {
                 val code = when (e.status) {
                     401 -> R.string.login_error_credentials
                     429 -> R.string.login_error_locked
                     else -> errorRes(e)
                 }
-                // Only the failure paths reset busy; on success the flag stays set.
                 _ui.update { it.copy(busy = false, errorRes = code) }
             } catch (e: Exception) {
                 _ui.update { it.copy(busy = false, errorRes = errorRes(e)) }

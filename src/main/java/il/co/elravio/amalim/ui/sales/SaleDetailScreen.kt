@@ -107,7 +107,7 @@ fun SaleDetailScreen(nav: NavHostController, saleId: String) {
         // retry.
         LoadBox(ui.sale, onRetry = vm::load, modifier = Modifier.padding(padding)) { dto ->
             Column(
-                Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState())
+                Modifier.fillMaxSize().verticalScroll(rememberScrollState())
                     .padding(12.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {

@@ -113,7 +113,9 @@ fun ProductScreen(nav: NavHostController, productId: String) {
                     model::retryMovements,
                     isEmpty = { it.isEmpty() },
                     empty = { EmptyState(stringResource(R.string.product_movements_empty)) },
-                ) { movements -> movements.forEach { MovementCard(it) } }
+                ) { movements ->
+                    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) { movements.forEach { MovementCard(it) } }
+                }
             }
         }
     }

@@ -1,12 +1,14 @@
 package il.co.elravio.amalim.ui.preorders
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
@@ -17,6 +19,7 @@ import il.co.elravio.amalim.core.Money
 import il.co.elravio.amalim.data.api.CustomerUpsertRequest
 import il.co.elravio.amalim.data.api.ProductCreateRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Issue 7, jobs 5–6: the customers list and the customer editor. */
@@ -68,7 +71,13 @@ class CustomersTest : AppTest() {
         waitForText("יוסי כהן")
         assertEquals(listOf("יוסי כהן" to "לקוח קבוע"), backendCustomers().filter { it.id == yossi.id }.map { it.name to it.notes })
         click(str(R.string.customers_new))
-        compose.onNodeWithText(str(R.string.customer_edit_name)).performTextInput("רותי")
+        // The name field starts below the top bar's back arrow, and a real touch focuses it.
+        waitForText(str(R.string.customer_edit_name))
+        val name = compose.onNodeWithText(str(R.string.customer_edit_name))
+        val back = compose.onNodeWithContentDescription(str(R.string.common_back)).fetchSemanticsNode()
+        assertTrue(name.fetchSemanticsNode().boundsInRoot.top >= back.boundsInRoot.bottom)
+        name.performClick().assertIsFocused()
+        name.performTextInput("רותי")
         compose.onNodeWithText(str(R.string.customer_edit_phone)).performTextInput("052-2222222")
         click(str(R.string.customer_edit_save_new))
         waitForText("רותי")

@@ -7,6 +7,8 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -199,7 +201,8 @@ class PreordersTest : AppTest() {
         assertEquals("ready", remote(po.id).status)
         // Only an open preorder can be edited.
         assertTrue(gone(str(R.string.preorder_edit)))
-        click(str(R.string.preorder_cancel))
+        // A real touch, at the end of the scrolled detail: it lies above the bottom bar.
+        compose.onNodeWithText(str(R.string.preorder_cancel)).performScrollTo().performClick()
         compose.onNodeWithText(str(R.string.preorder_cancel_dialog_reason)).performTextInput("הלקוח ביטל")
         click(str(R.string.preorder_cancel_dialog_ok))
         waitForText(str(R.string.preorder_cancelled_banner, "הלקוח ביטל"))

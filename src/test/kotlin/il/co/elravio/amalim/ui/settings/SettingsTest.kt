@@ -87,7 +87,8 @@ class SettingsTest : AppTest() {
 
     @Test
     fun logoutWaitsForQueuedSalesOffersToSendThemAndThenSignsOut() {
-        signIn()
+        launch()
+        signInOnScreen()
         val esrog = productId()
         onApp { graph.catalog.refresh() }
         openSettings()
@@ -113,6 +114,8 @@ class SettingsTest : AppTest() {
         waitForText(str(R.string.login_action))
         assertNull(onApp { graph.session.sessionOnce() })
         assertNull(graph.secrets.token())
+        // The login screen takes a new sign-in in the same activity.
+        signInOnScreen()
     }
 
     @Test
