@@ -99,7 +99,6 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
                     // A failed save or deactivation shows its message (the 422 codes have their
                     // own) above the buttons.
                     s.errorRes?.let { Banner(stringResource(it), ButtonTone.Danger) }
-                    if (!s.online) Banner(stringResource(R.string.common_offline_hint))
                     // The secondary button's text comes from state, and it calls the same
                     // onAuxAction as the active switch below; both buttons are disabled while
                     // busy.

@@ -14,16 +14,15 @@ internal class SupplierDebtRow(private val ui: State<SupplierUi>) : @Composable 
     @Composable
     override fun invoke() {
         val sDebt = stringResource(id = R.string.sup_debt)
-        // Draws nothing until the debt is loaded; a null debt has no number to show.
-        val debt = ui.value.debt ?: return
-        val sValue = Money.display(agorot = debt)
+        // Requires debt to be non-null; composing this row before the debt is loaded throws.
+        val sValue = Money.display(agorot = ui.value.debt!!)
         KeyValueRow(
             label = sDebt,
             value = sValue,
             monoValue = true,
             valueColor =
                 if (
-                    debt > 0
+                    ui.value.debt!! > 0
                 ) {
                     // Debt above zero, even one minor unit, is shown in the danger colour.
                     AmalimColors.Danger

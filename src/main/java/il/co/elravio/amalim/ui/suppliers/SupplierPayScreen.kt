@@ -20,7 +20,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import il.co.elravio.amalim.R
-import il.co.elravio.amalim.core.PayMethod
 import il.co.elravio.amalim.ui.LocalAppGraph
 import il.co.elravio.amalim.ui.components.AmalimTextField
 import il.co.elravio.amalim.ui.components.BigButton
@@ -116,8 +115,7 @@ fun SupplierPayScreen(nav: NavHostController, supplierId: String) {
                 )
 
                 SectionLabel(stringResource(R.string.sup_method))
-                // A supplier is paid in hand; credit (a customer's tab) is not offered.
-                PaymentMethodTiles(method = ui.method, onSelect = vm::setMethod, disabled = setOf(PayMethod.Credit))
+                PaymentMethodTiles(method = ui.method, onSelect = vm::setMethod)
 
                 AmalimTextField(
                     value = ui.note,

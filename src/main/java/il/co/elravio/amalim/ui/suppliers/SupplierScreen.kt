@@ -100,7 +100,7 @@ fun SupplierScreen(nav: NavHostController, supplierId: String) {
                         Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
                         verticalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
-                        SupplierDebtRow(state)()
+                        if (ui.debt != null) SupplierDebtRow(state)()
                         ui.debtErrorRes?.let {
                             Banner(stringResource(it), ButtonTone.Danger)
                             QuietButton(stringResource(R.string.common_retry), SupplierLoadDebt(vm))

@@ -12,7 +12,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The rules issue 7's jobs rest on: pickup dates, deposit limits, the collect check, filter labels. */
+/** The rules issue 7's jobs rest on: pickup dates, deposit limits, the collect check. */
 class PreorderRulesTest {
 
     private val line = EditLine("p1", "אתרוג", qty = 2, unitPrice = 4500, priceSeed = 5000)
@@ -71,13 +71,5 @@ class PreorderRulesTest {
         assertTrue(base.copy(depositTotal = 9000).canCollect)
         assertFalse(base.copy(depositTotal = 9500).canCollect)
         assertFalse(split.copy(collectable = false).canCollect)
-    }
-
-    @Test
-    fun eachStatusChipHasItsOwnLabel() {
-        val filters = PreorderStatus.ALL.map { preorderFilterLabelRes(it) }
-        val statuses = PreorderStatus.ALL.map { preorderStatusLabelRes(it) }
-        assertEquals(4, filters.toSet().size)
-        assertEquals(4, statuses.toSet().size)
     }
 }

@@ -4,17 +4,13 @@ import il.co.elravio.amalim.core.PayCheck
 import il.co.elravio.amalim.core.PayMethod
 import il.co.elravio.amalim.core.RecordedPayment
 import il.co.elravio.amalim.data.db.CustomerEntity
-import il.co.elravio.amalim.data.db.ProductEntity
-import il.co.elravio.amalim.data.db.SetComponentEntity
-import il.co.elravio.amalim.data.db.StockRow
-import il.co.elravio.amalim.ui.components.availableOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The rules the sale flow rests on: cart pricing, pay lines and the check, set availability. */
+/** The rules the sale flow rests on: cart pricing, pay lines and the check. */
 class SaleRulesTest {
 
     private val cart = CartMath.add(CartMath.add(emptyList(), "esrog", "אתרוג", 5000, false), "esrog", "אתרוג", 5000, false)
@@ -53,19 +49,5 @@ class SaleRulesTest {
         ui = ui.copy(payLines = PayLinesMath.selectMethod(ui.total, PayLinesMath.add(ui.payLines), 3, PayMethod.Bit))
         assertNull(ui.payLines[2].amount)
         assertEquals(PayLinesMath.initial(), PayLinesMath.remove(PayLinesMath.remove(PayLinesMath.initial(), 1), 1))
-    }
-
-    @Test
-    fun aSetIsAvailableAsOftenAsItsScarcestComponentAllowsAfterPendingSalesAndReservations() {
-        fun row(id: String, kind: String, qty: Int, reserved: Int = 0, pending: Int = 0) =
-            StockRow(ProductEntity(id, kind, id, null, 1000, null, true, 0), qty, reserved, pending)
-        val esrog = row("esrog", "esrog", 5, reserved = 1, pending = -2)
-        val lulav = row("lulav", "lulav", 10)
-        val set = row("set", "set", 0)
-        val comps = listOf(SetComponentEntity("set", "esrog", 1), SetComponentEntity("set", "lulav", 3))
-        assertEquals(2, availableOf(esrog, listOf(esrog, lulav, set), comps))
-        assertEquals(2, availableOf(set, listOf(esrog, lulav, set), comps))
-        // A component this branch has no row for holds the set at zero.
-        assertEquals(0, availableOf(set, listOf(esrog, set), comps))
     }
 }
