@@ -102,11 +102,11 @@ class AppGraph private constructor(val appContext: Context) {
   }
 
   suspend fun logout() {
-    // NonCancellable lets the session clear finish even when the caller's coroutine is cancelled,
-    // for example when the 401 callback's caller is torn down, so a stale token is never left
-    // behind.
+    // NonCancellable lets the session clear and the sync stop finish even when the caller's
+    // coroutine is cancelled, for example when the 401 callback's caller is torn down, so a stale
+    // token is never left behind and syncing never outlives the session.
     withContext(NonCancellable) { session.clear() }
-    withContext(Dispatchers.Main) { connectivity.stop() }
+    withContext(NonCancellable + Dispatchers.Main) { connectivity.stop() }
   }
 
   /** Startup: if a session is stored, restart syncing and refresh a stale catalog. */

@@ -60,6 +60,11 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
+    /** Recreates MainActivity, as turning the device does. */
+    fun recreate() {
+        scenario!!.recreate()
+    }
+
     /** Signs in as the login screen does, with the network up, and opens the app on home. */
     fun signIn(username: String = SEED_MANAGER_USERNAME, pin: String = SEED_MANAGER_PIN) {
         login(username, pin)

@@ -1,5 +1,6 @@
 package il.co.elravio.amalim
 
+import android.net.ConnectivityManager
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -18,11 +19,14 @@ import il.co.elravio.amalim.data.repo.SaleDraft
 import il.co.elravio.amalim.stubs.SEED_BRANCH_ID
 import il.co.elravio.amalim.stubs.SEED_BRANCH_NAME
 import il.co.elravio.amalim.stubs.SEED_MANAGER_PIN
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Issue 4: start, sign in, home, sign-out on 401 and background delivery of queued sales. */
 class SignInAndHomeTest : AppTest() {
@@ -103,10 +107,18 @@ class SignInAndHomeTest : AppTest() {
         openHome()
         waitForText(Money.display(10000))
         compose.onNodeWithText(str(R.string.home_quick_reports)).assertExists()
-        // The manager switches the active branch on this device; the other branch sold nothing.
+        // The manager switches the active branch on this device while the backend is down: the
+        // last branch's report is not shown as the new one's.
+        stub.stop()
         click(SEED_BRANCH_NAME)
         click("סניף צפון")
         compose.waitUntil(10_000) { onApp { graph.session.activeBranchOnce() } != SEED_BRANCH_ID }
+        waitForText(str(R.string.home_stale))
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(Money.display(10000)).fetchSemanticsNodes().isEmpty() }
+        // Back online, the other branch's report loads: it sold nothing.
+        stub.start(port)
+        setOnline(false)
+        setOnline(true)
         waitForText(Money.display(0))
         // A sale the backend rejects is parked, and the banner leads to the outbox.
         onApp { graph.sales.enqueue(draft("no-such-product", 1, 100)) }
@@ -133,6 +145,16 @@ class SignInAndHomeTest : AppTest() {
         waitForText(str(R.string.login_action))
         assertNull(onApp { graph.session.sessionOnce() })
         signInOnScreen()
+    }
+
+    @Test
+    fun aSignOutWhoseCallerIsAlreadyCancelledStillStopsSyncing() {
+        login()
+        val callbacks = { shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.size }
+        val syncing = callbacks()
+        onApp { runCatching { coroutineScope { cancel(); graph.logout() } } }
+        assertNull(onApp { graph.session.sessionOnce() })
+        assertEquals(syncing - 1, callbacks())
     }
 
     @Test

@@ -2,6 +2,7 @@ package il.co.elravio.amalim.core
 
 import java.text.NumberFormat
 import java.util.Locale
+import kotlin.math.abs
 
 /**
  * Amounts are integer agorot (cents) end-to-end — never floats. [display]
@@ -32,9 +33,10 @@ object Money {
         return if (negative) "-$body" else body
     }
 
-    /** Editable plain number for a payment-modal input: 4200 → "42"; 4250 → "42.50"; 0 → "0". */
+    /** Editable plain number for a payment-modal input: 4200 → "42"; 4250 → "42.50"; -50 → "-0.50"; 0 → "0". */
     fun editText(agorot: Long): String =
-        if (agorot % 100 == 0L) "${agorot / 100}" else "%d.%02d".format(Locale.ROOT, agorot / 100, agorot % 100)
+        if (agorot % 100 == 0L) "${agorot / 100}"
+        else "%s%d.%02d".format(Locale.ROOT, if (agorot < 0) "-" else "", abs(agorot) / 100, abs(agorot) % 100)
 
     /**
      * Parse a (possibly clipboard-pasted) amount string to agorot — at most 2 decimals, tolerant of

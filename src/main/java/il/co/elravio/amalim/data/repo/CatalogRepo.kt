@@ -14,6 +14,7 @@ import il.co.elravio.amalim.data.db.StockLevelEntity
 import il.co.elravio.amalim.data.db.StockRow
 import il.co.elravio.amalim.data.db.SupplierEntity
 import il.co.elravio.amalim.data.session.SessionStore
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -94,16 +95,16 @@ class CatalogRepo(
         // stale and refreshes. With the default 120000 ms, a snapshot taken 150000 ms ago
         // refreshes and one taken 60000 ms ago does not.
         if (System.currentTimeMillis() - last > maxAgeMs) {
-            // runCatching catches every exception, including a CancellationException from the
-            // caller's scope. A failed refresh leaves the old tables and the old bootstrap time
-            // untouched.
-            runCatching { refresh() }
+            // A failure is swallowed, but a CancellationException from the caller's scope is
+            // rethrown so the caller stops. A failed refresh leaves the old tables and the old
+            // bootstrap time untouched.
+            runCatching { refresh() }.onFailure { if (it is CancellationException) throw it }
         }
     }
 
-    /** Best-effort refresh; a failure here is swallowed. */
+    /** Best-effort refresh; a failure here is swallowed, a cancellation is not. */
     suspend fun refreshQuietly() {
-        runCatching { refresh() }
+        runCatching { refresh() }.onFailure { if (it is CancellationException) throw it }
     }
 
     /**

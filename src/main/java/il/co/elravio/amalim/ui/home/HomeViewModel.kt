@@ -34,6 +34,8 @@ class HomeViewModel(private val graph: AppGraph) : ViewModel() {
     private val _today = MutableStateFlow<Load<DailyReport>>(Load.Loading)
     private val _stale = MutableStateFlow(false)
     private var loadJob: Job? = null
+    // The branch whose report _today holds once it is Ready.
+    private var todayBranchId: String? = null
 
     // Session, branches, failed-sales count and connectivity merged into one value.
     private val base: Flow<Base> = combine(
@@ -118,6 +120,7 @@ class HomeViewModel(private val graph: AppGraph) : ViewModel() {
                 // this check a superseded branch's report could overwrite the current one.
                 if (!isActive) return@launch
                 _today.value = Load.Ready(report)
+                todayBranchId = branchId
                 _stale.value = false
             } catch (ce: CancellationException) {
                 // Rethrown so cancellation isn't caught by the generic handler below and reported
@@ -125,10 +128,11 @@ class HomeViewModel(private val graph: AppGraph) : ViewModel() {
                 throw ce
             } catch (e: Exception) {
                 if (!isActive) return@launch
-                // A network failure while data is already shown keeps the data and flags it
-                // stale; anything else switches to the Failed state.
+                // A network failure while this branch's data is already shown keeps the data and
+                // flags it stale; anything else, another branch's report included, switches to the
+                // Failed state.
                 val code = errorRes(e)
-                if (hadData && code == R.string.error_network) {
+                if (hadData && todayBranchId == branchId && code == R.string.error_network) {
                     _stale.value = true
                 } else {
                     _today.value = Load.Failed(code)

@@ -147,7 +147,7 @@ internal fun PreorderEditColumnContent(
         if (!ui.value.isEdit) {
             SectionLabel(stringResource(R.string.preorder_edit_deposit))
             MoneyField(
-                value = null,
+                value = ui.value.depositAmount,
                 onValueChange = remember(vm) { PreorderEditDepositAmountRef(vm) },
                 label = stringResource(R.string.preorder_edit_deposit_amount),
                 // A started deposit needs a positive amount that does not exceed the total

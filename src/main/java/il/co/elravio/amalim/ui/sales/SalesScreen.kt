@@ -204,8 +204,8 @@ internal fun SaleRow(sale: SaleDto, detail: String?, onClick: () -> Unit) {
     // null.
     val methods = sale.payments.map { it.method }.distinct().map { stringResource(payMethodLabelRes(it)) }
     val pay = methods.takeIf { it.isNotEmpty() }?.joinToString(" · ")
-    // Null parts are dropped from the joined subtitle.
-    val subtitle = listOfNotNull(pay, detail).joinToString(" · ")
+    // Null and empty parts are dropped from the joined subtitle.
+    val subtitle = listOfNotNull(pay, detail?.ifEmpty { null }).joinToString(" · ")
     // The alpha dims the whole card, including the voided chip.
     Card(modifier = Modifier.alpha(if (voided) 0.55f else 1f), onClick = onClick) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {

@@ -124,6 +124,9 @@ class SalesViewModel(private val graph: AppGraph) : ViewModel() {
         } catch (e: Exception) {
             Load.Failed(errorRes(e))
         }
-        _ui.update { it.copy(live = result) }
+        // A retry that ends after a branch or date switch leaves the newer load's result alone.
+        if (graph.session.activeBranchOnce() == branchId && _ui.value.date == date) {
+            _ui.update { it.copy(live = result) }
+        }
     }
 }

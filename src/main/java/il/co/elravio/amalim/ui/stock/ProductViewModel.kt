@@ -106,14 +106,16 @@ class ProductViewModel(
 
     /**
      * Sets Loading before the fetch so a retry or a branch switch shows progress instead of the
-     * previous branch's ledger.
+     * previous branch's ledger. A load that ends after the branch has changed, such as a retry
+     * still running at the switch, leaves the new branch's ledger alone.
      */
     internal suspend fun loadMovements(branch: String) {
         movements.value = Load.Loading
-        movements.value = try {
+        val loaded = try {
             Load.Ready(graph.stock.movements(branch, productId))
         } catch (e: Exception) {
             Load.Failed(errorRes(e))
         }
+        if (graph.session.activeBranchOnce() == branch) movements.value = loaded
     }
 }

@@ -107,7 +107,7 @@ fun SupplierPayScreen(nav: NavHostController, supplierId: String) {
                 // The error flag needs an entered amount that is zero or negative. A null amount
                 // means nothing has been typed yet and is not marked as an error.
                 MoneyField(
-                    value = null,
+                    value = ui.amount,
                     onValueChange = vm::setAmount,
                     label = stringResource(R.string.sup_amount),
                     isError = ui.amount?.let { it <= 0L } ?: false,

@@ -2,8 +2,10 @@ package il.co.elravio.amalim.ui.preorders
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -131,6 +133,10 @@ class PreordersTest : AppTest() {
         waitForText(str(R.string.preorder_edit_deposit_exceeds))
         compose.onNodeWithText(str(R.string.preorder_edit_save_new)).assertIsNotEnabled()
         compose.onNodeWithText(str(R.string.preorder_edit_deposit_amount)).performTextReplacement("20")
+        // Turning the device keeps the deposit in its field.
+        recreate()
+        waitForText(str(R.string.preorder_edit_deposit_amount))
+        compose.onNodeWithText(str(R.string.preorder_edit_deposit_amount)).assert(hasText("20"))
         click(str(R.string.preorder_edit_save_new))
         waitForText(str(R.string.preorder_mark_ready))
         val po = onApp { graph.api.preorders(SEED_BRANCH_ID, null, null) }.preorders.single()

@@ -1,5 +1,6 @@
 package il.co.elravio.amalim.ui.stock
 
+import android.os.Looper
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.viewModelScope
 import il.co.elravio.amalim.AppTest
 import il.co.elravio.amalim.R
 import il.co.elravio.amalim.core.Money
@@ -30,8 +32,13 @@ import il.co.elravio.amalim.data.repo.SaleDraft
 import il.co.elravio.amalim.stubs.SEED_BRANCH_ID
 import il.co.elravio.amalim.stubs.SEED_BRANCH_NAME
 import il.co.elravio.amalim.stubs.SEED_MANAGER_PIN
+import il.co.elravio.amalim.ui.components.Load
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Issue 6, jobs 1–4: the stock list, a product's stock, adjust and transfer, as a manager does them. */
 class StockTest : AppTest() {
@@ -174,6 +181,25 @@ class StockTest : AppTest() {
         click(str(R.string.product_action_edit))
         waitForText(str(R.string.edit_title_edit))
         compose.onNodeWithText(str(R.string.edit_name)).assert(hasText("אתרוג תימני"))
+    }
+
+    @Test
+    fun aLedgerLoadThatEndsAfterABranchSwitchIsNotShownUnderTheNewBranch() {
+        login()
+        val north = branch("סניף צפון")
+        val esrog = product("esrog", "אתרוג")
+        setStock(SEED_BRANCH_ID, esrog.id, 10)
+        onApp { graph.catalog.refresh() }
+        val firstLedger = onApp { graph.stock.movements(SEED_BRANCH_ID, esrog.id) }
+        val vm = ProductViewModel(graph, esrog.id)
+        vm.viewModelScope.launch { vm.ui.collect {} }
+        onApp { graph.session.setActiveBranch(north) }
+        compose.waitUntil(10_000) { onApp { vm.ui.value }.let { it.branchId == north && it.movements is Load.Ready } }
+        // A retry begun in the first branch ends only now: its ledger is not shown as this one's.
+        onApp { vm.loadMovements(SEED_BRANCH_ID) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotEquals(Load.Ready(firstLedger), vm.ui.value.movements)
+        vm.viewModelScope.cancel()
     }
 
     @Test

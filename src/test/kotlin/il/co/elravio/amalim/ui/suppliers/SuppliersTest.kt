@@ -1,7 +1,9 @@
 package il.co.elravio.amalim.ui.suppliers
 
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -195,6 +197,10 @@ class SuppliersTest : AppTest() {
         click(str(R.string.sup_pay))
         type(str(R.string.sup_amount), "40")
         compose.onNodeWithText(str(R.string.sup_pay_action)).assertIsNotEnabled()
+        // Turning the device keeps the amount in its field.
+        recreate()
+        waitForText(str(R.string.sup_amount))
+        compose.onNodeWithText(str(R.string.sup_amount)).assert(hasText("40"))
         click(str(R.string.pay_method_cash))
         type(str(R.string.common_note), "חלק ראשון")
         click(str(R.string.sup_pay_action))
