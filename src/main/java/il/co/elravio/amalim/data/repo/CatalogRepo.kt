@@ -98,7 +98,7 @@ class CatalogRepo(
             // A failure is swallowed, but a CancellationException from the caller's scope is
             // rethrown so the caller stops. A failed refresh leaves the old tables and the old
             // bootstrap time untouched.
-            runCatching { refresh() }.onFailure { if (it is CancellationException) throw it }
+            refreshQuietly()
         }
     }
 
