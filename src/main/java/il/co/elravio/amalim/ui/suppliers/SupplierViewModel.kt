@@ -126,8 +126,8 @@ class SupplierViewModel(private val graph: AppGraph, private val supplierId: Str
     fun retryAll() { loadLive(); reload() }
 
     // ---- Void purchase ----
-    fun openVoid(p: PurchaseDto) =
-        _ui.update { it.copy(voidTarget = p, voidReason = "", voidErrorRes = null) }
+    fun openVoid(purchase: PurchaseDto) =
+        _ui.update { it.copy(voidTarget = purchase, voidReason = "", voidErrorRes = null) }
     /**
      * Closing is blocked while a void is in flight, so its result still finds the dialog open.
      */
