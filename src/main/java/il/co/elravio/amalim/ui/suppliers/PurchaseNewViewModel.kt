@@ -134,7 +134,7 @@ class PurchaseNewViewModel(
         _ui.update { it.copy(busy = true, errorRes = null) }
         viewModelScope.launch {
             try {
-                val id = graph.suppliers.receive(
+                val response = graph.suppliers.receive(
                     supplierId = supplierId,
                     branchId = branchId,
                     note = s.note.trim().takeIf { it.isNotEmpty() },
@@ -143,7 +143,7 @@ class PurchaseNewViewModel(
                 // שמות הפריטים לפי מזהה, להצגת האזהרות.
                 val nameById = s.rows.associate { it.product.id to it.product.displayName }
                 val warnings = PurchaseMath.warningsOf(
-                    id.warnings, s.lines, nameById,
+                    response.warnings, s.lines, nameById,
                 )
                 _ui.update { it.copy(busy = false, doneWarnings = warnings) }
             } catch (e: Exception) {
