@@ -63,8 +63,8 @@ class PurchaseNewViewModel(
         viewModelScope.launch {
             // flatMapLatest cancels the previous branch's stock query, so rows from an old branch
             // cannot overwrite the current one. A null branch shows an empty list.
-            branchFlow.flatMapLatest { s ->
-                if (s == null) flowOf<List<StockRow>>(emptyList()) else graph.catalog.stockRows(s)
+            branchFlow.flatMapLatest { branchId ->
+                if (branchId == null) flowOf<List<StockRow>>(emptyList()) else graph.catalog.stockRows(branchId)
             }.collect { list ->
                 _ui.update { it.copy(rows = list) }
             }
