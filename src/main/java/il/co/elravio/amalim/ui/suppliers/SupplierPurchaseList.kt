@@ -13,7 +13,7 @@ import il.co.elravio.amalim.data.api.PurchaseDto
 @Composable
 internal fun SupplierPurchaseList(
     list: List<PurchaseDto>,
-    u: SupplierUi,
+    ui: SupplierUi,
     vm: SupplierViewModel,
 ) {
     LazyColumn(
@@ -26,8 +26,8 @@ internal fun SupplierPurchaseList(
         items(list, key = { it.id }) { purchase ->
             PurchaseRow(
                 purchase = purchase,
-                branchName = u.branchNames[purchase.branchId],
-                canVoid = u.isManager && purchase.status != "voided",
+                branchName = ui.branchNames[purchase.branchId],
+                canVoid = ui.isManager && purchase.status != "voided",
                 onClick = SupplierOpenVoid(vm, purchase),
             )
         }
