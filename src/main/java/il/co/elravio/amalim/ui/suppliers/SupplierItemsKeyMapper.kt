@@ -5,5 +5,5 @@ internal class SupplierItemsKeyMapper(private val key: (Any) -> Any?, private va
     /**
      * Looks up the item by index; an index outside the list throws.
      */
-    override fun invoke(item: Int): Any? = key(items[item])
+    override fun invoke(index: Int): Any? = key(items[index])
 }
