@@ -111,9 +111,8 @@ public fun PurchaseNewScreen(
             }
         },
     ) { padding ->
-        val warnings = done
-        if (warnings != null) {
-            DoneView(warnings, Modifier.padding(padding))
+        if (done != null) {
+            DoneView(done, Modifier.padding(padding))
             // Leaves the content lambda early so the form is not composed underneath the result
             // view.
             return@ScreenScaffold

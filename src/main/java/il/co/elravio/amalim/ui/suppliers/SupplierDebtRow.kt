@@ -13,12 +13,10 @@ import il.co.elravio.amalim.ui.theme.AmalimColors
 internal class SupplierDebtRow(private val ui: State<SupplierUi>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        val sDebt = stringResource(id = R.string.sup_debt)
         // Requires debt to be non-null; composing this row before the debt is loaded throws.
-        val sValue = Money.display(agorot = ui.value.debt!!)
         KeyValueRow(
-            label = sDebt,
-            value = sValue,
+            label = stringResource(id = R.string.sup_debt),
+            value = Money.display(agorot = ui.value.debt!!),
             monoValue = true,
             valueColor =
                 if (

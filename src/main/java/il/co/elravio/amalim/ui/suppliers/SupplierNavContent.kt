@@ -27,8 +27,7 @@ internal class SupplierNavContent(
         // Reads the state on each composition, so the pay button appears or disappears as the
         // manager flag changes.
         if (ui.value.isManager) {
-            val pay: String = stringResource(R.string.sup_pay)
-            QuietButton(pay, {
+            QuietButton(stringResource(R.string.sup_pay), {
                 nav.navigate(route = Routes.supplierPay(supplierId))
             })
         }
