@@ -192,7 +192,7 @@ public fun PurchaseNewScreen(
                 onValueChange = vm::setNote,
                 label = stringResource(R.string.common_note),
                 modifier = Modifier,
-                false,
+                singleLine = false,
                 enabled = !ui.busy,
             )
 
@@ -219,7 +219,7 @@ public fun PurchaseNewScreen(
                     components = ui.components,
                     onPick = vm::pick,
                     modifier = Modifier,
-                    false,
+                    highlight = false,
                 )
             }
         }
