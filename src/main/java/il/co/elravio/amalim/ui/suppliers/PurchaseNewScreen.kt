@@ -111,9 +111,8 @@ public fun PurchaseNewScreen(
             }
         },
     ) { padding ->
-        val warnings = done
-        if (warnings != null) {
-            DoneView(warnings, Modifier.padding(padding))
+        if (done != null) {
+            DoneView(done, Modifier.padding(padding))
             // Leaves the content lambda early so the form is not composed underneath the result
             // view.
             return@ScreenScaffold
@@ -193,7 +192,7 @@ public fun PurchaseNewScreen(
                 onValueChange = vm::setNote,
                 label = stringResource(R.string.common_note),
                 modifier = Modifier,
-                false,
+                singleLine = false,
                 enabled = !ui.busy,
             )
 
@@ -220,7 +219,7 @@ public fun PurchaseNewScreen(
                     components = ui.components,
                     onPick = vm::pick,
                     modifier = Modifier,
-                    false,
+                    highlight = false,
                 )
             }
         }
