@@ -7,6 +7,6 @@ import il.co.elravio.amalim.data.api.SalesReport
  * Passes "day" and a loader that forwards its four arguments to graph.reports.sales unchanged.
  */
 class SalesReportViewModel(graph: AppGraph) :
-    RangedReportViewModel<SalesReport>(graph, "day", { arg1, arg2, arg3, arg4 ->
-        graph.reports.sales(arg1, arg2, arg3, arg4)
+    RangedReportViewModel<SalesReport>(graph, "day", { from, to, groupBy, branchId ->
+        graph.reports.sales(from, to, groupBy, branchId)
     })
