@@ -48,10 +48,9 @@ fun SalesReportScreen(nav: NavHostController) {
     val graph = LocalAppGraph.current
     val vm: SalesReportViewModel = viewModel(factory = factoryOf { SalesReportViewModel(graph) })
     val s by vm.ui.collectAsState()
-    val me = rememberIsManager()
     // rememberIsManager can be null before the role is known, so only an explicit true counts and
     // null hides the totals like false.
-    val canView = me == true
+    val canView = rememberIsManager() == true
 
     // The first element of each pair is the token kept in s.groupBy and matched in SalesRow; the
     // second is only the label shown to the user.
