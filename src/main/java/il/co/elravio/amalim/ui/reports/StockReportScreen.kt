@@ -75,8 +75,8 @@ fun StockReportScreen(nav: NavHostController) {
     ) { padding ->
         ManagerGate {
             Column(Modifier.fillMaxSize().padding(padding)) {
-                LoadBox(load, onRetry = vm::reload, isEmpty = { it.isEmpty }) { totals ->
-                    StockReportContent(totals)
+                LoadBox(load, onRetry = vm::reload, isEmpty = { it.isEmpty }) { data ->
+                    StockReportContent(data)
                 }
             }
         }
