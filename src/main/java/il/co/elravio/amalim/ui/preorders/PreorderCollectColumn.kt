@@ -27,16 +27,14 @@ import il.co.elravio.amalim.ui.components.SectionLabel
 import il.co.elravio.amalim.ui.theme.AmalimColors
 
 class PreorderCollectColumn(
-    private val vm: PreorderCollectViewModel,
-    private val uiState: State<PreorderCollectUi>,
+    private val model: PreorderCollectViewModel,
+    private val state: State<PreorderCollectUi>,
 ) {
 
     @Composable
     operator fun invoke(
-        it: PreorderDto,
+        preorder: PreorderDto,
     ) {
-        val model = vm
-        val state = uiState
         // The column scrolls and takes IME padding so the multi-line note field at the bottom can
         // still be reached while the keyboard is open.
         Column(
