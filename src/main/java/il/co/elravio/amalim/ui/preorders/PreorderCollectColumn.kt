@@ -46,9 +46,8 @@ class PreorderCollectColumn(
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             if (state.value.errorRes != null) {
-                val errorRes = state.value.errorRes
                 Banner(
-                    stringResource(errorRes!!),
+                    stringResource(state.value.errorRes!!),
                     ButtonTone.Danger,
                 )
             }
@@ -92,9 +91,8 @@ class PreorderCollectColumn(
                         }
                     }
                 }
-                val splitLabel = stringResource(R.string.preorder_collect_split)
                 QuietButton(
-                    splitLabel,
+                    stringResource(R.string.preorder_collect_split),
                     model::addPayRow,
                 )
                 // The outstanding amount is shown only while it is positive. Zero or negative
@@ -107,9 +105,8 @@ class PreorderCollectColumn(
                     )
                 }
             }
-            val note = state.value.note
             AmalimTextField(
-                note,
+                state.value.note,
                 model::setNote,
                 stringResource(R.string.common_note),
                 singleLine = false,
