@@ -27,16 +27,14 @@ import il.co.elravio.amalim.ui.components.SectionLabel
 import il.co.elravio.amalim.ui.theme.AmalimColors
 
 class PreorderCollectColumn(
-    private val vm: PreorderCollectViewModel,
-    private val uiState: State<PreorderCollectUi>,
+    private val model: PreorderCollectViewModel,
+    private val state: State<PreorderCollectUi>,
 ) {
 
     @Composable
     operator fun invoke(
-        it: PreorderDto,
+        preorder: PreorderDto,
     ) {
-        val model = vm
-        val state = uiState
         // The column scrolls and takes IME padding so the multi-line note field at the bottom can
         // still be reached while the keyboard is open.
         Column(
@@ -48,9 +46,8 @@ class PreorderCollectColumn(
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             if (state.value.errorRes != null) {
-                val errorRes = state.value.errorRes
                 Banner(
-                    stringResource(errorRes!!),
+                    stringResource(state.value.errorRes!!),
                     ButtonTone.Danger,
                 )
             }
@@ -94,9 +91,8 @@ class PreorderCollectColumn(
                         }
                     }
                 }
-                val splitLabel = stringResource(R.string.preorder_collect_split)
                 QuietButton(
-                    splitLabel,
+                    stringResource(R.string.preorder_collect_split),
                     model::addPayRow,
                 )
                 // The outstanding amount is shown only while it is positive. Zero or negative
@@ -109,9 +105,8 @@ class PreorderCollectColumn(
                     )
                 }
             }
-            val note = state.value.note
             AmalimTextField(
-                note,
+                state.value.note,
                 model::setNote,
                 stringResource(R.string.common_note),
                 singleLine = false,
