@@ -26,8 +26,8 @@ data class PreorderEditUi(
     val total: Long get() = lines.linesTotal()
 
     /**
-     * Holds only when PickupDate accepts the typed text, so an empty or half-typed date blocks
-     * saving.
+     * Holds only when PickupDate accepts the typed text, so a half-typed date blocks saving;
+     * a blank one is allowed.
      */
     val pickupValid: Boolean get() = PickupDate.isValid(pickupText)
 

@@ -147,8 +147,6 @@ class PreorderEditViewModel(private val graph: AppGraph, private val preorderId:
         _ui.update { it.copy(busy = true, errorRes = null) }
         viewModelScope.launch {
             try {
-                // Parsing happens inside the try, so an unparseable pickup text ends up as a save
-                // error.
                 val iso = PickupDate.toIso(s.pickupText)
                 // A blank or whitespace-only note is sent as null instead of an empty string.
                 val note = s.note.trim().ifEmpty { null }
