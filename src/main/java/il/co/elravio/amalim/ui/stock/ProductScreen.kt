@@ -86,9 +86,9 @@ fun ProductScreen(nav: NavHostController, productId: String) {
                 horizontalAlignment = Alignment.Start,
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                Card { productScreenCardOne(product) }
+                Card { ProductDetails(product) }
 
-                Card { productScreenCardTwo(product, state) }
+                Card { StockFigures(product, state) }
 
                 // The levels appear only when both checks pass: the viewer is a manager and the
                 // product is not a set.
@@ -133,7 +133,7 @@ fun ProductScreen(nav: NavHostController, productId: String) {
 }
 
 /** What the product is: kind, grade and price; a set's card says where its availability comes from. */
-@Composable private fun productScreenCardOne(product: ProductEntity) {
+@Composable private fun ProductDetails(product: ProductEntity) {
     KeyValueRow(stringResource(R.string.product_kind), stringResource(kindLabelRes(product.kind)))
     product.grade?.takeIf { it.isNotBlank() }?.let { KeyValueRow(stringResource(R.string.product_grade), it) }
     KeyValueRow(stringResource(R.string.product_price), money(product.price), strong = true)
@@ -143,7 +143,7 @@ fun ProductScreen(nav: NavHostController, productId: String) {
 }
 
 /** The product's figures in the active branch: its cost (managers only), available and reserved. */
-@Composable private fun productScreenCardTwo(product: ProductEntity, state: ProductUi) {
+@Composable private fun StockFigures(product: ProductEntity, state: ProductUi) {
     if (state.isManager) {
         product.cost?.let { KeyValueRow(stringResource(R.string.product_cost), money(it)) }
     }
