@@ -69,11 +69,10 @@ fun ProductEditScreen(nav: NavHostController, productId: String?) {
     val graph = LocalAppGraph.current
     // A null id becomes an empty string, so every create screen uses the key "product-edit-",
     // while editing id "p7" uses "product-edit-p7" and gets its own ViewModel instance.
-    val productIdKey = productId.orEmpty()
     // The factory only runs when no ViewModel is stored under this key; on later recompositions
     // the existing instance and its state are reused.
     val vm: ProductEditViewModel = viewModel(
-        key = "product-edit-$productIdKey",
+        key = "product-edit-${productId.orEmpty()}",
         factory = factoryOf { ProductEditViewModel(graph, productId) },
     )
     // Every new ui value triggers a recomposition, so all reads of s below always reflect the

@@ -77,9 +77,8 @@ fun StockScreen(nav: NavHostController) {
     // the same snapshot.
     val ui by vm.ui.collectAsState()
 
-    val headerMeta = stringResource(R.string.stock_title)
     ScreenScaffold(
-        title = headerMeta,
+        title = stringResource(R.string.stock_title),
         onBack = { nav.popBackStack() },
         actions = {
             // Manager-only branch selection.

@@ -48,8 +48,7 @@ fun TransferScreen(nav: NavHostController) {
     val graph = LocalAppGraph.current
     // The factory lets the view model take the app graph; viewModel() keeps the same instance
     // across recompositions and configuration changes.
-    val factory = factoryOf { TransferViewModel(graph) }
-    val vm: TransferViewModel = viewModel(factory = factory)
+    val vm: TransferViewModel = viewModel(factory = factoryOf { TransferViewModel(graph) })
     // The state object itself goes to TransferFields and TransferActions, which read it when drawn.
     val uiState = vm.ui.collectAsState()
     val ui by uiState
