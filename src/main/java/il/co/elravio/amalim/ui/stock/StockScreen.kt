@@ -122,7 +122,7 @@ fun StockScreen(nav: NavHostController) {
                     )
                     QuietButton(
                         text = stringResource(R.string.stock_action_transfer),
-                        onClick = { nav.navigate("stock/transfer") },
+                        onClick = { nav.navigate(Routes.TRANSFER) },
                         modifier = Modifier.weight(1f),
                     )
                 }
