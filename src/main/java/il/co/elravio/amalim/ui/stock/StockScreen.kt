@@ -77,9 +77,8 @@ fun StockScreen(nav: NavHostController) {
     // the same snapshot.
     val ui by vm.ui.collectAsState()
 
-    val headerMeta = stringResource(R.string.stock_title)
     ScreenScaffold(
-        title = headerMeta,
+        title = stringResource(R.string.stock_title),
         onBack = { nav.popBackStack() },
         actions = {
             // Manager-only branch selection.
@@ -123,7 +122,7 @@ fun StockScreen(nav: NavHostController) {
                     )
                     QuietButton(
                         text = stringResource(R.string.stock_action_transfer),
-                        onClick = { nav.navigate("stock/transfer") },
+                        onClick = { nav.navigate(Routes.TRANSFER) },
                         modifier = Modifier.weight(1f),
                     )
                 }
