@@ -9,8 +9,8 @@ internal class SetDateReference(
     private val receiver: SalesViewModel,
 ) : (LocalDate) -> Unit {
     override fun invoke(
-        p1: LocalDate,
+        date: LocalDate,
     ) {
-        receiver.setDate(p1)
+        receiver.setDate(date)
     }
 }
