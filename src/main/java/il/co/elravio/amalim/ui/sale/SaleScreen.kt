@@ -50,9 +50,8 @@ fun SaleScreen(nav: NavHostController) {
     // Keyed on the id, so the effect reruns only when a new id arrives; clearing it to null stops
     // the same customer being applied twice.
     LaunchedEffect(pickedId) {
-        val id = pickedId
-        if (id != null) {
-            vm.setCustomerById(id)
+        if (pickedId != null) {
+            vm.setCustomerById(pickedId)
             handle?.set(CUSTOMER_RESULT_KEY, null)
         }
     }
