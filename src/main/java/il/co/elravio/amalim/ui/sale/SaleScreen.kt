@@ -60,7 +60,7 @@ fun SaleScreen(nav: NavHostController) {
     // entirely.
     val onBack: () -> Unit = {
         // Pop back to home.
-        nav.popBackStack("home", inclusive = false)
+        nav.popBackStack(Routes.HOME, inclusive = false)
     }
     when (state.stage) {
         SaleStage.Pick -> {
