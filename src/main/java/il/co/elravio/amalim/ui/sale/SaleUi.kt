@@ -15,7 +15,7 @@ data class SaleUi(
     val lines: List<CartLine> = emptyList(),
     val customer: CustomerEntity? = null,
     val note: String = "",
-    /** Inline price editor target line priceId, null = closed. */
+    /** Product id of the line whose price is being edited inline; null = closed. */
     val editingPriceId: String? = null,
 
     // Payment
