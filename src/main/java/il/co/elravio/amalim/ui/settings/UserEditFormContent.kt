@@ -36,18 +36,15 @@ internal class UserEditFormContent(
 ) {
     @Composable
     operator fun invoke(it: Unit) {
-        val verticalScroll = Modifier
-            .fillMaxSize()
-            .verticalScroll(rememberScrollState())
         // Insets and padding come after the scroll modifier, so they pad the scrolled content
         // rather than the viewport.
-        val padding = Modifier
-            .imePadding()
-            .padding(horizontal = 20.dp, vertical = 8.dp)
-        val spacedBy = Arrangement.spacedBy(12.dp)
         Column(
-            modifier = verticalScroll.then(padding),
-            verticalArrangement = spacedBy,
+            modifier = Modifier
+                .fillMaxSize()
+                .verticalScroll(rememberScrollState())
+                .imePadding()
+                .padding(horizontal = 20.dp, vertical = 8.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             // Username and PIN fields appear only when creating a user.
             if (uiState.value.isNew) {
