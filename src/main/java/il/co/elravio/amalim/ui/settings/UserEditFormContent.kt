@@ -54,8 +54,8 @@ internal class UserEditFormContent(
                 val usernameError = uiState.value.usernameError
                 // With no username error, the hint fills the error slot, so the line under the
                 // field is never empty.
-                val errorMsgRes = usernameError?.let { stringResource(it) } ?: stringResource(R.string.user_edit_username_hint)
-                AmalimTextField(username, onUsernameChanged, label, keyboardType = KeyboardType.Ascii, isError = uiState.value.usernameError != null, supportingText = errorMsgRes, enabled = !uiState.value.busy)
+                val supportingText = usernameError?.let { stringResource(it) } ?: stringResource(R.string.user_edit_username_hint)
+                AmalimTextField(username, onUsernameChanged, label, keyboardType = KeyboardType.Ascii, isError = uiState.value.usernameError != null, supportingText = supportingText, enabled = !uiState.value.busy)
             }
             val displayName = uiState.value.displayName
             val onDisplayNameChanged = viewModel::setDisplayName
@@ -76,18 +76,17 @@ internal class UserEditFormContent(
                 PinField(pinConfirm, onPinConfirmChanged, pinConfirmLabel, isError = uiState.value.pinConfirm.length > 0 && uiState.value.pinProblem == PinRules.Problem.Mismatch)
                 val pinProblem = uiState.value.pinProblem
                 // A problem is shown only once a PIN is typed; a mismatch waits for the confirmation too.
-                val pinProblem2 = if (
+                val shownProblem = if (
                     pinProblem == null ||
                     uiState.value.pin.length <= 0 ||
                     (pinProblem == PinRules.Problem.Mismatch && uiState.value.pinConfirm.length <= 0)
                 ) null else pinProblem
                 // With no problem to show, the hint takes its place in the soft ink colour; a
                 // shown problem turns the line to the danger colour.
-                val stringResource3 = pinProblem2?.let { stringResource(it.res()) }
-                val stringResource4 = stringResource3 ?: stringResource(R.string.user_edit_pin_hint)
+                val pinMessage = shownProblem?.let { stringResource(it.res()) } ?: stringResource(R.string.user_edit_pin_hint)
                 Text(
-                    text = stringResource4,
-                    color = if (pinProblem2 != null) AmalimColors.Danger else AmalimColors.InkSoft,
+                    text = pinMessage,
+                    color = if (shownProblem != null) AmalimColors.Danger else AmalimColors.InkSoft,
                     style = MaterialTheme.typography.bodyMedium,
                 )
             }
