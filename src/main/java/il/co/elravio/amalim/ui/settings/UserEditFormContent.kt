@@ -35,7 +35,7 @@ internal class UserEditFormContent(
     private val resetDialog: MutableState<Boolean>,
 ) {
     @Composable
-    operator fun invoke(it: Unit) {
+    operator fun invoke(data: Unit) {
         // Insets and padding come after the scroll modifier, so they pad the scrolled content
         // rather than the viewport.
         Column(
