@@ -178,9 +178,9 @@ private fun BranchNameDialog(
   var name by remember(initialName) { mutableStateOf(initialName) }
   // Outside taps and back presses are ignored while busy. The lambda is re-created only when busy
   // or onDismiss changes.
-  val onDismissOnce = remember(busy, onDismiss) { { if (!busy) onDismiss() } }
+  val onDismissUnlessBusy = remember(busy, onDismiss) { { if (!busy) onDismiss() } }
   AlertDialog(
-    onDismissRequest = onDismissOnce,
+    onDismissRequest = onDismissUnlessBusy,
     icon = null,
     title = { Text(title) },
     text = {
