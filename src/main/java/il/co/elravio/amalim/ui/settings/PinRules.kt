@@ -1,7 +1,6 @@
 package il.co.elravio.amalim.ui.settings
 
 import il.co.elravio.amalim.R
-import kotlin.text.Regex
 
 /**
  * Client-side validation for PIN and username input.
