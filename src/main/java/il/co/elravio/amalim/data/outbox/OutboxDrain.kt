@@ -74,7 +74,7 @@ class OutboxDrain(
                     api.createSale(request)
                     // Server accepted the sale: drop the item and its pending
                     // stock entries in one unit.
-                    db.withTransactionCompat {
+                    db.withTransaction {
                         db.outbox().delete(item.id)
                         db.pendingStock().deleteOf(item.id)
                     }
@@ -127,6 +127,3 @@ class OutboxDrain(
         remaining == 0
     }
 }
-
-/** Runs [block] inside a Room transaction on this database. */
-suspend fun <T> AmalimDatabase.withTransactionCompat(block: suspend () -> T): T = withTransaction(block)

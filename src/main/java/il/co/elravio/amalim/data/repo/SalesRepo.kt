@@ -1,5 +1,6 @@
 package il.co.elravio.amalim.data.repo
 
+import androidx.room.withTransaction
 import il.co.elravio.amalim.core.Dates
 import il.co.elravio.amalim.core.QtyLine
 import il.co.elravio.amalim.core.SetComponent
@@ -10,7 +11,6 @@ import il.co.elravio.amalim.data.api.SaleRequest
 import il.co.elravio.amalim.data.db.AmalimDatabase
 import il.co.elravio.amalim.data.db.OutboxEntity
 import il.co.elravio.amalim.data.db.PendingStockEntity
-import il.co.elravio.amalim.data.outbox.withTransactionCompat
 import il.co.elravio.amalim.data.session.SessionStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.serialization.json.Json
@@ -62,7 +62,7 @@ class SalesRepo(
 
         // Both writes share one transaction, so a crash can never leave an outbox row without its
         // stock deltas, or deltas with no row to undo them.
-        db.withTransactionCompat {
+        db.withTransaction {
             db.outbox().insert(
                 OutboxEntity(
                     id = draft.clientSaleId,
@@ -111,7 +111,7 @@ class SalesRepo(
     suspend fun discardQueued(clientSaleId: String) {
         // Deleting the deltas together with the row means a discarded sale stops lowering the
         // local stock count.
-        db.withTransactionCompat {
+        db.withTransaction {
             db.outbox().delete(clientSaleId)
             db.pendingStock().deleteOf(clientSaleId)
         }
