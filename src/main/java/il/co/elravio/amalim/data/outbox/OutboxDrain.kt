@@ -51,7 +51,7 @@ class OutboxDrain(
         // With no signed-in user there is nothing to send for, so the call reports the outbox as
         // empty.
         val userSession = session.sessionOnce() ?: return true
-        var anyDelivered = 0
+        var delivered = 0
         var blocked = false
 
         loop@ while (true) {
@@ -78,7 +78,7 @@ class OutboxDrain(
                         db.outbox().delete(item.id)
                         db.pendingStock().deleteOf(item.id)
                     }
-                    anyDelivered++
+                    delivered++
                 } catch (e: ApiException) {
                     when {
                         // Unauthorized: pause the whole drain; the item stays queued.
@@ -113,7 +113,7 @@ class OutboxDrain(
         }
 
         // The callback fires once per drain, not once per delivered item.
-        if (anyDelivered > 0) {
+        if (delivered > 0) {
             runCatching { onDelivered() } // a failing callback does not affect the drain result
         }
         // Counted after the loop, so items left behind by a blocking error keep the result false.
@@ -122,7 +122,7 @@ class OutboxDrain(
         if (!blocked) {
             // The last success time only advances when at least one item was delivered during this
             // drain.
-            _status.value = DrainStatus(DrainPhase.Idle, null, if (anyDelivered > 0) System.currentTimeMillis() else _status.value.lastOkAt)
+            _status.value = DrainStatus(DrainPhase.Idle, null, if (delivered > 0) System.currentTimeMillis() else _status.value.lastOkAt)
         }
         remaining == 0
     }
