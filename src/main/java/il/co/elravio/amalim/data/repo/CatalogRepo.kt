@@ -108,10 +108,10 @@ class CatalogRepo(
     }
 
     /**
-     * A non-null branchIdBecomesOnly both pins the branch for stock rows that lack one and limits
+     * A non-null keepBranchId both pins the branch for stock rows that lack one and limits
      * the stock that is kept.
      */
-    private suspend fun store(boot: BootstrapResponse, branchIdBecomesOnly: String?) {
+    private suspend fun store(boot: BootstrapResponse, keepBranchId: String?) {
         db.catalog().replaceBootstrap(
             branches = boot.branches.map { BranchEntity(it.id, it.name, it.isActive) },
             products = boot.products.map { it.toEntity() },
@@ -119,14 +119,14 @@ class CatalogRepo(
             stock = boot.stock.map {
                 // StockRowDto carries its own branchId; fall back to the caller/user pin.
                 StockLevelEntity(
-                    branchId = it.branchId ?: branchIdBecomesOnly ?: boot.user.branchId,
+                    branchId = it.branchId ?: keepBranchId ?: boot.user.branchId,
                     productId = it.productId,
                     qty = it.qty,
                     reservedQty = it.reserved,
                 )
             },
             suppliers = boot.suppliers.map { SupplierEntity(it.id, it.name, it.phone, it.isActive) },
-            branchId = branchIdBecomesOnly,
+            branchId = keepBranchId,
         )
     }
 
