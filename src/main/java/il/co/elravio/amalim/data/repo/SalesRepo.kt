@@ -125,7 +125,7 @@ class SalesRepo(
     suspend fun sale(id: String): SaleDto = api.sale(id).sale
 
     /** Void a sale; on success refresh the catalog snapshot. */
-    suspend fun void_(id: String, reason: String): SaleDto {
+    suspend fun voidSale(id: String, reason: String): SaleDto {
         // The catalog is refreshed only after the void call returns, so a failed void throws and
         // skips the refresh.
         val sale = api.voidSale(id, reason).sale

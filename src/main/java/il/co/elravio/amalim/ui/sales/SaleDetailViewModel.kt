@@ -113,7 +113,7 @@ class SaleDetailViewModel(
         viewModelScope.launch {
             try {
                 // The trimmed reason is sent, so "  dup  " is sent as "dup".
-                val voided = graph.sales.void_(saleId, current.reason.trim())
+                val voided = graph.sales.voidSale(saleId, current.reason.trim())
                 _ui.update {
                     it.copy(sale = Load.Ready(voided), voidDialog = false, busy = false)
                 }
