@@ -18,11 +18,11 @@ import kotlinx.coroutines.launch
 
 /**
  * Wires app-side drain triggers:
- * - A: immediate drain (caller calls [requestNow] after enqueue)
- * - B: network-available callback
- * - C: app-foreground (ProcessLifecycleOwner)
- * - D: periodic background work scheduled via SyncWorker
- * - F: pull-to-refresh (caller calls [requestNow])
+ * - immediate drain (caller calls [requestNow] after enqueue)
+ * - network-available callback
+ * - app-foreground (ProcessLifecycleOwner)
+ * - periodic background work scheduled via SyncWorker
+ * - pull-to-refresh (caller calls [requestNow])
  *
  * Call [start] to register the triggers and [stop] to remove them.
  */
@@ -39,7 +39,7 @@ class Connectivity(
     private val _online = MutableStateFlow(isOnlineNow())
     val online: StateFlow<Boolean> = _online
 
-    // Trigger B: network became available
+    // Network became available
     private val callback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             _online.value = true
@@ -52,7 +52,7 @@ class Connectivity(
         }
     }
 
-    // Trigger C: app foreground — run the catch-up, then drain
+    // App foreground — run the catch-up, then drain
     private val lifecycle = object : DefaultLifecycleObserver {
         override fun onStart(owner: LifecycleOwner) {
             scope.launch {
@@ -65,7 +65,7 @@ class Connectivity(
     }
 
     /**
-     * Call immediately after enqueueing a mutation (Trigger A).
+     * Call immediately after enqueueing a mutation.
      * Launches the drain without a delay.
      */
     fun requestNow() {
@@ -86,7 +86,7 @@ class Connectivity(
 
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycle)
 
-        // Trigger D: periodic background work
+        // Periodic background work
         SyncWorker.schedule(context)
 
         // Periodic in-process drain every 60 s whenever mutations are pending.
