@@ -25,7 +25,7 @@ object Dates {
     /**
      * Single-letter fields print without leading zeros, so 5 March renders as "5.3".
      */
-    private val DMY = DateTimeFormatter.ofPattern("d.M")
+    private val DAY_MONTH = DateTimeFormatter.ofPattern("d.M")
     private val DMY_FULL = DateTimeFormatter.ofPattern("d.M.yyyy")
 
     /** Current Israel-local civil date. */
@@ -41,7 +41,7 @@ object Dates {
     fun time(iso: String?): String? = parse(iso)?.atZone(ZONE)?.format(HHMM)
 
     /** ISO offset timestamp → Israel-local `d.M`, or null. */
-    fun dayMonth(iso: String?): String? = parse(iso)?.atZone(ZONE)?.format(DMY)
+    fun dayMonth(iso: String?): String? = parse(iso)?.atZone(ZONE)?.format(DAY_MONTH)
 
     /** ISO offset timestamp → Israel-local `d.M.yyyy`, or null. */
     fun full(iso: String?): String? = parse(iso)?.atZone(ZONE)?.format(DMY_FULL)
