@@ -96,7 +96,7 @@ class AppGraph private constructor(val appContext: Context) {
     // The session is stored before the catalog refresh, because the repos read it for their calls.
     session.onLogin(resp.user, resp.token)
     // Connectivity still starts after a failed catalog load, and a stale catalog is refreshed
-    // later through refreshIfStale or the drain's onComplete.
+    // later through refreshIfStale or the drain's onDelivered.
     runCatching { catalog.refresh() } // a failed catalog load doesn't fail the login
     withContext(Dispatchers.Main) { connectivity.start() }
   }

@@ -15,7 +15,7 @@ object PaymentMath {
 
     /**
      * Evaluate whether the cashier may complete the sale, plus how much cash to
-     * give back. Returns [PayCheck.Ok] with the concrete [PayCheck.Ok.payments] to
+     * give back. Returns [PayCheck.Ok] with the concrete [PayCheck.Ok.recorded] to
      * record (cash grouped into one line, with the change subtracted).
      *
      * A cash surplus over the total is returned as change; a credit line needs a
