@@ -19,11 +19,10 @@ object Ulid {
     private val lastRandom = ByteArray(10)
 
     fun next(nowMillis: Long = System.currentTimeMillis()): String {
-        val ts = nowMillis
         val rand = ByteArray(10)
         val stamped = synchronized(lock) {
-            // Reuses lastTimestamp, not ts, so ids stay ordered even if the clock goes backwards.
-            if (ts <= lastTimestamp) {
+            // Reuses lastTimestamp, not nowMillis, so ids stay ordered even if the clock goes backwards.
+            if (nowMillis <= lastTimestamp) {
                 // Same/regressed millisecond → monotonic: increment the last
                 // random as a 80-bit big-endian number instead of redrawing.
                 var carry = true
@@ -40,7 +39,7 @@ object Ulid {
                     random.nextBytes(lastRandom)
                 }
             } else {
-                lastTimestamp = ts
+                lastTimestamp = nowMillis
                 random.nextBytes(lastRandom)
             }
             System.arraycopy(lastRandom, 0, rand, 0, 10)
