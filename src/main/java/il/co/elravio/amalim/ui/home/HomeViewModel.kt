@@ -131,14 +131,14 @@ class HomeViewModel(private val graph: AppGraph) : ViewModel() {
                 // A network failure while this branch's data is already shown keeps the data and
                 // flags it stale; anything else, another branch's report included, switches to the
                 // Failed state.
-                val code = errorRes(e)
-                if (hadData && todayBranchId == branchId && code == R.string.error_network) {
+                val messageRes = errorRes(e)
+                if (hadData && todayBranchId == branchId && messageRes == R.string.error_network) {
                     _stale.value = true
                 } else {
-                    _today.value = Load.Failed(code)
+                    _today.value = Load.Failed(messageRes)
                     // The Failed state still marks itself stale on a network error, so the stale
                     // flag alone can't tell "old data shown" from "nothing shown".
-                    _stale.value = code == R.string.error_network
+                    _stale.value = messageRes == R.string.error_network
                 }
             }
         }

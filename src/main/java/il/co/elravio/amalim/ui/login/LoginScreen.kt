@@ -81,8 +81,8 @@ fun LoginScreen() {
 
         // The error is stored as a resource ID and resolved here, so the message follows the
         // current locale without the view model holding strings.
-        ui.errorRes?.let { raw ->
-            Banner(stringResource(raw), tone = ButtonTone.Danger)
+        ui.errorRes?.let { messageRes ->
+            Banner(stringResource(messageRes), tone = ButtonTone.Danger)
         }
 
         Spacer(Modifier.height(8.dp))

@@ -42,12 +42,12 @@ class LoginViewModel(private val graph: AppGraph) : ViewModel() {
                 // Signed in: the form goes back to its empty start for the next sign-in.
                 _ui.value = LoginUi()
             } catch (e: ApiException) {
-                val code = when (e.status) {
+                val messageRes = when (e.status) {
                     401 -> R.string.login_error_credentials
                     429 -> R.string.login_error_locked
                     else -> errorRes(e)
                 }
-                _ui.update { it.copy(busy = false, errorRes = code) }
+                _ui.update { it.copy(busy = false, errorRes = messageRes) }
             } catch (e: Exception) {
                 _ui.update { it.copy(busy = false, errorRes = errorRes(e)) }
             }
